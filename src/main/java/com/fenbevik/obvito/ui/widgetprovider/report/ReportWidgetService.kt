@@ -1,0 +1,12 @@
+package com.fenbevik.obvito.ui.widgetprovider.report
+
+import android.content.Intent
+import android.widget.RemoteViewsService
+import widgetfactory.ReportRemoteViewsFactory
+
+class ReportWidgetService : RemoteViewsService() {
+    override fun onGetViewFactory(intent: Intent?): RemoteViewsFactory {
+        // The intent is ignored; every factory gets the application context.
+        return ReportRemoteViewsFactory(applicationContext)
+    }
+}

@@ -1,0 +1,23 @@
+package com.iab.omid.library.vungle.utils;
+
+import android.webkit.WebView;
+
+import java.util.Set;
+
+import webkit.WebViewCompat;
+
+public class WebViewScriptInjector {
+    /**
+     * Pass the same name used with injectScriptWithCallback so the matching listener is removed.
+     */
+    public void injectScript(WebView webView, String script) {
+        WebViewCompat.removeWebMessageListener(webView, script);
+    }
+
+    /**
+     * The script name given here must be reused with injectScript to remove this listener.
+     */
+    public void injectScriptWithCallback(WebView webView, String script, Set<String> supportedFeatures, WebViewCompat.WebMessageListener callback) {
+        WebViewCompat.addWebMessageListener(webView, script, supportedFeatures, callback);
+    }
+}

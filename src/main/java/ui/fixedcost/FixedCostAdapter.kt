@@ -1,0 +1,176 @@
+package ui.fixedcost
+
+import android.content.Context
+import android.graphics.Color
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import app.dialogs.AppUtils
+import app.obvito.db.RecurringEntry
+import com.fenbevik.obvito.app.ui.binding.FixedCostItemBinding
+import com.fenbevik.obvito.arch.extensions.formatCurrency
+import com.fenbevik.obvito.arch.extensions.getCurrencySymbol
+import com.fenbevik.obvito.arch.extensions.getThemeColor
+import res.ArrayResources
+import res.AttrRes
+import res.DrawableRes
+import res.StringRes
+
+class FixedCostAdapter(
+    private val context: Context,
+    items: List<RecurringEntry>,
+    private val clickListener: FixedCostListFragment.OnItemClickListener?,
+    private val dragListener: SwipeDragCallback.StartDragListener
+) : RecyclerView.Adapter<FixedCostAdapter.ViewHolder>() {
+    /**
+     * Own list, so removeItem and setItems never change the caller's list.
+     */
+    private val items: MutableList<RecurringEntry> = ArrayList()
+    /**
+     * First index picked by setItems, or NO_POSITION until some entry matches.
+     */
+    private var selectedPosition = RecyclerView.NO_POSITION
+
+    init {
+        setItems(items)
+    }
+
+    override fun getItemCount(): Int {
+        return items.size
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val v = FixedCostItemBinding.inflate(
+            LayoutInflater.from(parent.context), parent, false
+        )
+        return ViewHolder(v)
+    }
+
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+        holder.bind(position)
+    }
+
+    fun removeItem(position: Int) {
+        items.removeAt(position)
+        notifyItemRemoved(position)
+    }
+
+    fun setItems(models: List<RecurringEntry>) {
+        items.clear()
+        // Returns -1 only when o2 is nonzero and o1 is zero or larger than o2. It never returns a
+        // positive value, and all other pairs compare equal.
+        items.addAll(models.sortedWith { o1, o2 ->
+            if ((o2.amount != 0L) && ((o1.amount == 0L) || (o1.amount > o2.amount))) -1 else 0
+        })
+        val todayCalendar = AppUtils.currentCalendar()
+        // amount is compared with the current time in milliseconds.
+        val todayDay = todayCalendar.getTimeInMillis()
+
+        // Stops at the first nonzero entry whose amount is below the current time.
+        for (i in items.indices) {
+            val datas: RecurringEntry = items.get(i)
+
+            if ((datas.amount < todayDay) && (datas.amount != 0L)) {
+                this.selectedPosition = i
+                break
+            }
+        }
+    }
+
+    inner class ViewHolder(val binding: FixedCostItemBinding) :
+        RecyclerView.ViewHolder(binding.getRoot()) {
+        var item: RecurringEntry? = null
+            private set
+
+        fun bind(position: Int) {
+            val data: RecurringEntry = items.get(position)
+            binding.titleText.text = data.title
+            val item = AppUtils.findCategory(context, data.frequency)
+            // The indicator shows on selectedPosition and always on row 0.
+            if ((selectedPosition != position && (position != 0))) {
+                this.binding.selectionIndicator.visibility = View.GONE
+            } else {
+                this.binding.selectionIndicator.visibility = View.VISIBLE
+            }
+
+            if (item != null) {
+                binding.categoryIcon.setImageResource(item.type)
+                val color = item.color
+                // An empty colour string clears the tint. Any other value goes to
+                // Color.parseColor, which throws IllegalArgumentException on an unknown format.
+                if (color.isEmpty()) {
+                    binding.categoryIcon.clearColorFilter()
+                } else {
+                    binding.categoryIcon.setColorFilter(Color.parseColor(color))
+                }
+            } else {
+                binding.categoryIcon.setImageResource(DrawableRes.defaultCategoryIcon)
+                binding.categoryIcon.clearColorFilter()
+            }
+
+            val amount: String
+            val color: Int
+
+            val dayOfWeek = data.dayOfWeek
+            // Nonzero dayOfWeek gets the income prefix and accent colour; zero gets no prefix and
+            // the muted colour.
+            if (dayOfWeek != 0) {
+                amount = context.getString(StringRes.incomePrefix)
+                color = getThemeColor(context, AttrRes.textAccent)
+            } else {
+                amount = ""
+                color = getThemeColor(context, AttrRes.textMuted)
+            }
+
+            binding.amountText.setTextColor(color)
+            // Text is the prefix, then formatCurrency of categoryId, then the currency symbol.
+            binding.amountText.text =
+                amount + formatCurrency(
+                    context,
+                    items.get(position).categoryId
+                ) + getCurrencySymbol(context)
+
+            val frequencyLabels = context.getResources().getStringArray(ArrayResources.frequencyLabels)
+            val categoryName = if (item != null) item.getLocalizedName(context) else "\u2015"
+            // dayOfMonth indexes frequencyLabels. A value outside the array throws
+            // ArrayIndexOutOfBoundsException.
+            binding.subtitleText.text = categoryName + "／" + frequencyLabels[data.dayOfMonth]
+
+            // Every press starts a drag through the fragment's ItemTouchHelper.
+            binding.viewForeground.setOnTouchListener { v: View?, event: MotionEvent ->
+                this.onTouch(
+                    v,
+                    event
+                )
+            }
+
+            // position is captured at bind time, not read on click.
+            binding.viewForeground.setOnClickListener { view: View? ->
+                onDeleteClick(
+                    position, data, view
+                )
+            }
+            // Kept so the swipe handler can read the entry bound to this row.
+            this.item = data
+        }
+
+        private fun onTouch(view: View?, event: MotionEvent): Boolean {
+            if (event.action == MotionEvent.ACTION_DOWN) {
+                dragListener.startDrag(this)
+            }
+            // The event is not consumed, so the click listener still fires.
+            return false
+        }
+
+        private fun onDeleteClick(position: Int, item: RecurringEntry, view: View?) {
+            if (clickListener != null) {
+                // Reads the list at the bind-time position. The listener receives the entry
+                // captured at bind.
+                this.item = items.get(position)
+                clickListener.onItemClick(item)
+            }
+        }
+    }
+}
