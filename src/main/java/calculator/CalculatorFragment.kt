@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.FragmentActivity
-import base.BaseFragment
+import app.ui.base.BaseFragment
 import app.ui.binding.CalculatorBinding
 import com.fenbevik.obvito.arch.extensions.formatCurrency
 import com.fenbevik.obvito.arch.extensions.getSheetWidth
@@ -27,14 +27,12 @@ import com.fenbevik.obvito.arch.extensions.isTablet
 import com.fenbevik.obvito.arch.extensions.showKeyboard
 import com.fenbevik.obvito.ui.input.CalendarInputActivity
 import com.fenbevik.obvito.ui.main.MainActivity
-import language.AppLanguage
+import model.AppLanguage
 import preferences.PreferenceStore
-import res.Attrs
-import res.Dimens
-import res.Drawables
-import res.Ids
-import res.Strings
-
+import com.fenbevik.obvito.R.attr as Attrs
+import com.fenbevik.obvito.R.dimen as Dimens
+import com.fenbevik.obvito.R.drawable as Drawables
+import com.fenbevik.obvito.R.string as Strings
 class CalculatorFragment : BaseFragment(), View.OnClickListener {
 
     private lateinit var binding: CalculatorBinding
@@ -139,9 +137,9 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener {
         ViewCompat.setOnApplyWindowInsetsListener(requireActivity().window.decorView) { view, insets ->
 
             // ナビゲーションバーの高さを取得
-            insetBottom = insets.f(WindowInsetsCompat.Type.f()).d
+            insetBottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
 
-            val isShowingKeyboard = insets.p(WindowInsetsCompat.Type.c())
+            val isShowingKeyboard = insets.isVisible(WindowInsetsCompat.Type.ime())
             // Insets are handled here only while the system keyboard is chosen. Otherwise the
             // built-in keypad drives the layout.
             if (isShowingKeyboard && isSystemKeyboardEnabled()) {
@@ -150,7 +148,7 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener {
                 // 独自キーボードを非表示
                 binding.keypadLayout.visibility = View.GONE
 
-                val imeBottom = insets.f(WindowInsetsCompat.Type.c()).d
+                val imeBottom = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
                 val currentKeyboardVisible = imeBottom == 0
 
                 // キーボード表示/非表示状態が変化した場合、コールバック
@@ -168,7 +166,7 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener {
                 setInputFocus(false)
             }
 
-            ViewCompat.c0(view, insets)
+            ViewCompat.onApplyWindowInsets(view, insets)
         }
     }
 
@@ -183,7 +181,7 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener {
         }
 
         // 加算ボタンの表示状態とリスナー設定
-        if (getString(Strings.languageCode) == AppLanguage.JP.code) {
+        if (getString(Strings.languageCode) == AppLanguage.JP.country) {
             b.cardPercent10.setOnClickListener { addPercent(10) }
             b.cardPercent8.setOnClickListener { addPercent(8) }
             b.cardPercent10.visibility = View.VISIBLE
@@ -251,7 +249,7 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener {
 
                 // コンマ付きで表示するためにEditTextに設定
                 context?.let { context ->
-                    val formattedText = formatCurrency(context, calNumber)
+                    val formattedText = context.formatCurrency(calNumber)
                     // If formatting returns null, the text is left as typed.
                     if (formattedText != null) {
                         setDisplayText(formattedText)
@@ -310,10 +308,10 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener {
     private fun dismissCalculator() {
         val activity = hostContext as? FragmentActivity
         if (activity != null) {
-            val transaction = activity.U().beginTransaction()
+            val transaction = activity.supportFragmentManager.beginTransaction()
 
-            editText?.let { hideKeyboard(it) }
-            val fragment = activity.U().g0("CALCULATOR_TAG")
+            editText?.let { it.hideKeyboard() }
+            val fragment = activity.supportFragmentManager.findFragmentByTag("CALCULATOR_TAG")
             val calculatorFragment = fragment as? CalculatorFragment
             val text = editText?.editableText.toString().trim()
             // The text is written back before editText is cleared, because setDisplayText does
@@ -327,7 +325,7 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener {
 
             // 独自キーボードを非表示にして元のレイアウトに戻す
             if (calculatorFragment != null) {
-                transaction.n(calculatorFragment).i()
+                transaction.remove(calculatorFragment).commit()
             }
         }
     }
@@ -380,9 +378,9 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener {
             binding.calculatorLayout.getLocationOnScreen(location)
             // The listener is told only when the measured position differs from the last reported
             // one, checked 200 ms after a layout change.
-            if (lastKeyboardY != w8.k_2.Y(location)) {
-                listener?.onKeyboardHeightChanged(w8.k_2.Y(location))
-                lastKeyboardY = w8.k_2.Y(location)
+            if (lastKeyboardY != location.last()) {
+                listener?.onKeyboardHeightChanged(location.last())
+                lastKeyboardY = location.last()
             }
         }, 200)
     }
@@ -392,9 +390,9 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener {
         // This skips rebuilding the constraints when the margin is already in place.
         if (params != null && params.bottomMargin == bottomMargin) return
         ConstraintSet().apply {
-            f(binding.calculatorLayout)
-            connect(Ids.header, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, bottomMargin)
-            c(binding.calculatorLayout)
+            clone(binding.calculatorLayout)
+            connect(binding.header.root.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, bottomMargin)
+            applyTo(binding.calculatorLayout)
         }
     }
 
@@ -404,10 +402,10 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener {
 
         if (visible) {
             binding.keypadLayout.visibility = View.GONE
-            editText?.let { showKeyboard(it) }
+            editText?.let { it.showKeyboard() }
         } else {
             binding.keypadLayout.visibility = View.VISIBLE
-            editText?.let { hideKeyboard(it) }
+            editText?.let { it.hideKeyboard() }
 
             // The keypad height is read after the next layout pass, once it is visible and
             // measured.
@@ -632,13 +630,13 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener {
 
         val activity = hostContext as? FragmentActivity
         if (activity != null) {
-            val transaction = activity.U().beginTransaction()
-            transaction.c(android.R.id.content, this, "CALCULATOR_TAG").i()
+            val transaction = activity.supportFragmentManager.beginTransaction()
+            transaction.add(android.R.id.content, this, "CALCULATOR_TAG").commit()
         }
     }
 
-    override fun onLayoutReady() {
-        super.onLayoutReady()
+    override fun onConfigChanged() {
+        super.onConfigChanged()
         with(binding) {
             // buttonOk is left out here, so its height is not set from keypadButtonHeight.
             val buttons by lazy {

@@ -25,13 +25,13 @@ import app.obvito.db.CategoryDao
 import app.obvito.db.DatabaseHelper
 import app.obvito.db.Transaction
 import app.obvito.summary.TransactionSummary
-import app.prefs.AppPreferences
-import app.res.AppColors
-import app.res.AttrRes
-import app.res.DimenRes
-import app.res.IdRes
-import app.res.MenuRes
-import app.res.StringRes
+import preferences.AppPreferences
+import com.fenbevik.obvito.R
+import com.fenbevik.obvito.R.attr as AttrRes
+import com.fenbevik.obvito.R.dimen as DimenRes
+import com.fenbevik.obvito.R.id as IdRes
+import com.fenbevik.obvito.R.menu as MenuRes
+import com.fenbevik.obvito.R.string as StringRes
 import app.search.ui.SearchFragment
 import app.ui.base.BaseFragment2
 import app.ui.binding.CalendarBinding
@@ -64,10 +64,10 @@ class CalendarFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallbac
     // リスト表示用アイテム
     private val items = ArrayList<Transaction>()
 
-    private fun saveItem(context: Context, d: Transaction?) {
+    private fun deleteItem(context: Context, d: Transaction?) {
         val helper = DatabaseHelper(context)
-        // A null item is ignored, and save failures are only printed.
-        if (d != null) { try { helper.saveTransaction(d) } catch (e: Exception) { e.printStackTrace() } }
+        // A null item is ignored, and delete failures are only printed.
+        if (d != null) { try { helper.delete(d) } catch (e: Exception) { e.printStackTrace() } }
     }
 
     private val mainActivity: MainActivity?
@@ -102,7 +102,7 @@ class CalendarFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallbac
 
     private fun onDeleteConfirmed(item: Transaction, position: Int, dialog: DialogInterface, which: Int) {
         val ctx = activity as Context
-        saveItem(ctx, item)
+        deleteItem(ctx, item)
         adapter?.removeItem(position)
         loadItems()
         updateSummary()
@@ -110,7 +110,7 @@ class CalendarFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallbac
 
     private fun onUpdateConfirmed(item: Transaction, position: Int, dialog: DialogInterface, which: Int) {
         val ctx = activity as Context
-        saveItem(ctx, item)
+        deleteItem(ctx, item)
         adapter?.removeItem(position)
         showDate(currentDate)
         loadItems()
@@ -150,13 +150,13 @@ class CalendarFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallbac
         val start = getMonthBoundary(true)
         val end = getMonthBoundary(false)
         val h = AppUtils.helper
-        val income = h.sumAmountByTypeAndPeriod(ctx, 0, start, end - 1)
+        val income = h.sumAmountByTypeAndPeriod(ctx, 1, start, end - 1)
         summary.income = "${requireContext().formatCurrency(income)}$cur"
-        val expense = h.sumAmountByTypeAndPeriod(ctx, 1, start, end - 1)
+        val expense = h.sumAmountByTypeAndPeriod(ctx, 0, start, end - 1)
         summary.expense = "${requireContext().formatCurrency(expense)}$cur"
-        // Balance here is expense minus income. Above zero takes the positive colour; zero or
-        // below takes the negative one.
-        val bal = expense - income
+        // Type 1 is income and type 0 expense. Balance is income minus expense. Above zero takes
+        // the positive colour; zero or below takes the negative one.
+        val bal = income - expense
         summary.balance = "${requireContext().formatCurrency(bal)}$cur"
         summary.balanceColor = if (bal > 0) ctx.getThemeColor(AttrRes.amountPositiveColor) else ctx.getThemeColor(AttrRes.amountNegativeColor)
         if (h.getSetting(activity, "disp_carryover") == 1) {
@@ -182,7 +182,7 @@ class CalendarFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallbac
         for (d in items) {
             // Keys hold only month and day, so amounts are merged per calendar day of the loaded
             // period.
-            val dateStr = AppUtils.helper.formatDateFromMillis(context, d.date, "MMdd")
+            val dateStr = AppUtils.helper.formatDateFromMillis(context, d.inputDate, "MMdd")
             // Type 1 amounts go to incMap; every other type, including 0, goes to expMap.
             if (d.type == 1) {
                 val c = incMap[dateStr]
@@ -253,12 +253,12 @@ class CalendarFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallbac
                     // A row whose category id matches no category keeps no category at all.
                     val category = categories.firstOrNull { it.id.toInt() == cursor.getInt(4) }
                     val type = category?.let {
-                        // A category whose categoryId is 0 takes AppColors.uncategorized in place
+                        // A category whose categoryId is 0 takes the "none" icon (categorynashi) in place
                         // of its own type.
-                        if (it.categoryId.toInt() == 0) AppColors.uncategorized else it.type
+                        if (it.categoryId.toInt() == 0) R.mipmap.categorynashi else it.type
                     }
                     if (category != null) {
-                        d.setCategory(
+                        d.fixedCost = (
                             Category(
                                 cursor.getInt(4).toLong(), cursor.getString(9)!!, cursor.getInt(4),
                                 type ?: 0, cursor.getString(10)!!
@@ -274,9 +274,9 @@ class CalendarFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallbac
         updateCalendarMarks()
     }
 
-    override fun onItemMoved(vh: RecyclerView.ViewHolder, t: RecyclerView.ViewHolder, f: Int, to: Int) {}
+    override fun onMove(vh: RecyclerView.ViewHolder, t: RecyclerView.ViewHolder, f: Int, to: Int) {}
 
-    override fun onItemAction(viewHolder: RecyclerView.ViewHolder, direction: Int, position: Int) {
+    override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int, position: Int) {
         if (viewHolder is CalendarAdapter.ItemViewHolder) {
             val d = viewHolder.data
             if (direction == ItemTouchHelper.LEFT) {
@@ -304,8 +304,8 @@ class CalendarFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallbac
                 // Redraws the swiped row so it returns to place while the dialog is open.
                 adapter?.notifyItemChanged(position)
             } else {
-                // Any other direction saves and removes the row without asking.
-                activity?.let { saveItem(it, viewHolder.data) }
+                // Any other direction deletes and removes the row without asking.
+                activity?.let { deleteItem(it, viewHolder.data) }
                 adapter?.removeItem(position)
             }
         }
@@ -366,7 +366,7 @@ class CalendarFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallbac
                 val len = items.size
                 for (i in 0 until len) {
                     val itm = items[i]
-                    val cal = Date(itm.date)
+                    val cal = Date(itm.inputDate)
                     // Calendarの代わりにDateゲッターを使用して比較
                     val cY = cal.getYear() + 1900 // Date.getYear()は1900年からのオフセット
                     // Date.getMonth() is zero-based like Calendar.MONTH, and getDate() is the day
@@ -377,7 +377,7 @@ class CalendarFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallbac
                     if (y == cY && m == cM && d == cD) {
                         val a = adapter ?: break
                         val lm = binding.rvItems.getLayoutManager() as? LinearLayoutManager
-                        val p = a.getPositionForDate(itm.date)
+                        val p = a.getPositionForDate(itm.inputDate)
                         if (p < 0) break
 
                         val last = lm?.findLastVisibleItemPosition() ?: 0

@@ -74,18 +74,18 @@ class AlertDialogFragment : DialogFragment()
         builder.setTitle(title)
         if (message.isNotEmpty())
         {
-            builder.f(message)
+            builder.setMessage(message)
         }
         // An empty button text passed to newInstanceWithButtons leaves that button out.
         if (positive.isNotEmpty())
         {
-            builder.i(positive) { dialog, which ->
+            builder.setPositiveButton(positive) { dialog, which ->
                 onPositiveClick(dialog, which)
             }
         }
         if (negative.isNotEmpty())
         {
-            builder.g(negative) { dialog, which ->
+            builder.setNegativeButton(negative) { dialog, which ->
                 onNegativeClick(dialog, which)
             }
         }

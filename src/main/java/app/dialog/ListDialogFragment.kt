@@ -33,7 +33,7 @@ class ListDialogFragment : DialogFragment()
         fun onItemSelected(item: Item)
     }
 
-    fun setOnItemSelectedListener(listener: OnItemSelectedListener)
+    fun setSelectionListener(listener: OnItemSelectedListener)
     {
         selectionListener = listener
     }
@@ -97,7 +97,7 @@ class ListDialogFragment : DialogFragment()
         builder.setTitle(title)
         if (message.isNotEmpty())
         {
-            builder.f(message)
+            builder.setMessage(message)
         }
 
         // Rebuilt from the arguments every time the dialog is created, which replaces anything set
@@ -240,9 +240,9 @@ class ListDialogFragment : DialogFragment()
     }
 
     /**
-     * value is what a selection reports, and name is the text shown in the row.
+     * value is what a selection reports, and label is the text shown in the row.
      */
-    class Item(val value: Int, val name: String)
+    class Item(val value: Int, val label: String)
 
     companion object
     {
@@ -295,8 +295,8 @@ class ListDialogFragment : DialogFragment()
         {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.za_simple_list_item, null)
-            val nameTextView: TextView = view.findViewById(R.id.text)
-            nameTextView.text = items[position].name
+            val nameTextView: TextView = view.findViewById<TextView>(R.id.text)!!
+            nameTextView.text = items[position].label
             return view
         }
     }

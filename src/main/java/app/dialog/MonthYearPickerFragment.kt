@@ -161,8 +161,8 @@ class MonthYearPickerFragment: DialogFragment(), DatePickerDialog.OnDateSetListe
 
         updateYearLabel(year)
 
-        previousYearButton.setOnClickListener { onPreviousYearClick(it) }
-        nextYearButton.setOnClickListener { onNextYearClick(it) }
+        previousYearButton?.setOnClickListener { onPreviousYearClick(it) }
+        nextYearButton?.setOnClickListener { onNextYearClick(it) }
 
         builder.setView(layout)
         builder.setPositiveButton(R.string.text_Ok) { dialog, which ->

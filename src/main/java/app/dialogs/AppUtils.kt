@@ -34,26 +34,25 @@ import java.util.Date
 import java.util.GregorianCalendar
 import java.util.Locale
 
-import res.AppColors
-import res.AppDrawables
-import res.ArrayResources
-import res.StringRes
+import com.fenbevik.obvito.R
+import com.fenbevik.obvito.R.drawable as AppDrawables
+import com.fenbevik.obvito.R.array as ArrayResources
+import com.fenbevik.obvito.R.string as StringRes
+import model.AmountType
+import model.AppLanguage
 
-import enums.AmountType
-import enums.AppLanguage
-
-import data.Category
+import app.obvito.db.Category
 import app.obvito.db.CategoryDao
 import app.obvito.db.DatabaseHelper
-import data.Setting
+import app.obvito.db.TimeSlot
 import app.obvito.db.SettingsDao
 import app.obvito.db.Transaction
 
-import prefs.PreferenceStore
+import preferences.PreferenceStore
 
 abstract class AppUtils {
 
-    companion object {
+    companion object helper {
         // Weakly cached mipmap resource ids of the category icons, keyed by index
         private val categoryIconCache: MutableMap<Int, WeakReference<Int?>> = mutableMapOf()
 
@@ -65,7 +64,7 @@ abstract class AppUtils {
                     description = "description"
                 }
                 val notificationManager = context.getSystemService(NotificationManager::class.java)
-                notificationManager.createNotificationChannel(channel)
+                notificationManager?.createNotificationChannel(channel)
             }
         }
 
@@ -122,18 +121,18 @@ abstract class AppUtils {
 
             val channelId = "channel_id"
             val builder = NotificationCompat.Builder(context, channelId).apply {
-                o(AppDrawables.notificationIcon)
-                i(context.getString(StringRes.reminderNotificationTitle))
-                h(context.getString(StringRes.reminderNotificationText))
-                e(true)
-                g(pendingIntent)
+                setSmallIcon(AppDrawables.notificationIcon)
+                setContentTitle(context.getString(StringRes.reminderNotificationTitle))
+                setContentText(context.getString(StringRes.reminderNotificationText))
+                setAutoCancel(true)
+                setContentIntent(pendingIntent)
                 setPriority(NotificationCompat.PRIORITY_DEFAULT)
             }
 
             val notificationManager = NotificationManagerCompat.from(context)
             // Posting with id 6412 replaces any earlier reminder and is what cancelReminder
             // removes.
-            notificationManager.notify(6412, builder.b())
+            notificationManager.notify(6412, builder.build())
         }
 
         fun openWebPage(context: Context, url: String?) {
@@ -182,7 +181,7 @@ abstract class AppUtils {
                 // An index outside AppLanguage falls back to the US locale. Any failure, such as a
                 // null pattern or date, returns "".
                 val selectedLanguage = AppLanguage.values().getOrNull(selectedLanguageIndex)
-                val locale = selectedLanguage?.getLocale() ?: AppLanguage.US.getLocale()
+                val locale = selectedLanguage?.locale ?: AppLanguage.US.locale
                 val sdf = SimpleDateFormat(pattern, locale)
                 sdf.format(date)
             } catch (e: Exception) {
@@ -230,7 +229,7 @@ abstract class AppUtils {
             // If categories can't be read, the list stays empty and every row gets a bare "id:"
             // with no name.
             try {
-                categoryList = dbCategory.getCategories()
+                categoryList = dbCategory.getAll()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -242,13 +241,13 @@ abstract class AppUtils {
                     if (checkedItems != null) {
                         addAll(checkedItems)
                     } else {
-                        addAll(db.getTransactions())
+                        addAll(db.fetchAllTransactions())
                     }
                 }
 
                 // ヘッダー行を出力
                 output.append("""
-                ${Transaction.csvHeader()}
+                ${Transaction.getColumnNames()}
                 
                 """.trimIndent())
 
@@ -289,7 +288,7 @@ abstract class AppUtils {
         fun getCategory(context: Context, categoryId: Int): Category? {
             val dbCategory = CategoryDao(context)
             val existingCategory = try {
-                dbCategory.getCategories().find { it.id == categoryId.toLong() }
+                dbCategory.getAll().find { it.id == categoryId.toLong() }
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
@@ -320,7 +319,7 @@ abstract class AppUtils {
 
             if (categoryId == 0) return Category().apply {
                 color = "#FD8104"
-                type = AppColors.categoryIconNone
+                type = R.mipmap.categorynashi
                 name = context.getString(StringRes.categoryNameNone)
             }
 
@@ -354,23 +353,23 @@ abstract class AppUtils {
         // Function to get default categories
         fun getDefaultCategories(context: Context): List<Category> {
             return listOf(
-                Category(1L, context.getString(StringRes.categoryName1), 1, AppColors.categoryIcon1, "#FD8104", 0, 0, 0, 1),
-                Category(2L, context.getString(StringRes.categoryName2), 2, AppColors.categoryIcon2, "#00B547", 0, 0, 0, 2),
-                Category(3L, context.getString(StringRes.categoryName3), 3, AppColors.categoryIcon3, "#183AA8", 0, 0, 0, 3),
-                Category(4L, context.getString(StringRes.categoryName4), 4, AppColors.categoryIcon4, "#FF54A8", 0, 0, 0, 4),
-                Category(5L, context.getString(StringRes.categoryName5), 5, AppColors.categoryIcon5, "#FFD70B", 0, 0, 0, 5),
-                Category(6L, context.getString(StringRes.categoryName6), 6, AppColors.categoryIcon6, "#61E396", 0, 0, 0, 6),
-                Category(7L, context.getString(StringRes.categoryName7), 7, AppColors.categoryIcon7, "#FF4950", 0, 0, 0, 7),
-                Category(8L, context.getString(StringRes.categoryName8), 8, AppColors.categoryIcon8, "#26D3FF", 0, 0, 0, 8),
-                Category(9L, context.getString(StringRes.categoryName9), 9, AppColors.categoryIcon9, "#AA693E", 0, 0, 0, 9),
-                Category(10L, context.getString(StringRes.categoryName10), 10, AppColors.categoryIcon10, "#505050", 0, 0, 0, 10),
-                Category(11L, context.getString(StringRes.categoryName11), 11, AppColors.categoryIcon11, "#F992C2", 0, 0, 0, 11),
-                Category(12L, context.getString(StringRes.categoryName12), 12, AppColors.categoryIcon12, "#00B547", 1, 0, 0, 12),
-                Category(13L, context.getString(StringRes.categoryName13), 13, AppColors.categoryIcon13, "#FD8104", 1, 0, 0, 13),
-                Category(14L, context.getString(StringRes.categoryName14), 14, AppColors.categoryIcon14, "#FF4950", 1, 0, 0, 14),
-                Category(15L, context.getString(StringRes.categoryName15), 15, AppColors.categoryIcon15, "#26D3FF", 1, 0, 0, 15),
-                Category(16L, context.getString(StringRes.categoryName16), 16, AppColors.categoryIcon16, "#42D2C1", 1, 0, 0, 16),
-                Category(17L, context.getString(StringRes.categoryName17), 17, AppColors.categoryIcon17, "#F992C2", 1, 0, 0, 17)
+                Category(1L, context.getString(StringRes.categoryName1), 1, R.mipmap.categorydefault0, "#FD8104", 0, 0, 0, 1),
+                Category(2L, context.getString(StringRes.categoryName2), 2, R.mipmap.categorydefault1, "#00B547", 0, 0, 0, 2),
+                Category(3L, context.getString(StringRes.categoryName3), 3, R.mipmap.categorydefault2, "#183AA8", 0, 0, 0, 3),
+                Category(4L, context.getString(StringRes.categoryName4), 4, R.mipmap.categorydefault3, "#FF54A8", 0, 0, 0, 4),
+                Category(5L, context.getString(StringRes.categoryName5), 5, R.mipmap.categorydefault4, "#FFD70B", 0, 0, 0, 5),
+                Category(6L, context.getString(StringRes.categoryName6), 6, R.mipmap.categorydefault5, "#61E396", 0, 0, 0, 6),
+                Category(7L, context.getString(StringRes.categoryName7), 7, R.mipmap.categorydefault6, "#FF4950", 0, 0, 0, 7),
+                Category(8L, context.getString(StringRes.categoryName8), 8, R.mipmap.categorydefault7, "#26D3FF", 0, 0, 0, 8),
+                Category(9L, context.getString(StringRes.categoryName9), 9, R.mipmap.categorydefault8, "#AA693E", 0, 0, 0, 9),
+                Category(10L, context.getString(StringRes.categoryName10), 10, R.mipmap.categorydefault9, "#505050", 0, 0, 0, 10),
+                Category(11L, context.getString(StringRes.categoryName11), 11, R.mipmap.categorydefault10, "#F992C2", 0, 0, 0, 11),
+                Category(12L, context.getString(StringRes.categoryName12), 12, R.mipmap.categorydefault11, "#00B547", 1, 0, 0, 12),
+                Category(13L, context.getString(StringRes.categoryName13), 13, R.mipmap.categorydefault12, "#FD8104", 1, 0, 0, 13),
+                Category(14L, context.getString(StringRes.categoryName14), 14, R.mipmap.categorydefault13, "#FF4950", 1, 0, 0, 14),
+                Category(15L, context.getString(StringRes.categoryName15), 15, R.mipmap.categorydefault14, "#26D3FF", 1, 0, 0, 15),
+                Category(16L, context.getString(StringRes.categoryName16), 16, R.mipmap.categorydefault15, "#42D2C1", 1, 0, 0, 16),
+                Category(17L, context.getString(StringRes.categoryName17), 17, R.mipmap.categorydefault16, "#F992C2", 1, 0, 0, 17)
             )
         }
 
@@ -422,7 +421,7 @@ abstract class AppUtils {
                     // The length checks keep only rows whose input_date has between as many digits
                     // as fromDate and as many as toDate. With two 13-digit bounds, only 13-digit
                     // values are summed.
-                    return db.queryLong("SELECT SUM(amount) FROM daily_datas WHERE type = $type and input_date between $fromDate and $toDate and length(input_date) >= ${fromDate.toString().length}  and length(input_date) <= ${toDate.toString().length}")
+                    return db.queryLongWithArgs("SELECT SUM(amount) FROM daily_datas WHERE type = $type and input_date between $fromDate and $toDate and length(input_date) >= ${fromDate.toString().length}  and length(input_date) <= ${toDate.toString().length}", null)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -431,13 +430,13 @@ abstract class AppUtils {
 
         }
 
-        fun toAppLanguage(countryCode: String): String {
-            var appLanguageCode = AppLanguage.toLanguageCode(countryCode)
-            // These codes override the mapping from toLanguageCode: both Chinese variants use
+        fun getAppLanguage(countryCode: String): String {
+            var appLanguageCode = AppLanguage.getLanguage(countryCode)
+            // These codes override the mapping from getLanguage: both Chinese variants use
             // script codes, and MS uses English.
-            if(countryCode.equals(AppLanguage.ZH_CN.getCode())) appLanguageCode = "zh-hans"
-            if(countryCode.equals(AppLanguage.ZH_TW.getCode())) appLanguageCode = "zh-hant"
-            if(countryCode.equals(AppLanguage.MS.getCode())) appLanguageCode = "en"
+            if(countryCode.equals(AppLanguage.ZH_CN.country)) appLanguageCode = "zh-hans"
+            if(countryCode.equals(AppLanguage.ZH_TW.country)) appLanguageCode = "zh-hant"
+            if(countryCode.equals(AppLanguage.MS.country)) appLanguageCode = "en"
             return appLanguageCode
         }
 
@@ -448,7 +447,7 @@ abstract class AppUtils {
                 )
                 if (packageInfo != null) {
                     // Returns "" when the package can't be found.
-                    return packageInfo.versionName
+                    return packageInfo.versionName ?: ""
                 }
             } catch (e: PackageManager.NameNotFoundException) {
                 e.printStackTrace()
@@ -469,19 +468,19 @@ abstract class AppUtils {
                     // column names also give 0.
                     val currentSetting = dbSettings.getSettings()[0]
                     return when (column) {
-                        "day_start_month" -> currentSetting.monthStart
-                        "month_start_year" -> currentSetting.yearStart
-                        "day_start_calendar" -> currentSetting.calendarStart
+                        "day_start_month" -> currentSetting.hour
+                        "month_start_year" -> currentSetting.second
+                        "day_start_calendar" -> currentSetting.sequence
                         "display_order_graph" -> currentSetting.periodIndex
-                        "amount_calendar" -> currentSetting.calendarTotalAmount
-                        "disp_carryover" -> currentSetting.carryOverDisplay
-                        "Holiday" -> currentSetting.weekday
-                        "initial_balance" -> currentSetting.valuation
-                        "help_inputmode" -> currentSetting.isInputModeAlreadyExplained
-                        "theme_setting" -> currentSetting.theme
-                        "reminder_setting" -> currentSetting.isReminderOn
-                        "reminder_hour" -> currentSetting.remindHour
-                        "passcode_setting" -> currentSetting.passcodeProtection
+                        "amount_calendar" -> currentSetting.version
+                        "disp_carryover" -> currentSetting.year
+                        "Holiday" -> currentSetting.minute
+                        "initial_balance" -> currentSetting.timestamp
+                        "help_inputmode" -> currentSetting.month
+                        "theme_setting" -> currentSetting.slot
+                        "reminder_setting" -> currentSetting.quarter
+                        "reminder_hour" -> currentSetting.halfYear
+                        "passcode_setting" -> currentSetting.weekday
                         else -> 0
                     }
                 } catch (e: Exception) {
@@ -506,12 +505,12 @@ abstract class AppUtils {
                     // A stored 0 writes the default period index, but the label below is still
                     // matched against the 0 read before the write.
                     if(setting == 0) {
-                        setSetting(context, "display_order_graph", Setting.defaultPeriodIndex())
+                        setSetting(context, "display_order_graph", TimeSlot.DEFAULT_ON)
                     }
                     texts = context.resources.getStringArray(ArrayResources.displayOrderGraphLabels)
                     items = context.resources.getIntArray(ArrayResources.displayOrderGraphValues)
                 }
-                "amount_calendar" -> return context.getString(AmountType.values()[setting as Int].getLabelRes())
+                "amount_calendar" -> return context.getString(AmountType.values()[setting as Int].labelRes())
                 "Holiday" -> {
                     texts = context.resources.getStringArray(ArrayResources.holidayLabels)
                     items = context.resources.getIntArray(ArrayResources.holidayValues)
@@ -568,20 +567,20 @@ abstract class AppUtils {
                     // catch means nothing is saved.
                     val currentSetting = dbSettings.getSettings()[0]
                     when (column) {
-                        "day_start_month" -> currentSetting.monthStart = value.toString().toInt()
-                        "month_start_year" -> currentSetting.yearStart = value.toString().toInt()
-                        "day_start_calendar" -> currentSetting.calendarStart = value.toString().toInt()
+                        "day_start_month" -> currentSetting.hour = value.toString().toInt()
+                        "month_start_year" -> currentSetting.second = value.toString().toInt()
+                        "day_start_calendar" -> currentSetting.sequence = value.toString().toInt()
                         "display_order_graph" -> currentSetting.periodIndex = value.toString().toInt()
-                        "amount_calendar" -> currentSetting.calendarTotalAmount = value.toString().toInt()
-                        "disp_carryover" -> currentSetting.carryOverDisplay = value.toString().toInt()
-                        "Holiday" -> currentSetting.weekday = value.toString().toInt()
-                        "initial_balance" -> currentSetting.valuation = value as Long
-                        "help_inputmode" -> currentSetting.isInputModeAlreadyExplained = value.toString().toInt()
-                        "theme_setting" -> currentSetting.theme = value.toString().toInt()
-                        "reminder_setting" -> currentSetting.isReminderOn = value.toString().toInt()
-                        "reminder_hour" ->currentSetting.remindHour = value.toString().toInt()
-                        "passcode_setting" -> currentSetting.passcodeProtection = value.toString().toInt()
-                        "passcode" -> currentSetting.passcode = value.toString().toInt()
+                        "amount_calendar" -> currentSetting.version = value.toString().toInt()
+                        "disp_carryover" -> currentSetting.year = value.toString().toInt()
+                        "Holiday" -> currentSetting.minute = value.toString().toInt()
+                        "initial_balance" -> currentSetting.timestamp = value as Long
+                        "help_inputmode" -> currentSetting.month = value.toString().toInt()
+                        "theme_setting" -> currentSetting.slot = value.toString().toInt()
+                        "reminder_setting" -> currentSetting.quarter = value.toString().toInt()
+                        "reminder_hour" ->currentSetting.halfYear = value.toString().toInt()
+                        "passcode_setting" -> currentSetting.weekday = value.toString().toInt()
+                        "passcode" -> currentSetting.week = value.toString().toInt()
                         else -> {}
                     }
                     // Every write, even to an unknown column, also stamps endTime with the start
@@ -608,7 +607,7 @@ abstract class AppUtils {
 
         fun scheduleReminder(context: Context, hour: Int, minute: Int) {
             // Calculate the trigger time of the next reminder
-            val triggerTime = getMillisUntilTime(context, hour, minute)
+            val triggerTime = context.getMillisUntilTime(hour, minute)
 
             // Get AlarmManager
             val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as? AlarmManager
@@ -630,7 +629,7 @@ abstract class AppUtils {
             // Set the alarm to trigger the notification
             if (alarmManager != null) {
                 // With no AlarmManager, nothing is scheduled and no error is raised.
-                AlarmManagerCompat.b(
+                AlarmManagerCompat.setExactAndAllowWhileIdle(
                     alarmManager,
                     AlarmManager.RTC_WAKEUP,
                     triggerTime,

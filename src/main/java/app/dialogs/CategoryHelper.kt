@@ -69,15 +69,15 @@ object CategoryHelper {
             context.packageName
         )
 
-        // Expense categories are searched before income ones, and the first match wins. 0 is
+        // Default categories are searched before the icon set, and the first match wins. 0 is
         // returned when none match.
-        AppUtils.getExpenseCategories(context).forEach { category ->
+        AppUtils.getDefaultCategories(context).forEach { category ->
             if (category.type == resId) {
                 return category.categoryId
             }
         }
 
-        AppUtils.getIncomeCategories(context).forEach { category ->
+        AppUtils.getCategoryIcons(context).forEach { category ->
             if (category.type == resId) {
                 return category.categoryId
             }

@@ -5,7 +5,7 @@ import app.obvito.db.Category
 import app.obvito.db.CategoryDao
 import app.obvito.db.SettingsDao
 import app.obvito.db.TimeSlot
-import app.obvito.prefs.PreferenceStore
+import preferences.PreferenceStore
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 

@@ -24,14 +24,13 @@ import com.fenbevik.obvito.arch.extensions.getScreenWidthFraction
 import com.fenbevik.obvito.arch.extensions.getWindowSizeClass
 import com.fenbevik.obvito.arch.extensions.setOnDebouncedClickListener
 
-import n7.AttrRes
-import n7.ColorRes2
-import n7.IdRes
-import n7.LayoutIds
-import n7.StringRes
-import n7.StyleRes
-
-import o7.WindowSizeClass
+import com.fenbevik.obvito.R.attr as AttrRes
+import com.fenbevik.obvito.R.drawable as ColorRes2
+import com.fenbevik.obvito.R.id as IdRes
+import com.fenbevik.obvito.R.layout as LayoutIds
+import com.fenbevik.obvito.R.string as StringRes
+import com.fenbevik.obvito.R.style as StyleRes
+import model.WindowSizeClass
 
 import app.ui.binding.ConfirmDialogBinding
 import app.ui.binding.RadioDialogBinding
@@ -46,11 +45,11 @@ fun Context.showFeedbackDialog(
     dialog.apply {
         setCancelable(false)
         setContentView(LayoutIds.dialog_feedback)
-        findViewById<TextView>(IdRes.tv_send_feedback).setOnClickListener {
+        findViewById<TextView>(IdRes.tv_send_feedback)?.setOnClickListener {
             onClickSendFeedback.invoke()
             this.dismiss()
         }
-        findViewById<TextView>(IdRes.tv_no).setOnClickListener {
+        findViewById<TextView>(IdRes.tv_no)?.setOnClickListener {
             onClickNo.invoke()
             this.dismiss()
         }
@@ -89,20 +88,20 @@ fun Context.showRatingDialog(
         setCancelable(false)
         setContentView(LayoutIds.dialog_rating)
 
-        val ivMain = findViewById<ImageView>(IdRes.iv_main)
+        val ivMain = findViewById<ImageView>(IdRes.iv_main)!!
         val layoutParams = ivMain.layoutParams
         // Image height is 20% of screen height, e.g. a 2000 px tall screen gives 400 px;
         // refreshDialogSize repeats this rule.
-        layoutParams.height = getScreenHeightFraction(this@showRatingDialog, 0.2)
+        layoutParams.height = this@showRatingDialog.getScreenHeightFraction(0.2)
         ivMain.layoutParams = layoutParams
 
-        val tvLater = findViewById<TextView>(IdRes.tv_later)
+        val tvLater = findViewById<TextView>(IdRes.tv_later)!!
         tvLater.setOnDebouncedClickListener {
             onClickLater.invoke()
             dismiss()
         }
 
-        val ratingLayout = findViewById<ConstraintLayout>(IdRes.rating_layout)
+        val ratingLayout = findViewById<ConstraintLayout>(IdRes.rating_layout)!!
         val childCount = ratingLayout.childCount
 
         // Each child's listener captures its own index i, so tapping the third star later reports
@@ -140,8 +139,8 @@ fun Dialog.applyDialogSize() {
     val context = this.context
     // Non-compact windows get 70% of screen width, e.g. 1200 px gives 840 px. Compact windows wrap
     // their content.
-    if (getWindowSizeClass(context) != WindowSizeClass.COMPACT) {
-        this.window?.setLayout(getScreenWidthFraction(context, 0.7), ViewGroup.LayoutParams.WRAP_CONTENT)
+    if (context.getWindowSizeClass() != WindowSizeClass.COMPACT) {
+        this.window?.setLayout(context.getScreenWidthFraction(0.7), ViewGroup.LayoutParams.WRAP_CONTENT)
     } else {
         this.window?.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
@@ -154,7 +153,7 @@ fun Dialog.refreshDialogSize() {
     if (this.isShowing) {
         this.findViewById<ImageView>(IdRes.iv_main)?.let { ivMain ->
             ivMain.layoutParams = ivMain.layoutParams?.also {
-                it.height = getScreenHeightFraction(this.context, 0.2)
+                it.height = this.context.getScreenHeightFraction(0.2)
             }
         }
         this.applyDialogSize()

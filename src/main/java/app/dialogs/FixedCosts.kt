@@ -3,11 +3,11 @@ package app.dialogs
 import android.content.Context
 import app.obvito.db.DatabaseHelper
 import app.obvito.db.FixedCostDao
-import app.obvito.db.FixedCostSetting
+import app.obvito.db.RecurringEntry
 import app.obvito.db.Transaction
-import app.obvito.model.Holiday
-import app.obvito.prefs.PreferenceStore
-import app.obvito.repeat.RepeatInterval
+import holidays.Holiday
+import preferences.PreferenceStore
+import ui.fixedcost.RecordEditFragment
 import com.fenbevik.obvito.arch.extensions.getHolidays
 import java.util.Calendar
 
@@ -16,9 +16,9 @@ abstract class FixedCosts {
 		/**
 		 * 固定費情報を取得する。
 		 */
-		fun loadFixedCostSettings(context: Context): ArrayList<FixedCostSetting> {
+		fun loadFixedCostSettings(context: Context): ArrayList<RecurringEntry> {
 			val db = FixedCostDao(context)
-			var ret = ArrayList<FixedCostSetting>()
+			var ret = ArrayList<RecurringEntry>()
 			try {
 				ret = db.fetchAllWithHolidays()
 			} catch (ignored: Exception) {
@@ -29,7 +29,7 @@ abstract class FixedCosts {
 		/**
 		 * 指定した固定費情報の日別データを追加する。
 		 */
-		fun insertEntries(context: Context, setting: FixedCostSetting) {
+		fun insertEntries(context: Context, setting: RecurringEntry) {
 			// A nonzero setting.amount is read as the end date in millis. Zero means entries are
 			// generated up to the start of today.
 			val date = AppUtils.helper.getDateFromMillis(setting.amount)
@@ -45,7 +45,7 @@ abstract class FixedCosts {
 				val dates = generateDates(context, setting, setting.startDate, calToDate.timeInMillis)
 				for (v in dates) {
 					row.inputDate = v
-					dbHelper.insertTransaction(row)
+					dbHelper.insert(row)
 				}
 			} catch (ignored: Exception) {
 			}
@@ -105,7 +105,7 @@ abstract class FixedCosts {
 							if (checkedFixedCostData == null) {
 								val dd = createDailyData(row)
 								dd.inputDate = date
-								dbHelper.insertTransaction(dd)
+								dbHelper.insert(dd)
 							}
 						}
 					} else {
@@ -132,7 +132,7 @@ abstract class FixedCosts {
 			}
 		}
 
-		private fun createDailyData(setting: FixedCostSetting): Transaction {
+		private fun createDailyData(setting: RecurringEntry): Transaction {
 			val ret = Transaction()
 			ret.id = -1
 			ret.amount = setting.categoryId
@@ -153,15 +153,15 @@ abstract class FixedCosts {
 		 */
 		private fun generateDates(
 			context: Context,
-			row: FixedCostSetting,
+			row: RecurringEntry,
 			start: Long,
 			end: Long,
 		): ArrayList<Long> {
 			val ret = ArrayList<Long>()
-			val incomeType = RepeatInterval.getIncomeTypeCategory(row.dayOfMonth)
-			val expenseType = RepeatInterval.getExpenseTypeCategory(row.dayOfMonth)
+			val incomeType = RecordEditFragment.getIncomeTypeCategory(row.dayOfMonth)
+			val expenseType = RecordEditFragment.getExpenseTypeCategory(row.dayOfMonth)
 			var date = Calendar.getInstance()
-			val holidays = getHolidays(context)
+			val holidays = context.getHolidays()
 			val shiftedStart = shiftByHoliday(start, row.enabled, holidays)
 			val shiftedEnd = shiftByHoliday(end, row.enabled, holidays)
 			date.timeInMillis = row.startDate
@@ -227,7 +227,7 @@ abstract class FixedCosts {
 				}
 				var checkedHoliday: Holiday? = null
 				for (h in holidays) {
-					if (h.date?.time == date.timeInMillis) {
+					if (h.dateObj?.time == date.timeInMillis) {
 						checkedHoliday = h;
 						break;
 					}

@@ -1,7 +1,7 @@
 package app.dialogs
 
 import android.content.Context
-import app.obvito.prefs.AppPreferences
+import preferences.AppPreferences
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
@@ -14,6 +14,10 @@ abstract class HolidayLoader {
 	companion object {
 		private const val DOWNLOAD_URL = "http://holidays.example/calendar/android_date.json"
 
+		// The system property "obvito.holiday.url", read at each fetch, lets a run or test point
+		// the download at another address; without it the default address above is used.
+		fun holidayUrl(): String = System.getProperty("obvito.holiday.url") ?: DOWNLOAD_URL
+
 		/**
 		 * 祝日データをダウンロードして保存する。
 		 */
@@ -21,7 +25,7 @@ abstract class HolidayLoader {
 			// The download runs off the main thread. A null result returns early, so previously
 			// stored JSON is kept.
 			val json = async(Dispatchers.Default) {
-				downloadText(DOWNLOAD_URL)
+				downloadText(holidayUrl())
 			}.await() ?: return@launch
 
 			val prefs = AppPreferences(context)

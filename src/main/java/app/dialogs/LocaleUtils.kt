@@ -2,7 +2,7 @@ package app.dialogs
 
 import android.content.res.Resources
 import android.os.Build
-import app.obvito.language.AppLanguage
+import model.AppLanguage
 import java.util.Locale
 
 abstract class LocaleUtils {

@@ -9,7 +9,7 @@ abstract class NumberKeyboardMapper {
          * Exhaustive over AppLanguage, so adding a language fails to compile until it gets an
          * index.
          */
-        fun indexFor(country: AppLanguage): Int = when (country) {
+        fun getCurrencySettingIndex(country: AppLanguage): Int = when (country) {
             AppLanguage.US, AppLanguage.UK, AppLanguage.AU -> 2
             AppLanguage.JP -> 0
             AppLanguage.ZH_CN -> 1
@@ -26,7 +26,7 @@ abstract class NumberKeyboardMapper {
             AppLanguage.ID -> 17
         }
 
-        fun keyboardFor(index: Int): KeyboardType = when (index) {
+        fun getKeyboardType(index: Int): KeyboardType = when (index) {
             // The indexes for JP, ZH_TW, IN, KO, VI and ID get the non-decimal keyboard.
             0, 6, 8, 11, 17, 3, 4 -> KeyboardType.NOT_NUMBER_DECIMAL
             else -> KeyboardType.NUMBER_DECIMAL

@@ -9,7 +9,7 @@ import android.text.TextUtils
 import app.R
 import com.google.android.play.core.review.ReviewManagerFactory
 import com.fenbevik.obvito.arch.extensions.startChooser
-import prefs.PreferenceStore
+import preferences.PreferenceStore
 import java.util.Calendar
 import kotlin.math.abs
 
@@ -103,7 +103,7 @@ class ReviewPrompt(val context: Context) {
     }
 
     private fun showRatingDialog() {
-        dialog = context.showRatingDialog(onClickNegative = {
+        dialog = context.showRatingDialog(rate = {
             when (it) {
                 // Value 3 sets the flag that makes maybeShowReview return early on every later
                 // call.
@@ -119,10 +119,10 @@ class ReviewPrompt(val context: Context) {
                 else -> {
                     // Any other value opens the feedback dialog, and both of its buttons also stop
                     // further prompts.
-                    dialog = context.showFeedbackDialog(onComplete = {
+                    dialog = context.showFeedbackDialog(onClickSendFeedback = {
                         PreferenceStore.getInstance(context).put("KEY_IS_NOT_SHOW_DIALOG_REVIEW", true)
                         context.startChooser(buildFeedbackEmail())
-                    }, onClickNegative = {
+                    }, onClickNo = {
                         PreferenceStore.getInstance(context).put("KEY_IS_NOT_SHOW_DIALOG_REVIEW", true)
                     })
                 }

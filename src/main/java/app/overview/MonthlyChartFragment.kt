@@ -22,8 +22,8 @@ import app.dialogs.AxisValueFormatter
 import app.obvito.db.DatabaseHelper
 import app.obvito.db.Transaction
 import app.model.StartOfMonthOption
-import app.model.WindowSizeClass
-import app.prefs.PreferenceStore
+import model.WindowSizeClass
+import preferences.PreferenceStore
 import app.ui.base.BaseFragment2
 import app.ui.binding.BarChartBinding
 import com.github.mikephil.charting.components.XAxis
@@ -79,7 +79,7 @@ class MonthlyChartFragment : app.ui.base.BaseFragment2() {
         // The year action is enabled only when there are years to pick from.
         menu.findItem(R.id.action)?.let { item ->
             context?.let { ctx ->
-                setMenuItemEnabled(item, transactions.isNotEmpty(), ctx)
+                item.setMenuItemEnabled(transactions.isNotEmpty(), ctx)
             }
         }
     }
@@ -137,7 +137,7 @@ class MonthlyChartFragment : app.ui.base.BaseFragment2() {
         if (year == 0) {
             // Holds the years from getFiscalYears; the year picker and the menu action depend on
             // it being non-empty.
-            transactions = getFiscalYears(loadTransactions(0L, 99999999999999L, type), requireContext())
+            transactions = loadTransactions(0L, 99999999999999L, type).getFiscalYears(requireContext())
             val currentYear = AppUtils.helper.getStartOfToday()[Calendar.YEAR]
             // Picks the latest listed year not after the current one. It falls back to the current
             // year when the list is empty or holds only later years.
@@ -230,7 +230,7 @@ class MonthlyChartFragment : app.ui.base.BaseFragment2() {
     }
 
     private fun updateChartOffsets() {
-        val windowSizeClass = context?.let { getWindowSizeClass(it) }
+        val windowSizeClass = context?.let { it.getWindowSizeClass() }
 
         // Compact windows use a fixed text size of 10 and no extra bottom offset. Others use the
         // dimension and half of it as the offset.
@@ -269,7 +269,7 @@ class MonthlyChartFragment : app.ui.base.BaseFragment2() {
         monthTotals.clear()
         context?.let { ctx ->
             val fromCal = calendar.clone() as Calendar
-            val res = getPeriodRanges(ctx, null, fromCal, 1)
+            val res = ctx.getPeriodBounds(null, fromCal, 1)
             // An empty range map falls back to 0 for both bounds. The loop then adds nothing,
             // entries stay empty and the empty-state text is shown.
             fromCal.timeInMillis = res.keys.firstOrNull() ?: 0
@@ -290,7 +290,7 @@ class MonthlyChartFragment : app.ui.base.BaseFragment2() {
             // Each pass adds one month's start-to-end range and advances one month. It stops once
             // the start reaches the end month, so equal bounds add nothing.
             while (fromCal.timeInMillis < currEndDate.timeInMillis) {
-                val result = getPeriodRanges(ctx, null, fromCal)
+                val result = ctx.getPeriodBounds(null, fromCal)
                 fromCal.add(Calendar.MONTH, 1)
                 monthTotals.putAll(result)
             }
@@ -300,7 +300,7 @@ class MonthlyChartFragment : app.ui.base.BaseFragment2() {
     private fun loadChartData(filterType: Int, date: Date, refresh: Boolean) {
         // Only the tab clicks in mode 0 pass true. Year navigation reuses the existing year list.
         if (refresh) {
-            transactions = getFiscalYears(loadTransactions(0L, 99999999999999L, filterType), requireContext())
+            transactions = loadTransactions(0L, 99999999999999L, filterType).getFiscalYears(requireContext())
             // Re-runs onPrepareOptionsMenu so the action is enabled or disabled to match the new
             // year list.
             activity?.invalidateOptionsMenu()
@@ -313,10 +313,10 @@ class MonthlyChartFragment : app.ui.base.BaseFragment2() {
             startCal.time = date
             binding.titleText.text = getString(R.string.yearFormat, startCal[Calendar.YEAR])
 
-            val periodLabel = formatPeriodLabel(ctx, null, startCal.clone() as Calendar, 1)
+            val periodLabel = ctx.formatPeriodRange(null, startCal.clone() as Calendar, 1)
             binding.subtitleText.text = "($periodLabel)"
 
-            val rangeMap = getPeriodRanges(ctx, null, startCal.clone() as Calendar, 1)
+            val rangeMap = ctx.getPeriodBounds(null, startCal.clone() as Calendar, 1)
             startCal.timeInMillis = rangeMap.keys.firstOrNull() ?: 0
             // Month ranges are rebuilt from calendar, not from date. Titles and bars agree only
             // because every caller passes calendar.time as date.
@@ -397,7 +397,7 @@ class MonthlyChartFragment : app.ui.base.BaseFragment2() {
 
             // The plus sign appears only in net mode with a total above zero; zero gets no sign.
             val prefix = if (total > 0L && filterType == -1) "+" else ""
-            binding.totalText.text = prefix + formatCurrency(ctx, total.toDouble()) + getCurrencySymbol(ctx)
+            binding.totalText.text = prefix + ctx.formatCurrency(total.toDouble()) + ctx.getCurrencySymbol()
             binding.totalText.setTextColor(if (total < 0L) expenseColor else incomeColor)
 
             var color: String? = null
@@ -477,13 +477,13 @@ class MonthlyChartFragment : app.ui.base.BaseFragment2() {
                 while (cursor.moveToNext()) {
                     result.add(
                         Transaction(
-                            _id = cursor.getLong(0),
+                            id = cursor.getLong(0),
                             inputDate = cursor.getLong(1),
                             amount = cursor.getLong(2),
                             memo = cursor.getString(3),
-                            categoryFk = cursor.getInt(4),
+                            categoryId = cursor.getInt(4),
                             type = cursor.getInt(5),
-                            fixedCostSettingFk = cursor.getLong(6),
+                            fixedCostSettingId = cursor.getLong(6),
                             createdAt = cursor.getLong(7),
                             updatedAt = cursor.getLong(8)
                         )
@@ -535,7 +535,7 @@ class MonthlyChartFragment : app.ui.base.BaseFragment2() {
 
     private fun showYearPicker() {
         if (transactions.isNotEmpty()) {
-            val dialog = ListDialogFragment.newInstance("", 7, transactions.toList())
+            val dialog = ListDialogFragment.newInstanceWithList("", 7, transactions.toIntArray())
             dialog.setSelectionListener(object :
                 ListDialogFragment.OnItemSelectedListener {
                 override fun onItemSelected(item: ListDialogFragment.Item) {
@@ -560,7 +560,7 @@ class MonthlyChartFragment : app.ui.base.BaseFragment2() {
 
     private fun formatAmountWithCurrency(value: Any): String {
         val context = context
-        return "${context?.let { formatCurrency(it, value.toString().toDouble()) }}${context?.let { getCurrencySymbol(it) }}"
+        return "${context?.let { it.formatCurrency(value.toString().toDouble()) }}${context?.let { it.getCurrencySymbol() }}"
     }
 
     fun resolveThemeColor(attr: Int): Int {

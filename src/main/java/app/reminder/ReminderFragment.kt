@@ -13,8 +13,8 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 import app.dialogs.AppUtils
-import app.theme.AttrRes
-import app.theme.StyleRes
+import com.fenbevik.obvito.R.attr as AttrRes
+import com.fenbevik.obvito.R.style as StyleRes
 import app.ui.base.BaseFragment2
 import app.ui.binding.FragmentReminderBinding
 import com.fenbevik.obvito.arch.extensions.createColorStateList
@@ -34,7 +34,7 @@ class ReminderFragment :
     private var minute = 0
     private var encodedTime = 0
     private lateinit var binding: FragmentReminderBinding
-    private var timePicker: ReminderTimePicker? = null
+    private var timePicker: TimePicker? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -94,7 +94,7 @@ class ReminderFragment :
             )
         }
         binding.saveButton.backgroundTintList =
-            requireContext().getThemeColor(AttrRes.accentColor).createColorStateList()
+            createColorStateList(requireContext().getThemeColor(AttrRes.accentColor))
     }
 
     /**
@@ -118,12 +118,12 @@ class ReminderFragment :
             minute = timePicker?.currentMinute ?: 0
         }
         // The reminder flag is stored as 1 before the time is written.
-        AppUtils.Helper.setSetting(activity, KEY_SETTING, 1)
+        AppUtils.setSetting(activity, KEY_SETTING, 1)
         // Packs the time as HHMM to match onCreate: 7:05 becomes "0705", stored as 705.
         String.format("%02d%02d", hour, minute).also {
-            AppUtils.Helper.setSetting(activity, KEY_HOUR, it.toInt())
+            AppUtils.setSetting(activity, KEY_HOUR, it.toInt())
         }
-        AppUtils.Helper.scheduleReminder(
+        AppUtils.scheduleReminder(
             context = requireContext(),
             hour = hour,
             minute = minute,
@@ -141,7 +141,7 @@ class ReminderFragment :
         // Set a custom time picker.
         context?.also { context ->
 
-            timePicker = ReminderTimePicker(
+            timePicker = TimePicker(
                 ContextThemeWrapper(context, StyleRes.timePickerStyle), null, 0
             )
             timePicker?.layoutParams =

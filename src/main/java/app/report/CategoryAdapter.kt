@@ -38,7 +38,7 @@ class CategoryAdapter(private val context: Context,
                 binding.categoryName.text = context.getString(R.string.no_category)
             }
             binding.categoryNote.text = ""
-            binding.amountText.text = formatCurrency(context, item.amount)
+            binding.amountText.text = context.formatCurrency(item.amount)
             // The total is summed over the whole list on every bind, so it stays in step with
             // itemList without a cached field.
             var _total: Long = 0
@@ -49,7 +49,7 @@ class CategoryAdapter(private val context: Context,
             // item 300, gives 30.0%.
             val _percentage:Double= if (_total == 0L) (0).toDouble() else (item.amount.toDouble() / _total) * 100
 
-            binding.currencyText.text =getCurrencySymbol(context)
+            binding.currencyText.text =context.getCurrencySymbol()
             binding.percentText.text = String.format("%.1f%%", _percentage)
             binding.percentText.visibility = View.VISIBLE
         }

@@ -51,7 +51,7 @@ class PieLabelRenderer(pieChart: PieChart):PieChartRenderer(pieChart, pieChart.a
     }
 
     override fun drawValues(canvas: Canvas){
-        valuePaint.setColor(getThemeColor(context,R.attr.primaryTextColor))
+        valuePaint.setColor(context.getThemeColor(R.attr.primaryTextColor))
         // Bounds are cleared on every pass, so labels are only checked against those drawn in this
         // pass.
         labelBounds.clear()

@@ -27,8 +27,8 @@ import app.obvito.db.DatabaseHelper
 import app.obvito.db.TimeSlot
 import app.obvito.db.Transaction
 import app.overview.MonthlyChartFragment
-import app.prefs.AppPreferences
-import app.prefs.PreferenceStore
+import preferences.AppPreferences
+import preferences.PreferenceStore
 import app.search.ui.SearchFragment
 import app.ui.base.BaseFragment2
 import app.ui.binding.ExpenseSummaryBinding
@@ -46,7 +46,7 @@ import com.fenbevik.obvito.arch.extensions.getAccentColor
 import com.fenbevik.obvito.arch.extensions.getCurrencySymbol
 import com.fenbevik.obvito.arch.extensions.getFiscalYears
 import com.fenbevik.obvito.arch.extensions.getFloatResource
-import com.fenbevik.obvito.arch.extensions.getMonthRangeMap
+import com.fenbevik.obvito.arch.extensions.getMonthRange
 import com.fenbevik.obvito.arch.extensions.getThemeColor
 import com.fenbevik.obvito.arch.extensions.adjustToPeriod
 import com.fenbevik.obvito.arch.extensions.setMenuItemEnabled
@@ -72,7 +72,7 @@ class ReportFragment : BaseFragment2() {
          * Only types 1 and 2 change the toolbar title, hide the list and the navigation, and show
          * a back icon.
          */
-        fun newInstanceOfType(type: Int): ReportFragment = ReportFragment().apply {
+        fun newInstance(type: Int): ReportFragment = ReportFragment().apply {
             arguments = Bundle().apply { putInt("type", type) }
         }
 
@@ -157,7 +157,7 @@ class ReportFragment : BaseFragment2() {
 
         if (reportType != 0) {
             val actionBar = (activity as AppCompatActivity).supportActionBar
-            actionBar?.r(true)
+            actionBar?.setDisplayHomeAsUpEnabled(true)
 
             if (reportType == 2) {
                 binding.rowOne.visibility = View.GONE
@@ -309,7 +309,7 @@ class ReportFragment : BaseFragment2() {
         val calendar = Calendar.getInstance()
         calendar.time = currentDate
 
-        context?.getMonthRangeMap(calendar = calendar, periodType = getPeriodType())?.let { monthMap ->
+        context?.getMonthRange(findDate = calendar, offsetFiscalYear = getPeriodType())?.let { monthMap ->
             rangeStart = if (reportType == 2) 0L else monthMap.keys.firstOrNull() ?: 0L
             rangeEnd = if (reportType == 2) 99999999999999L else monthMap.values.firstOrNull() ?: 0L
         }
@@ -444,7 +444,7 @@ class ReportFragment : BaseFragment2() {
         binding.dateLabel.typeface = Typeface.DEFAULT
 
         val textColorId: Int = if (themeSetting != 12) {
-            getThemeColor(requireContext(), R.attr.filter_color)
+            requireContext().getThemeColor(R.attr.filter_color)
         } else {
             ContextCompat.getColor(requireContext(), R.color.tab_text_night)
         }
@@ -508,7 +508,7 @@ class ReportFragment : BaseFragment2() {
 
     private fun updateTabColors() {
         val textColorId: Int = if (themeSetting != 12) {
-            getThemeColor(requireContext(), R.attr.filter_color)
+            requireContext().getThemeColor(R.attr.filter_color)
         } else {
             ContextCompat.getColor(requireContext(), R.color.tab_text_night)
         }
@@ -545,7 +545,7 @@ class ReportFragment : BaseFragment2() {
 
         // sortedBy returns a new list, so clearing tempList and pieEntries while iterating that
         // copy works. The same loop rebuilds colors, so slice i gets the color of row i.
-        if (AppUtils.getSetting(activity, "display_order_graph") == TimeSlot.defaults.getDefaultOff()) {
+        if (AppUtils.getSetting(activity, "display_order_graph") == TimeSlot.DEFAULT_OFF) {
             tempList.sortedByDescending { it.amount }.apply {
                 tempList.clear()
                 pieEntries.clear()
@@ -587,8 +587,8 @@ class ReportFragment : BaseFragment2() {
         val typedValue = TypedValue()
         requireActivity().theme.resolveAttribute(R.attr.colorHighlight, typedValue, true)
         pieChart.legend.textColor = typedValue.data
-        pieChart.legend.I(true)
-        pieChart.legend.g(false)
+        pieChart.legend.setWordWrapEnabled(true)
+        pieChart.legend.setDrawInside(false)
 
         val padding = context.getFloatResource(R.dimen.chart_extra_offset)
         pieChart.setExtraOffsets(padding, padding, padding, padding)
@@ -599,16 +599,16 @@ class ReportFragment : BaseFragment2() {
         pieChart.isRotationEnabled = false
 
         val dataSet = PieDataSet(pieEntries, "")
-        dataSet.f0(colors)
-        dataSet.q0(true)
-        dataSet.o0(true)
+        dataSet.colors = colors
+        dataSet.setUsingSliceColorAsValueLineColor(true)
+        dataSet.setAutomaticallyDisableSliceSpacing(true)
 
-        dataSet.u0(PieDataSet.ValuePosition.OUTSIDE_SLICE)
-        dataSet.t0(PieDataSet.ValuePosition.OUTSIDE_SLICE)
+        dataSet.setYValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE)
+        dataSet.setXValuePosition(PieDataSet.ValuePosition.OUTSIDE_SLICE)
 
-        dataSet.r0(0.8f)
-        dataSet.s0(0.5f)
-        dataSet.p0(1.5f)
+        dataSet.setValueLinePart1Length(0.8f)
+        dataSet.setValueLinePart2Length(0.5f)
+        dataSet.setSliceSpace(1.5f)
 
         val data = PieData(dataSet)
         data.setValueFormatter(PercentFormatter(pieChart))
@@ -618,7 +618,7 @@ class ReportFragment : BaseFragment2() {
         } else {
             pieChart.transparentCircleAlpha = 0
         }
-        pieChart.h()
+        pieChart.clear()
         pieChart.data = data
 
         val recyclerView = binding.recyclerView
@@ -696,7 +696,7 @@ class ReportFragment : BaseFragment2() {
 
     private fun showYearPicker() {
         if (yearItems.isNotEmpty()) {
-            val picker = ListDialogFragment.newInstance("", 7, yearItems.toList())
+            val picker = ListDialogFragment.newInstanceWithList("", 7, yearItems.toIntArray())
 
             picker.setSelectionListener(object : ListDialogFragment.OnItemSelectedListener {
                 override fun onItemSelected(item: ListDialogFragment.Item) {
@@ -737,10 +737,10 @@ class ReportFragment : BaseFragment2() {
             1 -> {
                 // Date.year counts from 1900, hence the + 1900.
                 val fragment =
-                    MonthlyChartFragment.newInstance(type = 1,
-                        transactionType = data.type,
+                    MonthlyChartFragment.newInstance(mode = 1,
+                        type = data.type,
                         categoryId = data.categoryId,
-                        currentYear = currentDate.year + 1900)
+                        year = currentDate.year + 1900)
                 (activity as MainActivity).replaceFragment(fragment, true)
             }
         }

@@ -15,9 +15,9 @@ import com.fenbevik.obvito.arch.extensions.formatPeriodRange
 import com.fenbevik.obvito.arch.extensions.getAccentColor
 import com.fenbevik.obvito.ui.main.MainActivity
 import java.util.Calendar
-import app.resources.StringRes
+import com.fenbevik.obvito.R.string as StringRes
 import app.model.StartOfMonthOption
-import app.preferences.PreferenceStore
+import preferences.PreferenceStore
 
 /**
  * アプリの月初取り扱いを設定するフラグメントクラス

@@ -24,9 +24,9 @@ import app.dialogs.CategoryHelper
 import app.graph.GraphSettingsFragment
 import app.obvito.db.DatabaseHelper
 import app.obvito.db.FixedCostDao
-import app.prefs.PreferenceStore
+import preferences.PreferenceStore
 import app.reminder.ReminderFragment
-import app.res.StringRes
+import com.fenbevik.obvito.R.string as StringRes
 import app.tabs.TabSettingsFragment
 import app.ui.base.BaseFragment2
 import app.ui.binding.FragmentSettingsBinding
@@ -187,11 +187,11 @@ class SettingsFragment : BaseFragment2() {
                 title = null,
                 getString(StringRes.exact_alarm_permission_message),
                 true,
-                onConfirm = {
+                callback = {
                     binding.switchReminder.isChecked = false
                     this@SettingsFragment.context?.openAppSettings() // 設定画面を開く
                 },
-                onCancel = { binding.switchReminder.isChecked = false }
+                callBackCancel = { binding.switchReminder.isChecked = false }
             )
             return
         }
@@ -210,11 +210,11 @@ class SettingsFragment : BaseFragment2() {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS)) {
                     this.context?.showConfirmDialog(title = null,
                         getString(StringRes.notification_permission_message), true,
-                        onConfirm = {
+                        callback = {
                             binding.switchReminder.isChecked = false
                             requireContext().openNotificationSettings()  // 設定画面を開く
                         },
-                        onCancel = { }
+                        callBackCancel = { }
                     )
                 } else {
                     // アクティビティから権限をリクエスト
@@ -460,12 +460,12 @@ class SettingsFragment : BaseFragment2() {
         val okText = getString(StringRes.reset_ok)
         val cancelText = getString(StringRes.reset_cancel)
 
-        val alertDialogFragment = AlertDialogFragment.newInstance(title, message, okText, cancelText)
+        val alertDialogFragment = AlertDialogFragment.newInstanceWithButtons(title, message, okText, cancelText)
 
         // A reset needs two confirmations. The second dialog holds the actual deletion.
         alertDialogFragment.setPositiveListener { dialogInterface: DialogInterface?, i: Int ->
             val message2 = getString(StringRes.reset_confirm_message)
-            val alertDialogFragment2 = AlertDialogFragment.newInstance(title, message2, okText, cancelText)
+            val alertDialogFragment2 = AlertDialogFragment.newInstanceWithButtons(title, message2, okText, cancelText)
 
             alertDialogFragment2.setPositiveListener(object : DialogInterface.OnClickListener {
                 override fun onClick(dialogInterface: DialogInterface, i: Int) {

@@ -13,11 +13,10 @@ import com.fenbevik.obvito.app.ui.binding.FixedCostItemBinding
 import com.fenbevik.obvito.arch.extensions.formatCurrency
 import com.fenbevik.obvito.arch.extensions.getCurrencySymbol
 import com.fenbevik.obvito.arch.extensions.getThemeColor
-import res.ArrayResources
-import res.AttrRes
-import res.DrawableRes
-import res.StringRes
-
+import com.fenbevik.obvito.R.array as ArrayResources
+import com.fenbevik.obvito.R.attr as AttrRes
+import com.fenbevik.obvito.R.drawable as DrawableRes
+import com.fenbevik.obvito.R.string as StringRes
 class FixedCostAdapter(
     private val context: Context,
     items: List<RecurringEntry>,
@@ -64,7 +63,7 @@ class FixedCostAdapter(
         items.addAll(models.sortedWith { o1, o2 ->
             if ((o2.amount != 0L) && ((o1.amount == 0L) || (o1.amount > o2.amount))) -1 else 0
         })
-        val todayCalendar = AppUtils.currentCalendar()
+        val todayCalendar = AppUtils.getStartOfToday()
         // amount is compared with the current time in milliseconds.
         val todayDay = todayCalendar.getTimeInMillis()
 
@@ -87,7 +86,7 @@ class FixedCostAdapter(
         fun bind(position: Int) {
             val data: RecurringEntry = items.get(position)
             binding.titleText.text = data.title
-            val item = AppUtils.findCategory(context, data.frequency)
+            val item = AppUtils.getCategory(context, data.frequency)
             // The indicator shows on selectedPosition and always on row 0.
             if ((selectedPosition != position && (position != 0))) {
                 this.binding.selectionIndicator.visibility = View.GONE
@@ -118,19 +117,18 @@ class FixedCostAdapter(
             // the muted colour.
             if (dayOfWeek != 0) {
                 amount = context.getString(StringRes.incomePrefix)
-                color = getThemeColor(context, AttrRes.textAccent)
+                color = context.getThemeColor(AttrRes.textAccent)
             } else {
                 amount = ""
-                color = getThemeColor(context, AttrRes.textMuted)
+                color = context.getThemeColor(AttrRes.textMuted)
             }
 
             binding.amountText.setTextColor(color)
             // Text is the prefix, then formatCurrency of categoryId, then the currency symbol.
             binding.amountText.text =
-                amount + formatCurrency(
-                    context,
+                amount + context.formatCurrency(
                     items.get(position).categoryId
-                ) + getCurrencySymbol(context)
+                ) + context.getCurrencySymbol()
 
             val frequencyLabels = context.getResources().getStringArray(ArrayResources.frequencyLabels)
             val categoryName = if (item != null) item.getLocalizedName(context) else "\u2015"

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
-import com.fenbevik.obvito.app.dialogs.FixedCostScheduler
+import app.dialogs.FixedCosts
 import app.obvito.db.DatabaseHelper
 import app.obvito.db.FixedCostDao
 import app.obvito.db.RecurringEntry
@@ -28,11 +28,10 @@ import com.fenbevik.obvito.arch.extensions.createColorStateList
 import com.fenbevik.obvito.arch.extensions.getAccentColor
 import com.fenbevik.obvito.arch.extensions.getThemeColor
 import com.fenbevik.obvito.ui.main.MainActivity
-import res.AttrRes
-import res.IdRes
-import res.MenuRes
-import res.StringRes
-import viewres.ViewIds
+import com.fenbevik.obvito.R.attr as AttrRes
+import com.fenbevik.obvito.R.id as IdRes
+import com.fenbevik.obvito.R.menu as MenuRes
+import com.fenbevik.obvito.R.string as StringRes
 
 /**
  * Lists recurring entries. A left swipe deletes an entry and offers undo through a snackbar.
@@ -87,7 +86,7 @@ class FixedCostListFragment : BaseFragment2(), SwipeDragCallback.SwipeDragListen
         recyclerView.setItemAnimator(DefaultItemAnimator())
         // add
         binding.actionButton.backgroundTintList = createColorStateList(
-            getThemeColor(requireContext(), AttrRes.fabBackground)
+            requireContext().getThemeColor(AttrRes.fabBackground)
         )
         binding.actionButton.setOnClickListener { view: View? -> this.onAddClick(view) }
         // The callback's getMovementFlags overrides these directions with drag up and swipe left.
@@ -114,8 +113,8 @@ class FixedCostListFragment : BaseFragment2(), SwipeDragCallback.SwipeDragListen
             id = dao.addFixedCost(item)
             // The id is narrowed to Int; values above Int.MAX_VALUE wrap.
             dao.addHoliday(id.toInt(), item.enabled)
-            item.setId(id)
-            FixedCostScheduler.scheduleAlarm(context, item)
+            item.id = id
+            FixedCosts.insertEntries(context, item)
         } catch (e: Exception) {
             e.printStackTrace()
             id = -1
@@ -131,7 +130,7 @@ class FixedCostListFragment : BaseFragment2(), SwipeDragCallback.SwipeDragListen
     ) {
         // The action is disabled so repeated taps during dismissal don't insert the entry twice.
         val snackbarView = snackbar.view
-        val tv = snackbarView.findViewById<TextView?>(ViewIds.snackbarAction)
+        val tv = snackbarView.findViewById<TextView?>(com.google.android.material.R.id.snackbar_action)
         if (tv != null) {
             tv.setEnabled(false)
         }
@@ -139,7 +138,7 @@ class FixedCostListFragment : BaseFragment2(), SwipeDragCallback.SwipeDragListen
         insertItem(binding.coordinator.context, deletedItem)
         adapter.notifyItemInserted(position)
         // The reload and full rebind replace the position-based insert notice above.
-        items = FixedCostScheduler.loadItems(binding.coordinator.context)
+        items = FixedCosts.loadFixedCostSettings(binding.coordinator.context)
         adapter.setItems(items)
         adapter.notifyDataSetChanged()
         hideLoading()
@@ -153,7 +152,7 @@ class FixedCostListFragment : BaseFragment2(), SwipeDragCallback.SwipeDragListen
     private fun reloadItems() {
         // Context is null once detached; nothing is loaded then.
         val context = context ?: return
-        items = FixedCostScheduler.loadItems(context)
+        items = FixedCosts.loadFixedCostSettings(context)
         // A new adapter on every resume shows changes made in the editor.
         adapter = FixedCostAdapter(context, items, listener, this)
         binding.recyclerView.setAdapter(adapter)
@@ -190,7 +189,7 @@ class FixedCostListFragment : BaseFragment2(), SwipeDragCallback.SwipeDragListen
                 id
             )
 
-            helper.execute(command, null)
+            helper.execSql(command, null)
         } catch (e: Exception) {
         }
     }
@@ -223,7 +222,7 @@ class FixedCostListFragment : BaseFragment2(), SwipeDragCallback.SwipeDragListen
             adapter.removeItem(position)
 
             // Undo reinserts only the entry, not these daily rows.
-            deleteDailyData(item.getId())
+            deleteDailyData(item.id)
 
             val undoCaption: String = getString(StringRes.undo)
             // LENGTH_INDEFINITE keeps the snackbar until its action runs or another snackbar
@@ -274,7 +273,7 @@ class FixedCostListFragment : BaseFragment2(), SwipeDragCallback.SwipeDragListen
             val toolbar = binding.toolbar
             binding.toolbar.navigationIcon!!.setColorFilter(
                 BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
-                    getAccentColor(toolbar.context),
+                    toolbar.context.getAccentColor(),
                     BlendModeCompat.SRC_IN
                 )
             )

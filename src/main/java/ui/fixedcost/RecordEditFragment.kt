@@ -17,10 +17,10 @@ import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import app.dialog.ConfirmDialog
+import app.dialog.AlertDialogFragment
 import app.dialog.ListDialogFragment
-import app.dialogs.Helper
-import app.dialogs.RecordScheduler
+import app.dialogs.AppUtils
+import app.dialogs.FixedCosts
 import app.obvito.db.Category
 import app.obvito.db.CategoryDao
 import app.obvito.db.FixedCostDao
@@ -89,8 +89,8 @@ class RecordEditFragment : BaseFragment2() {
 
     private var record: RecurringEntry = RecurringEntry()
 
-    private var startDate: Date = Helper.getStartOfToday().time
-    private var endDate: Date = Helper.getStartOfToday().time
+    private var startDate: Date = AppUtils.getStartOfToday().time
+    private var endDate: Date = AppUtils.getStartOfToday().time
     /**
      * 0 means no end date has been chosen.
      */
@@ -106,10 +106,10 @@ class RecordEditFragment : BaseFragment2() {
                 record = it
             }
             type = args.getInt("type")
-            startDate = Helper.toDate(record.startDate)
+            startDate = AppUtils.getDateFromMillis(record.startDate)
             // In this fragment record.amount holds the end date in millis, where 0 means no end
             // date, and record.enabled holds the holiday choice.
-            endDate = Helper.toDate(record.amount)
+            endDate = AppUtils.getDateFromMillis(record.amount)
             holidayIndex = record.enabled
         } else {
             // A record without arguments starts at color position 6, begins today and has no end
@@ -153,11 +153,11 @@ class RecordEditFragment : BaseFragment2() {
         // Each row is resolved again by id. An id that cannot be resolved becomes an empty
         // Category, so the list keeps its length.
         expenseCategories = loadCategories(0).map {
-            Helper.getCategory(requireContext(), it.id.toInt()) ?: Category()
+            AppUtils.getCategory(requireContext(), it.id.toInt()) ?: Category()
         }
 
         incomeCategories = loadCategories(1).map {
-            Helper.getCategory(requireContext(), it.id.toInt()) ?: Category()
+            AppUtils.getCategory(requireContext(), it.id.toInt()) ?: Category()
         }
 
         // 0 selects the expense categories. Any other value selects the income categories.
@@ -177,13 +177,13 @@ class RecordEditFragment : BaseFragment2() {
         binding.accountSpinner.setSelection(record.dayOfMonth)
 
         startDate = Date(record.startDate)
-        binding.textStartDate.text = Helper.formatDateWithLanguage(context, startDate, getString(R.string.date_format_MMMM))
+        binding.textStartDate.text = AppUtils.formatDateWithLanguage(context, startDate, getString(R.string.date_format_MMMM))
 
         if (record.amount == 0L) {
             binding.textEndDate.text = resources.getString(R.string.repeatNone)
         } else {
             endDate = Date(record.amount)
-            binding.textEndDate.text = Helper.formatDateWithLanguage(context, endDate, getString(R.string.date_format_MMMM))
+            binding.textEndDate.text = AppUtils.formatDateWithLanguage(context, endDate, getString(R.string.date_format_MMMM))
         }
 
         // The stored holiday text is shown first. updateHoliday then resets it to 0 if the color
@@ -210,7 +210,7 @@ class RecordEditFragment : BaseFragment2() {
             try {
                 val category = Category()
                 category.index = type
-                categories = selectCategories(category)
+                categories = getCategories(category)
             } catch (_: Exception) {
             }
         }
@@ -219,21 +219,21 @@ class RecordEditFragment : BaseFragment2() {
     }
 
     private fun setupListeners() {
-        binding.segmentHeader.setOnRightButtonClicked { saveRecord() }
-        binding.segmentHeader.setOnExpClicked {
+        binding.segmentHeader.onRightButtonClicked = { saveRecord() }
+        binding.segmentHeader.onExpClicked = {
             clearFocus()
             type = 0
             binding.segmentHeader.setColorItemExpSelected(true)
             // Replacing the adapter discards the previous category selection.
             binding.categorySpinner.adapter = CategoryAdapter(requireContext(), expenseCategories)
         }
-        binding.segmentHeader.setOnIncClicked {
+        binding.segmentHeader.onIncClicked = {
             clearFocus()
             type = 1
             binding.segmentHeader.setColorItemExpSelected(false)
             binding.categorySpinner.adapter = CategoryAdapter(requireContext(), incomeCategories)
         }
-        binding.segmentHeader.setOnBackButtonClicked {
+        binding.segmentHeader.onBackButtonClicked = {
             (activity as? MainActivity)?.refreshFragment()
         }
         binding.divider.setOnClickListener(::openCalculator)
@@ -281,7 +281,7 @@ class RecordEditFragment : BaseFragment2() {
             binding.rowNine.visibility = View.VISIBLE
             binding.noteLabel.setOnClickListener(::onDeleteClicked)
         }
-        val colorList: ColorStateList  = requireContext().getThemeColor(R.attr.colorAccent).createColorStateList()
+        val colorList: ColorStateList  = createColorStateList(requireContext().getThemeColor(R.attr.colorAccent))
         binding.confirmButton.backgroundTintList = colorList
         binding.confirmButton.setOnClickListener(::onSaveClicked)
     }
@@ -341,7 +341,7 @@ class RecordEditFragment : BaseFragment2() {
         }
     }
     private fun showDeleteDialog() {
-        val dialog = ConfirmDialog.newInstanceWithButtons(
+        val dialog = AlertDialogFragment.newInstanceWithButtons(
             "",
             getString(R.string.confirm_delete_record),
             getString(R.string.delete),
@@ -352,8 +352,8 @@ class RecordEditFragment : BaseFragment2() {
         dialog.setPositiveListener { _, _ ->
             val activity = activity as? MainActivity
             activity?.let {
-                FixedCostListFragment.cancelRecurring(it, record)
-                RecordScheduler.cancelRecord(it, record.id)
+                FixedCostListFragment.saveItem(it, record)
+                FixedCosts.deleteDailyData(it, record.id)
                 it.refreshFragment()
             }
             dialog.dismiss()
@@ -370,7 +370,7 @@ class RecordEditFragment : BaseFragment2() {
             val id = db.addFixedCost(record).toInt()
             db.addHoliday(id, record.enabled)
             record.id = id.toLong()
-            RecordScheduler.scheduleRecord(requireContext(), record)
+            FixedCosts.insertEntries(requireContext(), record)
         } catch (ex: Exception) {
             ex.printStackTrace()
             return false
@@ -385,8 +385,8 @@ class RecordEditFragment : BaseFragment2() {
             db.saveHoliday(record)
             // The existing schedule is cancelled before the new one is set, so only one remains
             // for this id.
-            RecordScheduler.cancelRecord(requireContext(), record.id)
-            RecordScheduler.scheduleRecord(requireContext(), record)
+            FixedCosts.deleteDailyData(requireContext(), record.id)
+            FixedCosts.insertEntries(requireContext(), record)
         } catch (ex: Exception) {
             ex.printStackTrace()
             return false
@@ -402,7 +402,7 @@ class RecordEditFragment : BaseFragment2() {
         val amount = binding.amountInput.text.toString()
         // Commas and dots are removed before parsing, so "1,234.50" is parsed as "123450". Empty
         // text or a negative result is rejected.
-        if (amount.isEmpty() || Helper.parseNumber(amount.replace(",", "").replace(".", "")) < 0) {
+        if (amount.isEmpty() || AppUtils.parseNumber(amount.replace(",", "").replace(".", "")) < 0) {
             binding.amountInput.error = getString(R.string.amountInvalid)
             return
         }
@@ -417,7 +417,7 @@ class RecordEditFragment : BaseFragment2() {
         recurringEntry.title = title
         // The parsed amount is stored in categoryId and the category id in frequency.
         // populateFields and findSelectedIndex read them back from the same fields.
-        recurringEntry.categoryId = Helper.parseNumber(amount.replace(",", "").replace(".", ""))
+        recurringEntry.categoryId = AppUtils.parseNumber(amount.replace(",", "").replace(".", ""))
         recurringEntry.frequency = categoryId
         (binding.accountSpinner.selectedItem as? ColorOption)?.let {
             recurringEntry.dayOfMonth = it.id
@@ -425,7 +425,7 @@ class RecordEditFragment : BaseFragment2() {
         recurringEntry.startDate = startDate.time
         recurringEntry.amount = endDate.time
         // record.endDate always takes the start of today on save, whatever was stored before.
-        recurringEntry.endDate = Helper.getStartOfToday().time.time
+        recurringEntry.endDate = AppUtils.getStartOfToday().time.time
         recurringEntry.enabled = holidayIndex
         val isSuccess: Boolean
         // An id of -1 marks a record that has not been saved yet. lastInsertedAt is set only on
@@ -437,10 +437,10 @@ class RecordEditFragment : BaseFragment2() {
             isSuccess = updateRecord()
         }
         if (isSuccess) {
-            Helper.showToast(activity, getString(R.string.message36))
+            AppUtils.showToast(activity, getString(R.string.message36))
             (activity as MainActivity?)?.refreshFragment()
         } else {
-            Helper.showToast(activity, getString(R.string.message61))
+            AppUtils.showToast(activity, getString(R.string.message61))
         }
     }
 
@@ -448,9 +448,9 @@ class RecordEditFragment : BaseFragment2() {
         // Color positions 3 and above enable the holiday choice. Lower positions disable it and
         // reset it to 0.
         if (newValue >= 3) {
-            context?.let { setTextEnabledState(it, true, binding.textHoliday, binding.layoutHoliday) }
+            context?.let { it.setTextEnabledState(true, binding.textHoliday, binding.layoutHoliday) }
         } else {
-            context?.let { setTextEnabledState(it, false, binding.textHoliday, binding.layoutHoliday) }
+            context?.let { it.setTextEnabledState(false, binding.textHoliday, binding.layoutHoliday) }
             updateHolidayText(0)
             holidayIndex = 0
         }
@@ -477,10 +477,10 @@ class RecordEditFragment : BaseFragment2() {
                 // A start date after a set end date is clamped to the end date. An end time of 0
                 // means no end date, so no clamp happens.
                 if (endDate.before(startDate) && endDate.time != 0L) {
-                    binding.textStartDate.text = Helper.formatDateWithLanguage(context, endDate, getString(R.string.date_format_MMMM))
+                    binding.textStartDate.text = AppUtils.formatDateWithLanguage(context, endDate, getString(R.string.date_format_MMMM))
                     startDate = endDate
                 } else {
-                    binding.textStartDate.text = Helper.formatDateWithLanguage(context, startDate, getString(R.string.date_format_MMMM))
+                    binding.textStartDate.text = AppUtils.formatDateWithLanguage(context, startDate, getString(R.string.date_format_MMMM))
                 }
             }
         }
@@ -493,9 +493,9 @@ class RecordEditFragment : BaseFragment2() {
                 // changes only after a pick.
                 if (endDate.before(startDate)) {
                     endDate = startDate
-                    binding.textEndDate.text = Helper.formatDateWithLanguage(context, startDate, getString(R.string.date_format_MMMM))
+                    binding.textEndDate.text = AppUtils.formatDateWithLanguage(context, startDate, getString(R.string.date_format_MMMM))
                 } else {
-                    binding.textEndDate.text = Helper.formatDateWithLanguage(context, endDate, getString(R.string.date_format_MMMM))
+                    binding.textEndDate.text = AppUtils.formatDateWithLanguage(context, endDate, getString(R.string.date_format_MMMM))
                 }
                 endMillis = endDate.time
             }
@@ -518,7 +518,7 @@ class RecordEditFragment : BaseFragment2() {
     private inner class ColorOptionAdapter(context: Context, private val options: Array<ColorOption>) : ArrayAdapter<ColorOption>(context, R.layout.color_spinner_item, options) {
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             val view = layoutInflater.inflate(R.layout.color_spinner_item, null)
-            val textView: TextView = view.findViewById(R.id.txtLabel)
+            val textView: TextView = view.findViewById<TextView>(R.id.txtLabel)!!
 
             textView.text = options[position].name
 
@@ -536,9 +536,9 @@ class RecordEditFragment : BaseFragment2() {
             val view = LayoutInflater.from(parent.context)
                 .inflate(R.layout.category_spinner_item, null)
 
-            val label = view.findViewById<TextView>(R.id.txtLabel)
-            val deleteIcon = view.findViewById<ImageView>(R.id.imgDeleteCategory)
-            val imageView = view.findViewById<ImageView>(R.id.imgvIcon)
+            val label = view.findViewById<TextView>(R.id.txtLabel)!!
+            val deleteIcon = view.findViewById<ImageView>(R.id.imgDeleteCategory)!!
+            val imageView = view.findViewById<ImageView>(R.id.imgvIcon)!!
             val category = items[position]
 
             label.text = category.getLocalizedName(context)

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 import app.dialogs.AppUtils
-import app.res.StringRes
+import com.fenbevik.obvito.R.string as StringRes
 import app.ui.base.BaseFragment2
 import app.ui.binding.AboutBinding
 import com.fenbevik.obvito.arch.extensions.getAccentColor
@@ -78,15 +78,15 @@ class AboutFragment : BaseFragment2() {
         (activity as? MainActivity)?.apply {
             setNavigationVisible(false)
             setSupportActionBar(binding.toolbar)
-            supportActionBar?.r(true)
-            supportActionBar?.s(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            supportActionBar?.setDisplayShowTitleEnabled(true)
         }
 
         // Context is null once detached; tinting is then skipped entirely.
         context?.let { context ->
-            tintImagesByTag(context, binding.llContainer, "TAG_IMAGE", getBackgroundColor(context))
+            context.tintImagesByTag(binding.llContainer, "TAG_IMAGE", context.getBackgroundColor())
             binding.toolbar.navigationIcon?.colorFilter =
-                BlendModeColorFilterCompat.createBlendModeColorFilterCompat(getAccentColor(context), BlendModeCompat.SRC_IN)
+                BlendModeColorFilterCompat.createBlendModeColorFilterCompat(context.getAccentColor(), BlendModeCompat.SRC_IN)
         }
     }
 
@@ -106,7 +106,7 @@ class AboutFragment : BaseFragment2() {
      * "Support" item handler
      */
     private fun onSupportClick(v: View) {
-        context?.let { openPrivacyPolicy(it) }
+        context?.let { it.openPrivacyPolicy() }
     }
 
     /**

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
 import app.dialogs.AnalyticsConsent
-import app.prefs.PreferenceStore
+import preferences.PreferenceStore
 import app.ui.base.BaseFragment2
 import app.ui.binding.SettingsBinding
 import com.fenbevik.obvito.arch.extensions.getAccentColor
@@ -66,7 +66,7 @@ class SettingsFragment : BaseFragment2() {
         setHasOptionsMenu(true)
         (activity as? AppCompatActivity)?.apply {
             setSupportActionBar(binding.toolbar)
-            supportActionBar?.r(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
 
         // On/Off status of the "Share analytics" item
@@ -78,7 +78,7 @@ class SettingsFragment : BaseFragment2() {
 
         // Context is null once detached; the icon is then left untinted.
         context?.let { context ->
-            val color = getAccentColor(context)
+            val color = context.getAccentColor()
             binding.toolbar.navigationIcon?.colorFilter =
                 BlendModeColorFilterCompat.createBlendModeColorFilterCompat(color, BlendModeCompat.SRC_IN)
         }
@@ -102,7 +102,7 @@ class SettingsFragment : BaseFragment2() {
      * "Support" item handler
      */
     private fun onSupportClick(v: View) {
-        context?.let { openPrivacyPolicy(it) }
+        context?.let { it.openPrivacyPolicy() }
     }
 
     //endregion

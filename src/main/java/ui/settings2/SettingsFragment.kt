@@ -26,10 +26,9 @@ import com.fenbevik.obvito.arch.extensions.getFontScale
 import com.fenbevik.obvito.ui.main.MainActivity
 import model.AppLanguage
 import preferences.PreferenceStore
-import res.AttrRes
-import res.IdRes
-import res.MenuRes
-
+import com.fenbevik.obvito.R.attr as AttrRes
+import com.fenbevik.obvito.R.id as IdRes
+import com.fenbevik.obvito.R.menu as MenuRes
 class SettingsFragment : BaseFragment2(), OptionSelectionListener {
     companion object {
         fun create(): SettingsFragment = SettingsFragment()
@@ -66,7 +65,7 @@ class SettingsFragment : BaseFragment2(), OptionSelectionListener {
 
             binding.toolbar.navigationIcon?.colorFilter =
                 BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
-                    getAccentColor(it), BlendModeCompat.SRC_IN
+                    it.getAccentColor(), BlendModeCompat.SRC_IN
                 )
         }
     }
@@ -79,7 +78,7 @@ class SettingsFragment : BaseFragment2(), OptionSelectionListener {
         titleSpan?.let { spannedString ->
             val length = spannedString.length
             titleSpan?.setSpan(
-                context?.let { ForegroundColorSpan(getAccentColor(it)) },
+                context?.let { ForegroundColorSpan(it.getAccentColor()) },
                 0,
                 length,
                 0
@@ -118,7 +117,7 @@ class SettingsFragment : BaseFragment2(), OptionSelectionListener {
                     PreferenceStore.instance(it).put("KEY_LANGUAGE_SETTING", adapter?.getSelectedPosition() ?: 0)
                     PreferenceStore.instance(it).put(
                         "KEY_SETTING_INDEX_CURRENCY",
-                        NumberKeyboardMapper.currencyKeyboardFor(AppLanguage.values()[adapter?.getSelectedPosition() ?: 0])
+                        NumberKeyboardMapper.getCurrencySettingIndex(AppLanguage.values()[adapter?.getSelectedPosition() ?: 0])
                     )
 
                     val intent = Intent(it, MainActivity::class.java)
@@ -149,7 +148,7 @@ class SettingsFragment : BaseFragment2(), OptionSelectionListener {
             var color = Color.parseColor("#a4a4a4")
             setSpan(ForegroundColorSpan(color), 0, length, 0)
             // Text size follows getFontScale for the current context.
-            setSpan(RelativeSizeSpan(getFontScale(requireContext())), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            setSpan(RelativeSizeSpan(requireContext().getFontScale()), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         }
 
         languageMenuItem?.title = titleSpan

@@ -8,9 +8,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.ItemSettingsOptionBinding
 import model.AppLanguage
-import res.ArrayResources
-import res.AttrRes
-
+import com.fenbevik.obvito.R.array as ArrayResources
+import com.fenbevik.obvito.R.attr as AttrRes
 class SettingsOptionAdapter(
     val context: Context,
     private val listener: OptionSelectionListener,
@@ -66,7 +65,7 @@ class SettingsOptionAdapter(
 
             // settings_options needs at least one entry per AppLanguage value, in the same order.
             val item =
-                AppLanguage.values()[position].label() + " (" + context.resources.getStringArray(ArrayResources.settings_options)[position] + ")"
+                AppLanguage.values()[position].detail + " (" + context.resources.getStringArray(ArrayResources.settings_options)[position] + ")"
             binding.titleView.text = item
             binding.selectedIndicator.visibility =
                 if (position == selectedIndex) View.VISIBLE else View.INVISIBLE

@@ -21,7 +21,7 @@ class BalanceFragment : BaseFragment2() {
 
     private fun showAccountName() {
         // Returns quietly if detached or no symbol exists; runs on every resume.
-        val currencySymbol = getCurrencySymbol(context ?: return) ?: return
+        val currencySymbol = (context ?: return).getCurrencySymbol() ?: return
         // Runs after onViewCreated, so these views end up showing the symbol.
         val textViews = listOf(binding.dateLabel, binding.balanceValue, binding.dateValue, binding.expenseValue, binding.balanceLabel)
         textViews.forEach { it.text = currencySymbol }
@@ -64,17 +64,17 @@ class BalanceFragment : BaseFragment2() {
         // A missing or non-Long setting counts as 0, so the total equals the net.
         val initialBalance = AppUtils.helper.getSetting(activity, "initial_balance") as? Long ?: 0L
 
-        binding.incomeValue.text = context?.let { formatCurrency(it, sumIncome) }
-        binding.incomeLabel.text = context?.let { formatCurrency(it, sumExpend) }
-        binding.expenseLabel.text = context?.let { formatCurrency(it, newSumBalance) }
-        binding.totalLabel.text = context?.let { formatCurrency(it, initialBalance) }
+        binding.incomeValue.text = context?.let { it.formatCurrency(sumIncome) }
+        binding.incomeLabel.text = context?.let { it.formatCurrency(sumExpend) }
+        binding.expenseLabel.text = context?.let { it.formatCurrency(newSumBalance) }
+        binding.totalLabel.text = context?.let { it.formatCurrency(initialBalance) }
         // Net plus starting balance, e.g. 1800 + 10000 = 11800.
-        binding.totalValue.text = context?.let { formatCurrency(it, newSumBalance + initialBalance) }
+        binding.totalValue.text = context?.let { it.formatCurrency(newSumBalance + initialBalance) }
 
         // SRC_IN keeps the icon's shape in the accent color; a null icon is skipped.
         binding.toolbar.navigationIcon?.setColorFilter(
             BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
-                getAccentColor(binding.toolbar.context), BlendModeCompat.SRC_IN
+                binding.toolbar.context.getAccentColor(), BlendModeCompat.SRC_IN
             )
         )
     }

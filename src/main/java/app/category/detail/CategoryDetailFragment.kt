@@ -22,7 +22,7 @@ import app.obvito.db.DatabaseHelper
 import app.obvito.db.Transaction
 import app.ui.base.BaseFragment2
 import app.ui.binding.FragmentCategoryDetailBinding
-import app.window.WindowSizeClass
+import model.WindowSizeClass
 import com.github.mikephil.charting.charts.BarChart
 import com.github.mikephil.charting.components.XAxis
 import com.github.mikephil.charting.components.YAxis
@@ -139,16 +139,16 @@ class CategoryDetailFragment : BaseFragment2(), CategoryAdapter.OnItemClickListe
      */
     private fun initData(startDate: Calendar, endDate: Calendar) {
         val context = context ?: return
-        val endPeriod = context.getPeriodTotals(calendar = endDate).values.firstOrNull() ?: 0L
+        val endPeriod = context.getPeriodBounds(calendar = endDate).values.firstOrNull() ?: 0L
         val start = startDate.clone() as? Calendar
         dailyDatas.clear()
         while (true) {
-            val totals = context.getPeriodTotals(calendar = start)
+            val totals = context.getPeriodBounds(calendar = start)
             if ((totals.values.firstOrNull() ?: 0L) > endPeriod) {
                 return
             }
 
-            val d = context.getPeriodTotals(calendar = start)
+            val d = context.getPeriodBounds(calendar = start)
             start?.add(Calendar.MONTH, 1)
             dailyDatas.putAll(d)
         }

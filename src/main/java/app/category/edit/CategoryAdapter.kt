@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.dialogs.AppUtils
 import app.obvito.db.Category
-import app.res.AppColors
+import com.fenbevik.obvito.R.drawable as AppColors
 import app.ui.binding.CategoryItemBinding
 
 /** カテゴリアダプタ  */
@@ -43,7 +43,7 @@ class CategoryAdapter(
         holder.data = items.getOrNull(position)
         holder.binding.name.setText(holder.data?.getLocalizedName(context))
         // 項目のイメージをバインドする
-        val resource = holder.data?.let { AppUtils.helper.getIconResource(context, it.categoryId) } ?: -1
+        val resource = holder.data?.let { AppUtils.helper.getCategoryIconRes(context, it.categoryId) } ?: -1
         if (resource != -1) {
             holder.binding.icon.setImageResource(resource)
             // アイコンカラーの設定

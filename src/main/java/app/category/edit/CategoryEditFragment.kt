@@ -12,10 +12,10 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
-import app.category.defaults.CategoryDefaults
-import app.core.prefs.PreferenceStore
-import app.core.res.AttrRes
-import app.core.res.StringRes
+import com.fenbevik.obvito.Const
+import preferences.PreferenceStore
+import com.fenbevik.obvito.R.attr as AttrRes
+import com.fenbevik.obvito.R.string as StringRes
 import app.dialogs.AppUtils
 import app.obvito.db.Category
 import app.obvito.db.CategoryDao
@@ -24,7 +24,12 @@ import app.ui.base.BaseActivity
 import app.ui.base.BaseFragment2
 import app.ui.binding.FormBinding
 import com.google.gson.Gson
-import com.fenbevik.obvito.arch.extensions.AppExtensions
+import com.fenbevik.obvito.arch.extensions.createColorStateList
+import com.fenbevik.obvito.arch.extensions.getAccentColor
+import com.fenbevik.obvito.arch.extensions.getDialogWidth
+import com.fenbevik.obvito.arch.extensions.getThemeColor
+import com.fenbevik.obvito.arch.extensions.showConfirmDialog
+import com.fenbevik.obvito.arch.extensions.showTwoButtonDialog
 import com.fenbevik.obvito.ui.input.CalendarInputActivity
 import com.fenbevik.obvito.ui.main.MainActivity
 
@@ -86,7 +91,7 @@ class CategoryEditFragment : BaseFragment2(), ColorAdapter.ColorViewHolder.OnCol
 
         // 保存ボタンの幅を画面サイズに合わせる
         val params = binding.saveButton.layoutParams
-        params.width = AppExtensions.getDialogWidth(requireContext())
+        params.width = requireContext().getDialogWidth()
         val al = activity
         if(al is MainActivity) {
             al.setSupportActionBar(binding.toolbar)
@@ -104,12 +109,12 @@ class CategoryEditFragment : BaseFragment2(), ColorAdapter.ColorViewHolder.OnCol
         if(context != null) {
             // Toolbarの戻るボタンの色
             binding.toolbar.navigationIcon?.setColorFilter(
-                AppExtensions.getAccentColor(requireContext()),
+                requireContext().getAccentColor(),
                 PorterDuff.Mode.SRC_IN
             )
             // scanの色
             binding.scanButton.setColorFilter(
-                AppExtensions.getAccentColor(requireContext()),
+                requireContext().getAccentColor(),
                 PorterDuff.Mode.SRC_IN
             )
         }
@@ -122,11 +127,11 @@ class CategoryEditFragment : BaseFragment2(), ColorAdapter.ColorViewHolder.OnCol
         colorAdapter = ColorAdapter2(requireContext(), defaultCategories)
         // A new category starts with the first default color. An existing one keeps its stored
         // color, which may be null.
-        val selectedColor = if(category != null && category!!.id == -1L)CategoryDefaults.getColors()[0] else category?.color
+        val selectedColor = if(category != null && category!!.id == -1L)Const.COLORS[0] else category?.color
         binding.suggestionList.adapter = colorAdapter
 
         val colors = ArrayList<String>()
-        colors.addAll(CategoryDefaults.getColors())
+        colors.addAll(Const.COLORS)
         // This is -1 when the category's color is not in the default palette or the category is
         // null.
         val selectedCat = colors.indexOfFirst { it == category?.color }
@@ -134,20 +139,20 @@ class CategoryEditFragment : BaseFragment2(), ColorAdapter.ColorViewHolder.OnCol
         iconAdapter = ColorAdapter(requireContext(), this, colors)
         // categoryIdベースの選択判定（色IDではなくカテゴリIDで判定）
         if(category != null && category!!.id == -1L) {
-            iconAdapter?.setSelectedPosition(0)
+            iconAdapter?.selectedPosition = 0
             // The position is keyed by categoryId, not by list index. A new category preselects
             // the first default category's id.
             colorAdapter?.setSelectedPosition(defaultCategories[0].categoryId)
 
         }else{
-            iconAdapter?.setSelectedPosition(selectedCat)
+            iconAdapter?.selectedPosition = selectedCat
             category?.let { colorAdapter?.setSelectedPosition(it.categoryId) }
         }
         colorAdapter?.notifyDataSetChanged()
         // 確定コードの色を色アダプタにも連携
         if (selectedColor != null) {
             colorAdapter?.setSelectedColor(selectedColor)
-            iconAdapter?.setSelectedColor(selectedColor)
+            iconAdapter?.selectedColor = selectedColor
         }
         binding.listView.adapter = iconAdapter
 
@@ -166,7 +171,7 @@ class CategoryEditFragment : BaseFragment2(), ColorAdapter.ColorViewHolder.OnCol
         criteria.index = type
         // Only categories of the same type are loaded, so duplicate names are checked within one
         // type.
-        existingCategories = dao.findByType(criteria)
+        existingCategories = dao.getCategories(criteria)
 
         // 選択されたアイテムまでスクロール（Handlerで実行）
         val scrollHandler = Handler(Looper.getMainLooper())
@@ -178,8 +183,8 @@ class CategoryEditFragment : BaseFragment2(), ColorAdapter.ColorViewHolder.OnCol
         setupClickListeners()
 
 
-        binding.saveButton.backgroundTintList = AppExtensions.createColorStateList(
-            AppExtensions.getThemeColor(requireContext(), AttrRes.navigationBackground)
+        binding.saveButton.backgroundTintList = createColorStateList(
+            requireContext().getThemeColor(AttrRes.navigationBackground)
         )
     }
 
@@ -198,8 +203,7 @@ class CategoryEditFragment : BaseFragment2(), ColorAdapter.ColorViewHolder.OnCol
         binding.scanButton.setOnClickListener { showDeleteConfirm() }
     }
     private fun showDeleteConfirm() {
-        AppExtensions.showConfirmDialog(
-            requireContext(),
+        requireContext().showTwoButtonDialog(
             getString(StringRes.delete_confirm_title),
             getString(StringRes.delete_confirm_message),
             getString(StringRes.delete_confirm_positive),
@@ -253,8 +257,7 @@ class CategoryEditFragment : BaseFragment2(), ColorAdapter.ColorViewHolder.OnCol
             // saving only when the name was changed.
             if (clsItem.getLocalizedName(context) == binding.inputField.text.toString()) {
                 if(isForce) {
-                    AppExtensions.showAlertDialog(
-                    requireContext(),
+                    requireContext().showConfirmDialog(
                     "", // タイトル
                     getString(StringRes.error_name_duplicated), // メッセージ
                     false,
@@ -268,7 +271,7 @@ class CategoryEditFragment : BaseFragment2(), ColorAdapter.ColorViewHolder.OnCol
 
         // 選択された色を取得
         val currentAdapter = binding.listView.adapter
-        val selectedColor= if(currentAdapter is ColorAdapter)  currentAdapter.getSelectedColor() else  null
+        val selectedColor= if(currentAdapter is ColorAdapter)  currentAdapter.selectedColor else  null
 // 2. Categoryオブジェクトに入力内容を反映
         category?.name = binding.inputField.text.toString()
         // The selection value from ColorAdapter2 is stored as categoryId. Its range is checked
@@ -346,7 +349,7 @@ class CategoryEditFragment : BaseFragment2(), ColorAdapter.ColorViewHolder.OnCol
         super.updateLayoutWidth()
         // 保存ボタンの幅を調整する
         val params = binding.saveButton.layoutParams
-        params.width = AppExtensions.getDialogWidth(requireContext())
+        params.width = requireContext().getDialogWidth()
     }
 
     companion object {
@@ -376,7 +379,7 @@ class CategoryEditFragment : BaseFragment2(), ColorAdapter.ColorViewHolder.OnCol
                 val dbHelper = DatabaseHelper(context)
                 try {
                     val sql = "UPDATE daily_datas SET category_id = 0  WHERE category_id = ?"
-                    dbHelper.execSQL(sql, arrayOf<String?>(category?.id.toString()))
+                    dbHelper.execSql(sql, arrayOf<String?>(category?.id.toString()))
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -392,7 +395,7 @@ class CategoryEditFragment : BaseFragment2(), ColorAdapter.ColorViewHolder.OnCol
 
     private fun scrollToSelectionInColorAdapter() {
         iconAdapter?.let {
-            val position = it.getSelectedPosition()
+            val position = it.selectedPosition
             // The position can be -1 when the stored color was not found in the palette.
             binding.listView.smoothScrollToPosition(position)
         }

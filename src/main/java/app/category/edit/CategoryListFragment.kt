@@ -15,7 +15,7 @@ import app.dialog.AlertDialogFragment
 import app.obvito.db.Category
 import app.obvito.db.CategoryDao
 import app.obvito.db.DatabaseHelper
-import app.res.StringRes
+import com.fenbevik.obvito.R.string as StringRes
 import app.ui.base.BaseFragment2
 import app.ui.binding.RecyclerBinding
 import com.fenbevik.obvito.ui.input.CalendarInputActivity
@@ -40,7 +40,7 @@ class CategoryListFragment : BaseFragment2(), SwipeCallback.SwipeListener, Swipe
         val dao  = CategoryDao(requireActivity())
         try {
             val category = Category()
-            category.setIndex(this.type)
+            category.index = this.type
             adapter = CategoryAdapter(this.requireContext(), dao.getCategories(category), listener, this)
             binding.recyclerView.adapter = adapter
         }
@@ -66,7 +66,7 @@ class CategoryListFragment : BaseFragment2(), SwipeCallback.SwipeListener, Swipe
                 // カテゴリのデータベースから削除
                 val dao  = CategoryDao(context)
                 try {
-                    dao.deleteCategory(data)
+                    dao.delete(data)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -99,7 +99,7 @@ class CategoryListFragment : BaseFragment2(), SwipeCallback.SwipeListener, Swipe
             }
             else if (activity is CalendarInputActivity) {
                 val calendarActivity = activity
-                calendarActivity.replaceFragment(nextFragment)
+                calendarActivity.showFragment(nextFragment)
             }
         }
     }
@@ -136,11 +136,11 @@ class CategoryListFragment : BaseFragment2(), SwipeCallback.SwipeListener, Swipe
         val sourceItem = (source as? CategoryAdapter.CategoryViewHolder)?.data
         val targetItem = (target as? CategoryAdapter.CategoryViewHolder)?.data
         if (sourceItem != null && targetItem != null) {
-            val origin = sourceItem.getOrder()
+            val origin = sourceItem.order
             // Swap the two order values, then swap the list entries. Example: from 2 (order 5) to
             // 3 (order 6) gives the source order 6 and the target order 5.
-            sourceItem.setOrder(targetItem.getOrder())
-            targetItem.setOrder(origin)
+            sourceItem.order = targetItem.order
+            targetItem.order = origin
             adapter?.replaceItem(toPosition, sourceItem)
             adapter?.replaceItem(fromPosition, targetItem)
             adapter?.notifyItemMoved(fromPosition, toPosition)
@@ -199,7 +199,7 @@ class CategoryListFragment : BaseFragment2(), SwipeCallback.SwipeListener, Swipe
             for (index in 0 until count) {
                 val data = adapter?.getItem(index)
                 if (data != null) {
-                    dao.updateCategory(data)
+                    dao.update(data)
                 }
             }
         }

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.ItemColorBinding
-import app.data.CategoryDefaults
+import com.fenbevik.obvito.Const
 
 class ColorAdapter(
     private val context: Context,
@@ -30,7 +30,7 @@ class ColorAdapter(
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         this.recyclerView = recyclerView
-        colorHistory.addAll(CategoryDefaults.defaultColorHistory())
+        colorHistory.addAll(Const.COLORS)
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {

@@ -16,8 +16,7 @@ class ColorAdapter2(private val context: Context, private val itemList: List<Cat
     /**
      * -1 means no row is selected.
      */
-    var selectedPosition: Int = -1
-        private set
+    private var selectedPosition: Int = -1
     var selectedId: Int = -1
     private var recyclerView: RecyclerView? = null
 
@@ -78,7 +77,7 @@ class ColorAdapter2(private val context: Context, private val itemList: List<Cat
         holder.binding.overlay.visibility = View.GONE
 
         // 選択されたアイテムの背景色を設定
-        if (position == selectedPosition || item.id == selectedId) {
+        if (position == selectedPosition || item.categoryId == selectedId) {
             holder.itemView.isSelected = true
             // parseColor throws IllegalArgumentException if highlightColor is not a valid color
             // string.
@@ -104,6 +103,18 @@ class ColorAdapter2(private val context: Context, private val itemList: List<Cat
     override fun getItemCount(): Int {
         return itemList.size
     }
+
+    /** Selects the row of the given category id; the id is what getSelectedPosition reports. */
+    fun setSelectedPosition(categoryId: Int) {
+        selectedId = categoryId
+        selectPositionById()
+    }
+
+    fun getSelectedPosition(): Int = selectedId
+
+    fun getSelectedItemPosition(): Int = selectedPosition
+
+    fun setSelectedColor(colorValue: String) = setHighlightColor(colorValue)
 
     /** 選択中のIDに一致するアイテムがあれば、その位置を選択位置にする  */
     fun selectPositionById() {

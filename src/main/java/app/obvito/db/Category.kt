@@ -1,8 +1,8 @@
 package app.obvito.db
 
 import android.content.Context
-import app.obvito.preference.PreferenceStore
-import app.obvito.resource.ArrayResources
+import preferences.PreferenceStore
+import com.fenbevik.obvito.R.array as ArrayResources
 import com.google.gson.Gson
 import java.io.Serializable
 
@@ -11,7 +11,7 @@ import java.io.Serializable
  */
 class Category(
     var id: Long = -1,
-    private var name: String = "",
+    var name: String = "",
     var categoryId: Int = -1,
     var type: Int = -1,
     var color: String = "",
@@ -20,10 +20,6 @@ class Category(
     var updatedAt: Long = 0,
     var order: Int = -1
 ) : Model(), Serializable {
-
-    fun setName(name: String) {
-        this.name = name
-    }
 
     fun getLocalizedName(context: Context?): String {
         // Built-in categories (ids 1..17) show the localized name unless the user has edited them

@@ -180,11 +180,12 @@ class DatabaseHelper2 private constructor(private val context: Context) :
         private var mInstance: DatabaseHelper2? = null
 
         /**
-         * Synchronized so that concurrent first calls still produce one instance.
+         * Synchronized so that concurrent first calls still produce one instance. A context of
+         * another application (a new test run in the same process) gets a new instance.
          */
         @Synchronized
         fun getInstance(context: Context): DatabaseHelper2 {
-            if (mInstance == null) {
+            if (mInstance == null || mInstance!!.context.applicationContext !== context.applicationContext) {
                 mInstance = DatabaseHelper2(context)
             }
             return mInstance!!

@@ -20,7 +20,7 @@ object DbCleaner {
     fun resetDailyDatas(context: Context) {
         val helper = DatabaseHelper(context)
         try {
-            helper.clearDailyDatas()
+            helper.clearAllData()
         } catch (e: Exception) {
             e.printStackTrace()
         }

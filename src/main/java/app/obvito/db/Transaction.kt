@@ -34,7 +34,7 @@ class Transaction (
     var kind: Int = TransactionKind.DATA_TYPE.value,
     var rank: Int = 0,
 
-    var nameCategory: String = ""
+    var name: String = ""
 
 
 ): Model(), Serializable {
@@ -84,7 +84,7 @@ class Transaction (
         if (status != other.status) return false
         if (kind != other.kind) return false
         if (rank != other.rank) return false
-        if (nameCategory != other.nameCategory) return false
+        if (name != other.name) return false
 
         return true
     }
@@ -108,7 +108,7 @@ class Transaction (
         result = 31 * result + status
         result = 31 * result + kind
         result = 31 * result + rank
-        result = 31 * result + nameCategory.hashCode()
+        result = 31 * result + name.hashCode()
         return result
     }
 

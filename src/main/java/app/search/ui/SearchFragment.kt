@@ -30,11 +30,10 @@ import app.obvito.db.Transaction
 import app.ui.binding.SearchListBinding
 import app.dialog.AlertDialogFragment
 import app.dialog.ListDialogFragment
-import res.ColorRes
-import res.IdRes
-import res.MenuRes
-import res.StringRes
-
+import com.fenbevik.obvito.R.color as ColorRes
+import com.fenbevik.obvito.R.id as IdRes
+import com.fenbevik.obvito.R.menu as MenuRes
+import com.fenbevik.obvito.R.string as StringRes
 class SearchFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallback.Listener {
     private lateinit var binding: SearchListBinding
     private var viewModel: SearchViewModel? = null
@@ -91,7 +90,7 @@ class SearchFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallback.
     override fun onStop() {
         super.onStop()
         // Close soft keyboard here
-        hideKeyboard(binding.edtSearch)
+        binding.edtSearch.hideKeyboard()
     }
 
     /**
@@ -112,7 +111,7 @@ class SearchFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallback.
         position: Int
     ) {
         // Get the swiped item
-        val transaction = (viewHolder as? CalendarAdapter.ItemViewHolder)?.transaction
+        val transaction = (viewHolder as? CalendarAdapter.ItemViewHolder)?.data
             ?: return
         // Rows with a positive fixedCostSettingId get the fixed-cost delete message.
         val message = when (transaction.fixedCostSettingId > 0) {
@@ -128,7 +127,7 @@ class SearchFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallback.
                 val dialog = AlertDialogFragment.newInstance(title, message)
                 dialog.setPositiveListener { di, which ->
                     try {
-                        viewModel?.database()?.deleteTransaction(transaction)
+                        viewModel?.database()?.delete(transaction)
                     } catch (e: Exception) {
                         e.stackTrace
                     }
@@ -153,8 +152,8 @@ class SearchFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallback.
         viewModel?.setPending(true)
         val activity = (context as? MainActivity) ?: return
         activity.replaceFragment(
-            fragment = InputFragment.newInstance(data.type, data, 1),
-            hasAnimation = true
+            newFragment = InputFragment.newInstance(data.type, data, 1),
+            addToStack = true
         )
     }
 
@@ -163,7 +162,7 @@ class SearchFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallback.
         inflater.inflate(MenuRes.menu_search, menu)
         optionsMenu = menu
         context?.apply {
-            val color = getAccentColor(this)
+            val color = this.getAccentColor()
             val colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                 color,
                 BlendModeCompat.SRC_IN
@@ -196,7 +195,7 @@ class SearchFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallback.
                             putString("KEY_LIST_DATA_BACKUP", jsonList)
                         }
                     }
-                    (activity as? MainActivity)?.openFragment(fragment)
+                    (activity as? MainActivity)?.replaceFragment(fragment)
                 }
             }
         }
@@ -317,7 +316,7 @@ class SearchFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallback.
         val item = optionsMenu?.findItem(IdRes.action_backup)
         context?.apply {
             if (hasItems) {
-                getAccentColor(this).also {
+                this.getAccentColor().also {
                     item?.icon?.colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                         it,
                         BlendModeCompat.SRC_IN
@@ -338,7 +337,7 @@ class SearchFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallback.
         val item = optionsMenu?.findItem(IdRes.action_filter)
         val ctx = context
         if (ctx != null && item != null) {
-            setMenuItemEnabled(item, enabled, ctx)
+            item.setMenuItemEnabled(enabled, ctx)
         }
     }
 
@@ -360,7 +359,7 @@ class SearchFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallback.
         // Each call inserts another -1. distinct() keeps the first occurrence, so the dialog gets
         // a single -1, still first.
         years.add(0, -1)
-        filterDialog = ListDialogFragment.newInstance("", 9, years.distinct().toMutableList()).also { dialog ->
+        filterDialog = ListDialogFragment.newInstanceWithList("", 9, years.distinct().toIntArray()).also { dialog ->
             dialog.setSelectionListener(object : ListDialogFragment.OnItemSelectedListener {
                 override fun onItemSelected(item: ListDialogFragment.Item) {
                     // Update title
@@ -372,7 +371,7 @@ class SearchFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallback.
                     )
                 }
             })
-            dialog.setDismissCallback { refreshPending = false }
+            dialog.setOnDismissCallback { refreshPending = false }
             dialog.show(childFragmentManager, "")
         }
     }

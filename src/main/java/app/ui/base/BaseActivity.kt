@@ -19,8 +19,8 @@ import com.fenbevik.obvito.ui.main.MainActivity
 import app.R
 import app.dialogs.AppUtils
 import app.dialogs.CategoryHelper
-import app.language.AppLanguage
-import app.prefs.PreferenceStore
+import model.AppLanguage
+import preferences.PreferenceStore
 import java.util.Locale
 
 /**
@@ -68,36 +68,20 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * Applies the user-selected theme as stored under the "theme_setting" preference.
+     * Applies the given theme index, by default the one stored under the "theme_setting" preference.
      */
-    fun applyTheme() {
-        // Any value outside 0..19, including an absent preference, falls back to GreenTheme.
-        setTheme(
-            when (AppUtils.helper.getPreferenceValue(this, "theme_setting")) {
-                0 -> R.style.GreenTheme
-                1 -> R.style.LimeTheme
-                2 -> R.style.BrownTheme
-                3 -> R.style.DeepPurpleTheme
-                4 -> R.style.MagentaTheme
-                5 -> R.style.OrangeTheme
-                6 -> R.style.CyanTheme
-                7 -> R.style.AmberTheme
-                8 -> R.style.PinkTheme
-                9 -> R.style.BlueTheme
-                10 -> R.style.NavyTheme
-                11 -> R.style.IndigoTheme
-                12 -> R.style.LightBlueTheme
-                13 -> R.style.DarkGreenTheme
-                14 -> R.style.LightGreenTheme
-                15 -> R.style.TealTheme
-                16 -> R.style.OliveTheme
-                17 -> R.style.MintTheme
-                18 -> R.style.ForestTheme
-                19 -> R.style.CosmicIndigo
-                else -> R.style.GreenTheme
-            }
-        )
+    fun applyTheme(themeSetting: Any? = AppUtils.helper.getSetting(this, "theme_setting")) {
+        setTheme(themeStyle(themeSetting))
     }
+
+    /** Shown by the host after a failed restore of the remove-ads purchase. */
+    open fun showRestoreError() {}
+
+    /** Shown by the host after a failed remove-ads purchase. */
+    open fun showPurchaseError() {}
+
+    /** Called when a loading step of the screen has finished. */
+    open fun onLoadingFinished() {}
 
     /*----- Overridden Functions -----*/
 
@@ -126,7 +110,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
-        applyAppLocale(this)
+        this.applyAppLocale()
 
         // Language is reapplied only when size or orientation really changed. Other configuration
         // changes skip it, though applyAppLocale still runs.
@@ -158,7 +142,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         val passcodeSetting =
-            AppUtils.helper.getPreferenceValue(application, "passcode_setting")
+            AppUtils.helper.getSetting(application, "passcode_setting")
         if (passcodeSetting != 1) {
             val intent = Intent(application, MainActivity::class.java)
             startActivity(intent)
@@ -190,7 +174,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     fun hasPermissions(perms: Array<String>): Boolean =
-        CategoryHelper.instance.hasAllPermissions(perms, this)
+        CategoryHelper.hasAllPermissions(perms, this)
 
     /**
      * Computes an adaptive anchored-banner [AdSize] based on the current window width.
@@ -211,6 +195,34 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     companion object {
+        /**
+         * The style of the theme with the given index. Any value outside 0..19, including an
+         * absent preference, falls back to GreenTheme.
+         */
+        fun themeStyle(themeSetting: Any?): Int = when (themeSetting) {
+            0 -> R.style.GreenTheme
+            1 -> R.style.LimeTheme
+            2 -> R.style.BrownTheme
+            3 -> R.style.DeepPurpleTheme
+            4 -> R.style.MagentaTheme
+            5 -> R.style.OrangeTheme
+            6 -> R.style.CyanTheme
+            7 -> R.style.AmberTheme
+            8 -> R.style.PinkTheme
+            9 -> R.style.BlueTheme
+            10 -> R.style.NavyTheme
+            11 -> R.style.IndigoTheme
+            12 -> R.style.LightBlueTheme
+            13 -> R.style.DarkGreenTheme
+            14 -> R.style.LightGreenTheme
+            15 -> R.style.TealTheme
+            16 -> R.style.OliveTheme
+            17 -> R.style.MintTheme
+            18 -> R.style.ForestTheme
+            19 -> R.style.CosmicIndigo
+            else -> R.style.GreenTheme
+        }
+
         private const val AD_SLOT_GROUP = "group1"
         private const val PREFKEY_LANGUAGE_SETTING = "KEY_LANGUAGE_SETTING"
         /**

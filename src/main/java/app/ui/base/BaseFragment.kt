@@ -2,14 +2,14 @@ package app.ui.base
 
 import android.content.res.Configuration
 import android.os.Bundle
-import androidx.fragment.app.c_2
+import androidx.fragment.app.Fragment
 
 /**
  * Base fragment that provides a configuration-change hook so that subclasses
  * can respond to orientation and size changes without overriding [onConfigurationChanged]
  * manually.
  */
-abstract class BaseFragment : c_2() {
+abstract class BaseFragment : Fragment() {
 
     /**
      * These stay zero until onCreate stores the real values.

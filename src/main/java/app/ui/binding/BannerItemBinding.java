@@ -11,9 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import res.IdRes;
-import res.LayoutIds;
-import y2.a_2;
+import com.fenbevik.obvito.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the banner item layout: ten required children under a ConstraintLayout root.
@@ -25,16 +24,16 @@ public final class BannerItemBinding {
     private final ConstraintLayout rootView;
 
     @NonNull
-    public final ImageView leftIcon;
+    public final ImageView imgBack;
 
     @NonNull
-    public final ImageView rightIcon;
+    public final ImageView imgRight;
 
     @NonNull
-    public final LinearLayout rowOne;
+    public final LinearLayout llExp;
 
     @NonNull
-    public final LinearLayout rowTwo;
+    public final LinearLayout llInc;
 
     @NonNull
     public final LinearLayout rowThree;
@@ -49,31 +48,31 @@ public final class BannerItemBinding {
     public final TextView labelThree;
 
     /**
-     * dividerOne and dividerTwo stay plain Views, so a view of any type under their ids is
+     * viewBottomExp and viewBottomInc stay plain Views, so a view of any type under their ids is
      * accepted.
      */
     @NonNull
-    public final View dividerOne;
+    public final View viewBottomExp;
 
     @NonNull
-    public final View dividerTwo;
+    public final View viewBottomInc;
 
-    private BannerItemBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView leftIcon,
-            @NonNull ImageView rightIcon, @NonNull LinearLayout rowOne,
-            @NonNull LinearLayout rowTwo, @NonNull LinearLayout rowThree, @NonNull TextView labelOne,
+    private BannerItemBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView imgBack,
+            @NonNull ImageView imgRight, @NonNull LinearLayout llExp,
+            @NonNull LinearLayout llInc, @NonNull LinearLayout rowThree, @NonNull TextView labelOne,
             @NonNull TextView labelTwo, @NonNull TextView labelThree,
-            @NonNull View dividerOne, @NonNull View dividerTwo) {
+            @NonNull View viewBottomExp, @NonNull View viewBottomInc) {
         this.rootView = rootView;
-        this.leftIcon = leftIcon;
-        this.rightIcon = rightIcon;
-        this.rowOne = rowOne;
-        this.rowTwo = rowTwo;
+        this.imgBack = imgBack;
+        this.imgRight = imgRight;
+        this.llExp = llExp;
+        this.llInc = llInc;
         this.rowThree = rowThree;
         this.labelOne = labelOne;
         this.labelTwo = labelTwo;
         this.labelThree = labelThree;
-        this.dividerOne = dividerOne;
-        this.dividerTwo = dividerTwo;
+        this.viewBottomExp = viewBottomExp;
+        this.viewBottomInc = viewBottomInc;
     }
 
     /**
@@ -81,41 +80,41 @@ public final class BannerItemBinding {
      * must be a ConstraintLayout; another type throws ClassCastException at the final cast.
      */
     public static @NonNull BannerItemBinding bind(@NonNull View view) {
-        int id = IdRes.leftIcon;
-        ImageView leftIcon = (ImageView) a_2.a(view, id);
-        if (leftIcon != null) {
-            id = IdRes.rightIcon;
-            ImageView rightIcon = (ImageView) a_2.a(view, id);
-            if (rightIcon != null) {
-                // The rows use the banner ids IdRes.bannerRowOne to IdRes.bannerRowThree, not the
-                // IdRes.rowTwo and IdRes.rowThree ids that ExpenseSummaryBinding reads.
-                id = IdRes.bannerRowOne;
-                LinearLayout rowOne = (LinearLayout) a_2.a(view, id);
-                if (rowOne != null) {
-                    id = IdRes.bannerRowTwo;
-                    LinearLayout rowTwo = (LinearLayout) a_2.a(view, id);
-                    if (rowTwo != null) {
-                        id = IdRes.bannerRowThree;
-                        LinearLayout rowThree = (LinearLayout) a_2.a(view, id);
+        int id = R.id.imgBack;
+        ImageView imgBack = (ImageView) ViewBindings.findChildViewById(view, id);
+        if (imgBack != null) {
+            id = R.id.imgRight;
+            ImageView imgRight = (ImageView) ViewBindings.findChildViewById(view, id);
+            if (imgRight != null) {
+                // The rows use the banner ids R.id.bannerRowOne to R.id.bannerRowThree, not the
+                // R.id.rowTwo and R.id.rowThree ids that ExpenseSummaryBinding reads.
+                id = R.id.bannerRowOne;
+                LinearLayout llExp = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                if (llExp != null) {
+                    id = R.id.bannerRowTwo;
+                    LinearLayout llInc = (LinearLayout) ViewBindings.findChildViewById(view, id);
+                    if (llInc != null) {
+                        id = R.id.bannerRowThree;
+                        LinearLayout rowThree = (LinearLayout) ViewBindings.findChildViewById(view, id);
                         if (rowThree != null) {
-                            id = IdRes.labelOne;
-                            TextView labelOne = (TextView) a_2.a(view, id);
+                            id = R.id.labelOne;
+                            TextView labelOne = (TextView) ViewBindings.findChildViewById(view, id);
                             if (labelOne != null) {
-                                id = IdRes.labelTwo;
-                                TextView labelTwo = (TextView) a_2.a(view, id);
+                                id = R.id.labelTwo;
+                                TextView labelTwo = (TextView) ViewBindings.findChildViewById(view, id);
                                 if (labelTwo != null) {
-                                    id = IdRes.labelThree;
-                                    TextView labelThree = (TextView) a_2.a(view, id);
+                                    id = R.id.labelThree;
+                                    TextView labelThree = (TextView) ViewBindings.findChildViewById(view, id);
                                     if (labelThree != null) {
-                                        id = IdRes.dividerOne;
-                                        View dividerOne = a_2.a(view, id);
-                                        if (dividerOne != null) {
-                                            id = IdRes.dividerTwo;
-                                            View dividerTwo = a_2.a(view, id);
-                                            if (dividerTwo != null) {
-                                                return new BannerItemBinding((ConstraintLayout) view, leftIcon,
-                                                        rightIcon, rowOne, rowTwo, rowThree, labelOne, labelTwo,
-                                                        labelThree, dividerOne, dividerTwo);
+                                        id = R.id.viewBottomExp;
+                                        View viewBottomExp = ViewBindings.findChildViewById(view, id);
+                                        if (viewBottomExp != null) {
+                                            id = R.id.viewBottomInc;
+                                            View viewBottomInc = ViewBindings.findChildViewById(view, id);
+                                            if (viewBottomInc != null) {
+                                                return new BannerItemBinding((ConstraintLayout) view, imgBack,
+                                                        imgRight, llExp, llInc, rowThree, labelOne, labelTwo,
+                                                        labelThree, viewBottomExp, viewBottomInc);
                                             }
                                         }
                                     }
@@ -137,7 +136,7 @@ public final class BannerItemBinding {
      */
     public static @NonNull BannerItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(LayoutIds.bannerItem, parent, false);
+        View root = inflater.inflate(R.layout.banner_item, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -17,9 +17,8 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.google.android.material.appbar.AppBarLayout;
 import com.fenbevik.obvito.ui.views.SegmentRadioButton;
 
-import res.IdRes;
-import res.LayoutIds;
-import y2.a_2;
+import com.fenbevik.obvito.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the bar chart layout: sixteen required children plus the root LinearLayout.
@@ -44,7 +43,7 @@ public final class BarChartBinding {
     public final SegmentRadioButton monthTab;
 
     /**
-     * Resolved from IdRes.chart, the same id ExpenseSummaryBinding reads as a PieChart. Each
+     * Resolved from R.id.chart, the same id ExpenseSummaryBinding reads as a PieChart. Each
      * binding casts to its own chart type, so the type must match the layout being bound.
      */
     @NonNull
@@ -63,7 +62,7 @@ public final class BarChartBinding {
     public final LinearLayout footerRow;
 
     /**
-     * Resolved from IdRes.chartList.
+     * Resolved from R.id.chartList.
      */
     @NonNull
     public final RecyclerView recyclerView;
@@ -122,55 +121,55 @@ public final class BarChartBinding {
      * view, so the order matters only for which id is reported when several are missing.
      */
     public static @NonNull BarChartBinding bind(@NonNull View view) {
-        int id = IdRes.appBar;
-        AppBarLayout appBar = (AppBarLayout) a_2.a(view, id);
+        int id = R.id.appBar;
+        AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(view, id);
         if (appBar != null) {
-            id = IdRes.dayTab;
-            SegmentRadioButton dayTab = (SegmentRadioButton) a_2.a(view, id);
+            id = R.id.dayTab;
+            SegmentRadioButton dayTab = (SegmentRadioButton) ViewBindings.findChildViewById(view, id);
             if (dayTab != null) {
-                id = IdRes.weekTab;
-                SegmentRadioButton weekTab = (SegmentRadioButton) a_2.a(view, id);
+                id = R.id.weekTab;
+                SegmentRadioButton weekTab = (SegmentRadioButton) ViewBindings.findChildViewById(view, id);
                 if (weekTab != null) {
-                    id = IdRes.monthTab;
-                    SegmentRadioButton monthTab = (SegmentRadioButton) a_2.a(view, id);
+                    id = R.id.monthTab;
+                    SegmentRadioButton monthTab = (SegmentRadioButton) ViewBindings.findChildViewById(view, id);
                     if (monthTab != null) {
-                        id = IdRes.chart;
-                        BarChart barChart = (BarChart) a_2.a(view, id);
+                        id = R.id.chart;
+                        BarChart barChart = (BarChart) ViewBindings.findChildViewById(view, id);
                         if (barChart != null) {
-                            id = IdRes.prevIcon;
-                            ImageView prevIcon = (ImageView) a_2.a(view, id);
+                            id = R.id.prevIcon;
+                            ImageView prevIcon = (ImageView) ViewBindings.findChildViewById(view, id);
                             if (prevIcon != null) {
-                                id = IdRes.nextIcon;
-                                ImageView nextIcon = (ImageView) a_2.a(view, id);
+                                id = R.id.nextIcon;
+                                ImageView nextIcon = (ImageView) ViewBindings.findChildViewById(view, id);
                                 if (nextIcon != null) {
-                                    id = IdRes.filterRow;
-                                    LinearLayout filterRow = (LinearLayout) a_2.a(view, id);
+                                    id = R.id.filterRow;
+                                    LinearLayout filterRow = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                     if (filterRow != null) {
-                                        id = IdRes.footerRow;
-                                        LinearLayout footerRow = (LinearLayout) a_2.a(view, id);
+                                        id = R.id.footerRow;
+                                        LinearLayout footerRow = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                         if (footerRow != null) {
-                                            id = IdRes.chartList;
-                                            RecyclerView recyclerView = (RecyclerView) a_2.a(view, id);
+                                            id = R.id.chartList;
+                                            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
                                             if (recyclerView != null) {
-                                                id = IdRes.periodGroup;
-                                                RadioGroup periodGroup = (RadioGroup) a_2.a(view, id);
+                                                id = R.id.periodGroup;
+                                                RadioGroup periodGroup = (RadioGroup) ViewBindings.findChildViewById(view, id);
                                                 if (periodGroup != null) {
-                                                    // IdRes.periodTitle and IdRes.periodSubtitle are
+                                                    // R.id.periodTitle and R.id.periodSubtitle are
                                                     // stored as titleText and subtitleText.
-                                                    id = IdRes.periodTitle;
-                                                    TextView titleText = (TextView) a_2.a(view, id);
+                                                    id = R.id.periodTitle;
+                                                    TextView titleText = (TextView) ViewBindings.findChildViewById(view, id);
                                                     if (titleText != null) {
-                                                        id = IdRes.periodSubtitle;
-                                                        TextView subtitleText = (TextView) a_2.a(view, id);
+                                                        id = R.id.periodSubtitle;
+                                                        TextView subtitleText = (TextView) ViewBindings.findChildViewById(view, id);
                                                         if (subtitleText != null) {
-                                                            id = IdRes.percentValue;
-                                                            TextView amountText = (TextView) a_2.a(view, id);
+                                                            id = R.id.percentValue;
+                                                            TextView amountText = (TextView) ViewBindings.findChildViewById(view, id);
                                                             if (amountText != null) {
-                                                                id = IdRes.noteLabel;
-                                                                TextView totalText = (TextView) a_2.a(view, id);
+                                                                id = R.id.noteLabel;
+                                                                TextView totalText = (TextView) ViewBindings.findChildViewById(view, id);
                                                                 if (totalText != null) {
-                                                                    id = IdRes.toolbar;
-                                                                    Toolbar toolbar = (Toolbar) a_2.a(view, id);
+                                                                    id = R.id.toolbar;
+                                                                    Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, id);
                                                                     if (toolbar != null) {
                                                                         return new BarChartBinding((LinearLayout) view, appBar, dayTab, 
                                                                         weekTab, monthTab, barChart, prevIcon, nextIcon, filterRow, 
@@ -203,7 +202,7 @@ public final class BarChartBinding {
      */
     public static @NonNull BarChartBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(LayoutIds.barChart, parent, false);
+        View root = inflater.inflate(R.layout.bar_chart, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

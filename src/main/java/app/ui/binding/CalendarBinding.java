@@ -15,8 +15,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.fenbevik.obvito.ui.views.CalendarView;
 import com.fenbevik.obvito.ui.views.NestedScrollViewCustom;
 
-import res.IdRes;
-import res.LayoutIds;
+import com.fenbevik.obvito.R;
 
 /**
  * Holds the views of the calendar layout. bind fills every field or throws, so no field is ever
@@ -39,11 +38,13 @@ public final class CalendarBinding {
 
   public final LinearLayout emptyContainer;
 
-  public final RecyclerView recyclerView;
+  public final RecyclerView rvItems;
 
   public final TextView titleView;
 
   public final Toolbar toolbar;
+
+  public final LinearLayout llContentDate;
 
   /**
    * Only bind calls this, after every lookup has succeeded. The argument order must match the
@@ -51,8 +52,8 @@ public final class CalendarBinding {
    */
   private CalendarBinding(LinearLayout rootView, AppBarLayout appBar, CalendarView calendarView,
       ImageView prevButton, ImageView nextButton, LinearLayout headerContainer,
-      NestedScrollViewCustom scrollView, LinearLayout emptyContainer, RecyclerView recyclerView,
-      TextView titleView, Toolbar toolbar) {
+      NestedScrollViewCustom scrollView, LinearLayout emptyContainer, RecyclerView rvItems,
+      TextView titleView, Toolbar toolbar, LinearLayout llContentDate) {
     this.rootView = rootView;
     this.appBar = appBar;
     this.calendarView = calendarView;
@@ -61,12 +62,13 @@ public final class CalendarBinding {
     this.headerContainer = headerContainer;
     this.scrollView = scrollView;
     this.emptyContainer = emptyContainer;
-    this.recyclerView = recyclerView;
+    this.rvItems = rvItems;
     this.titleView = titleView;
     this.toolbar = toolbar;
+    this.llContentDate = llContentDate;
   }
 
-  public LinearLayout getRootView() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -74,7 +76,7 @@ public final class CalendarBinding {
       boolean attachToParent) {
     // The layout is inflated unattached so that bind always receives the layout's own root rather
     // than the parent. A non-null parent still supplies the layout params.
-    View root = inflater.inflate(LayoutIds.calendar, parent, false);
+    View root = inflater.inflate(R.layout.calendar, parent, false);
     if (attachToParent) {
       // Passing true with a null parent throws a NullPointerException here.
       parent.addView(root);
@@ -87,7 +89,7 @@ public final class CalendarBinding {
     int id;
     // Lookups run in field order, so when several views are missing only the first one is named.
     missingId: {
-      id = IdRes.appBar;
+      id = R.id.appBar;
       // findChildViewById searches below rootView, not rootView itself. A root that is not a
       // ViewGroup therefore fails on this first id.
       AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
@@ -95,65 +97,71 @@ public final class CalendarBinding {
         break missingId;
       }
 
-      id = IdRes.calendarView;
+      id = R.id.calendarView;
       CalendarView calendarView = ViewBindings.findChildViewById(rootView, id);
       if (calendarView == null) {
         break missingId;
       }
 
-      id = IdRes.calendarPrevButton;
+      id = R.id.calendarPrevButton;
       ImageView prevButton = ViewBindings.findChildViewById(rootView, id);
       if (prevButton == null) {
         break missingId;
       }
 
-      id = IdRes.calendarNextButton;
+      id = R.id.calendarNextButton;
       ImageView nextButton = ViewBindings.findChildViewById(rootView, id);
       if (nextButton == null) {
         break missingId;
       }
 
-      id = IdRes.calendarHeaderContainer;
+      id = R.id.calendarHeaderContainer;
       LinearLayout headerContainer = ViewBindings.findChildViewById(rootView, id);
       if (headerContainer == null) {
         break missingId;
       }
 
-      id = IdRes.calendarScrollView;
+      id = R.id.calendarScrollView;
       NestedScrollViewCustom scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
-      id = IdRes.calendarEmptyContainer;
+      id = R.id.calendarEmptyContainer;
       LinearLayout emptyContainer = ViewBindings.findChildViewById(rootView, id);
       if (emptyContainer == null) {
         break missingId;
       }
 
-      id = IdRes.calendarRecyclerView;
-      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
-      if (recyclerView == null) {
+      id = R.id.rvItems;
+      RecyclerView rvItems = ViewBindings.findChildViewById(rootView, id);
+      if (rvItems == null) {
         break missingId;
       }
 
-      id = IdRes.calendarTitleView;
+      id = R.id.calendarTitleView;
       TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
-      id = IdRes.toolbar;
+      id = R.id.toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
+        break missingId;
+      }
+
+      id = R.id.llContentDate;
+      LinearLayout llContentDate = ViewBindings.findChildViewById(rootView, id);
+      if (llContentDate == null) {
         break missingId;
       }
 
       // The root cast comes after all lookups, so a missing child is reported before a root of the
       // wrong type causes a ClassCastException.
       return new CalendarBinding((LinearLayout) rootView, appBar, calendarView, prevButton,
-          nextButton, headerContainer, scrollView, emptyContainer, recyclerView, titleView,
-          toolbar);
+          nextButton, headerContainer, scrollView, emptyContainer, rvItems, titleView,
+          toolbar, llContentDate);
     }
     // Turns the numeric id into its package:type/name form for the message. An id unknown to these
     // resources makes this call throw instead.

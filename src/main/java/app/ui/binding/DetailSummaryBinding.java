@@ -12,9 +12,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import res.IdRes;
-import res.LayoutIds;
-import y2.a_2;
+import com.fenbevik.obvito.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the detail summary layout: thirteen required child views plus the root.
@@ -97,47 +96,47 @@ public final class DetailSummaryBinding {
      * LinearLayout, or the cast at the end throws ClassCastException.
      */
     public static @NonNull DetailSummaryBinding bind(@NonNull View view) {
-        int id = IdRes.headerLayout;
-        LinearLayout headerLayout = (LinearLayout) a_2.a(view, id);
+        int id = R.id.headerLayout;
+        LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
         if (headerLayout != null) {
-            id = IdRes.appBar;
-            AppBarLayout appBar = (AppBarLayout) a_2.a(view, id);
+            id = R.id.appBar;
+            AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(view, id);
             if (appBar != null) {
-                // totalLabel and totalValue come from IdRes.totalHeading and IdRes.totalAmount.
-                // Later, dateLabel and dateValue come from IdRes.periodLabel and
-                // IdRes.periodValue. These ids do not follow the field names.
-                id = IdRes.totalHeading;
-                TextView totalLabel = (TextView) a_2.a(view, id);
+                // totalLabel and totalValue come from R.id.totalHeading and R.id.totalAmount.
+                // Later, dateLabel and dateValue come from R.id.periodLabel and
+                // R.id.periodValue. These ids do not follow the field names.
+                id = R.id.totalHeading;
+                TextView totalLabel = (TextView) ViewBindings.findChildViewById(view, id);
                 if (totalLabel != null) {
-                    id = IdRes.totalAmount;
-                    TextView totalValue = (TextView) a_2.a(view, id);
+                    id = R.id.totalAmount;
+                    TextView totalValue = (TextView) ViewBindings.findChildViewById(view, id);
                     if (totalValue != null) {
-                        id = IdRes.incomeLabel;
-                        TextView incomeLabel = (TextView) a_2.a(view, id);
+                        id = R.id.incomeLabel;
+                        TextView incomeLabel = (TextView) ViewBindings.findChildViewById(view, id);
                         if (incomeLabel != null) {
-                            id = IdRes.dateValue;
-                            TextView incomeValue = (TextView) a_2.a(view, id);
+                            id = R.id.dateValue;
+                            TextView incomeValue = (TextView) ViewBindings.findChildViewById(view, id);
                             if (incomeValue != null) {
-                                id = IdRes.noteLabel;
-                                TextView expenseLabel = (TextView) a_2.a(view, id);
+                                id = R.id.noteLabel;
+                                TextView expenseLabel = (TextView) ViewBindings.findChildViewById(view, id);
                                 if (expenseLabel != null) {
-                                    id = IdRes.toolbar;
-                                    Toolbar toolbar = (Toolbar) a_2.a(view, id);
+                                    id = R.id.toolbar;
+                                    Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, id);
                                     if (toolbar != null) {
-                                        id = IdRes.expenseValue;
-                                        TextView expenseValue = (TextView) a_2.a(view, id);
+                                        id = R.id.expenseValue;
+                                        TextView expenseValue = (TextView) ViewBindings.findChildViewById(view, id);
                                         if (expenseValue != null) {
-                                            id = IdRes.balanceLabel;
-                                            TextView balanceLabel = (TextView) a_2.a(view, id);
+                                            id = R.id.balanceLabel;
+                                            TextView balanceLabel = (TextView) ViewBindings.findChildViewById(view, id);
                                             if (balanceLabel != null) {
-                                                id = IdRes.balanceValue;
-                                                TextView balanceValue = (TextView) a_2.a(view, id);
+                                                id = R.id.balanceValue;
+                                                TextView balanceValue = (TextView) ViewBindings.findChildViewById(view, id);
                                                 if (balanceValue != null) {
-                                                    id = IdRes.periodLabel;
-                                                    TextView dateLabel = (TextView) a_2.a(view, id);
+                                                    id = R.id.periodLabel;
+                                                    TextView dateLabel = (TextView) ViewBindings.findChildViewById(view, id);
                                                     if (dateLabel != null) {
-                                                        id = IdRes.periodValue;
-                                                        TextView dateValue = (TextView) a_2.a(view, id);
+                                                        id = R.id.periodValue;
+                                                        TextView dateValue = (TextView) ViewBindings.findChildViewById(view, id);
                                                         if (dateValue != null) {
                                                             return new DetailSummaryBinding((LinearLayout) view, headerLayout, 
                                                             appBar, totalLabel, totalValue, incomeLabel, incomeValue, expenseLabel, 
@@ -167,7 +166,7 @@ public final class DetailSummaryBinding {
      */
     public static @NonNull DetailSummaryBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(LayoutIds.detailSummary, parent, false);
+        View root = inflater.inflate(R.layout.detail_summary, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -14,9 +14,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fenbevik.obvito.ui.views.HeaderCustomSegmentView;
 
-import res.IdRes;
-import res.LayoutIds;
-import util.ViewFinder;
+import com.fenbevik.obvito.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * 输入面板的视图绑定类。
@@ -38,9 +37,9 @@ public final class EntryFormBinding {
 
     public final Spinner accountSpinner;
 
-    public final TextView accountLabel;
+    public final TextView textEndDate;
 
-    public final TextView amountLabel;
+    public final TextView textHoliday;
 
     public final LinearLayout rowSix;
 
@@ -58,7 +57,7 @@ public final class EntryFormBinding {
 
     public final Spinner categorySpinner;
 
-    public final TextView categoryLabel;
+    public final TextView textStartDate;
 
     public final View divider;
 
@@ -72,7 +71,7 @@ public final class EntryFormBinding {
 
     public final LinearLayout rowNine;
 
-    public final LinearLayout rowEight;
+    public final LinearLayout layoutHoliday;
 
     public final LinearLayout rowFive;
 
@@ -100,14 +99,14 @@ public final class EntryFormBinding {
             LinearLayout rowFive,
             LinearLayout rowSix,
             LinearLayout rowSeven,
-            LinearLayout rowEight,
+            LinearLayout layoutHoliday,
             LinearLayout rowNine,
             Spinner categorySpinner,
             Spinner accountSpinner,
             TextView dateLabel,
-            TextView categoryLabel,
-            TextView accountLabel,
-            TextView amountLabel,
+            TextView textStartDate,
+            TextView textEndDate,
+            TextView textHoliday,
             View divider,
             TextView noteLabel,
             TextView totalLabel,
@@ -126,14 +125,14 @@ public final class EntryFormBinding {
         this.rowFive = rowFive;
         this.rowSix = rowSix;
         this.rowSeven = rowSeven;
-        this.rowEight = rowEight;
+        this.layoutHoliday = layoutHoliday;
         this.rowNine = rowNine;
         this.categorySpinner = categorySpinner;
         this.accountSpinner = accountSpinner;
         this.dateLabel = dateLabel;
-        this.categoryLabel = categoryLabel;
-        this.accountLabel = accountLabel;
-        this.amountLabel = amountLabel;
+        this.textStartDate = textStartDate;
+        this.textEndDate = textEndDate;
+        this.textHoliday = textHoliday;
         this.divider = divider;
         this.noteLabel = noteLabel;
         this.totalLabel = totalLabel;
@@ -163,7 +162,7 @@ public final class EntryFormBinding {
         // attachToParent is never passed to the inflater. With true, the inflater would return
         // parent rather than the layout root, and bind would then search and cast the wrong view.
         // Passing parent still lets the inflater create matching LayoutParams.
-        View root = inflater.inflate(LayoutIds.entry_form, parent, false);
+        View root = inflater.inflate(R.layout.entry_form, parent, false);
         // A null parent with attachToParent true throws NullPointerException at addView.
         if (attachToParent) {
             parent.addView(root);
@@ -180,156 +179,156 @@ public final class EntryFormBinding {
         missingId: {
             // Lookups run in this order, so if several views are missing only the first one is
             // reported.
-            id = IdRes.button;
+            id = R.id.button;
             // The cast runs before the null check. A view of another type under this ID fails with
             // ClassCastException, not the missing-view error.
-            Button confirmButton = (Button) ViewFinder.findRequiredView(rootView, id);
+            Button confirmButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (confirmButton == null) {
                 break missingId;
             }
 
-            id = IdRes.amount_input;
-            EditText amountInput = (EditText) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.amount_input;
+            EditText amountInput = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (amountInput == null) {
                 break missingId;
             }
 
-            id = IdRes.note_input;
-            EditText noteInput = (EditText) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.note_input;
+            EditText noteInput = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (noteInput == null) {
                 break missingId;
             }
 
-            id = IdRes.segment_header;
-            HeaderCustomSegmentView segmentHeader = (HeaderCustomSegmentView) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.segment_header;
+            HeaderCustomSegmentView segmentHeader = (HeaderCustomSegmentView) ViewBindings.findChildViewById(rootView, id);
             if (segmentHeader == null) {
                 break missingId;
             }
 
-            id = IdRes.title_text;
-            TextView titleText = (TextView) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.title_text;
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }
 
-            id = IdRes.content_layout;
-            ConstraintLayout contentLayout = (ConstraintLayout) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.content_layout;
+            ConstraintLayout contentLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
-            id = IdRes.row_one;
-            LinearLayout rowOne = (LinearLayout) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.row_one;
+            LinearLayout rowOne = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (rowOne == null) {
                 break missingId;
             }
 
-            id = IdRes.row_two;
-            LinearLayout rowTwo = (LinearLayout) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.row_two;
+            LinearLayout rowTwo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (rowTwo == null) {
                 break missingId;
             }
 
-            id = IdRes.row_three;
-            LinearLayout rowThree = (LinearLayout) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.row_three;
+            LinearLayout rowThree = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (rowThree == null) {
                 break missingId;
             }
 
-            id = IdRes.row_four;
-            LinearLayout rowFour = (LinearLayout) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.row_four;
+            LinearLayout rowFour = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (rowFour == null) {
                 break missingId;
             }
 
-            id = IdRes.row_five;
-            LinearLayout rowFive = (LinearLayout) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.row_five;
+            LinearLayout rowFive = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (rowFive == null) {
                 break missingId;
             }
 
-            id = IdRes.row_six;
-            LinearLayout rowSix = (LinearLayout) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.row_six;
+            LinearLayout rowSix = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (rowSix == null) {
                 break missingId;
             }
 
-            id = IdRes.row_seven;
-            LinearLayout rowSeven = (LinearLayout) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.row_seven;
+            LinearLayout rowSeven = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (rowSeven == null) {
                 break missingId;
             }
 
-            id = IdRes.row_eight;
-            LinearLayout rowEight = (LinearLayout) ViewFinder.findRequiredView(rootView, id);
-            if (rowEight == null) {
+            id = R.id.layout_holiday;
+            LinearLayout layoutHoliday = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            if (layoutHoliday == null) {
                 break missingId;
             }
 
-            id = IdRes.row_nine;
-            LinearLayout rowNine = (LinearLayout) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.row_nine;
+            LinearLayout rowNine = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (rowNine == null) {
                 break missingId;
             }
 
-            id = IdRes.category_spinner;
-            Spinner categorySpinner = (Spinner) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.category_spinner;
+            Spinner categorySpinner = (Spinner) ViewBindings.findChildViewById(rootView, id);
             if (categorySpinner == null) {
                 break missingId;
             }
 
-            id = IdRes.account_spinner;
-            Spinner accountSpinner = (Spinner) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.account_spinner;
+            Spinner accountSpinner = (Spinner) ViewBindings.findChildViewById(rootView, id);
             if (accountSpinner == null) {
                 break missingId;
             }
 
-            id = IdRes.date_label;
-            TextView dateLabel = (TextView) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.date_label;
+            TextView dateLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (dateLabel == null) {
                 break missingId;
             }
 
-            id = IdRes.category_label;
-            TextView categoryLabel = (TextView) ViewFinder.findRequiredView(rootView, id);
-            if (categoryLabel == null) {
+            id = R.id.text_start_date;
+            TextView textStartDate = (TextView) ViewBindings.findChildViewById(rootView, id);
+            if (textStartDate == null) {
                 break missingId;
             }
 
-            id = IdRes.account_label;
-            TextView accountLabel = (TextView) ViewFinder.findRequiredView(rootView, id);
-            if (accountLabel == null) {
+            id = R.id.text_end_date;
+            TextView textEndDate = (TextView) ViewBindings.findChildViewById(rootView, id);
+            if (textEndDate == null) {
                 break missingId;
             }
 
-            id = IdRes.amount_label;
-            TextView amountLabel = (TextView) ViewFinder.findRequiredView(rootView, id);
-            if (amountLabel == null) {
+            id = R.id.text_holiday;
+            TextView textHoliday = (TextView) ViewBindings.findChildViewById(rootView, id);
+            if (textHoliday == null) {
                 break missingId;
             }
 
-            id = IdRes.divider;
+            id = R.id.divider;
             // divider and bottomDivider are kept as plain View, so any view type under these IDs
             // is accepted.
-            View divider = ViewFinder.findRequiredView(rootView, id);
+            View divider = ViewBindings.findChildViewById(rootView, id);
             if (divider == null) {
                 break missingId;
             }
 
-            id = IdRes.note_label;
-            TextView noteLabel = (TextView) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.note_label;
+            TextView noteLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (noteLabel == null) {
                 break missingId;
             }
 
-            id = IdRes.total_label;
-            TextView totalLabel = (TextView) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.total_label;
+            TextView totalLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (totalLabel == null) {
                 break missingId;
             }
 
-            id = IdRes.bottom_divider;
-            View bottomDivider = ViewFinder.findRequiredView(rootView, id);
+            id = R.id.bottom_divider;
+            View bottomDivider = ViewBindings.findChildViewById(rootView, id);
             if (bottomDivider == null) {
                 break missingId;
             }
@@ -351,14 +350,14 @@ public final class EntryFormBinding {
                     rowFive,
                     rowSix,
                     rowSeven,
-                    rowEight,
+                    layoutHoliday,
                     rowNine,
                     categorySpinner,
                     accountSpinner,
                     dateLabel,
-                    categoryLabel,
-                    accountLabel,
-                    amountLabel,
+                    textStartDate,
+                    textEndDate,
+                    textHoliday,
                     divider,
                     noteLabel,
                     totalLabel,

@@ -15,9 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.github.mikephil.charting.charts.PieChart;
 import com.google.android.material.appbar.AppBarLayout;
 
-import res.IdRes;
-import res.LayoutIds;
-import y2.a_2;
+import com.fenbevik.obvito.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds typed references to every view in the expense summary layout. They are resolved once in
@@ -37,7 +36,7 @@ public final class ExpenseSummaryBinding {
     public final AppBarLayout appBar;
 
     /**
-     * Resolved from IdRes.chart. BarChartBinding reads the same id as a BarChart, so the cast here
+     * Resolved from R.id.chart. BarChartBinding reads the same id as a BarChart, so the cast here
      * depends on the layout being bound holding a PieChart.
      */
     @NonNull
@@ -50,7 +49,7 @@ public final class ExpenseSummaryBinding {
     public final View separatorView;
 
     /**
-     * Resolved from IdRes.prevIcon, and secondIcon from IdRes.nextIcon, so these field names do
+     * Resolved from R.id.prevIcon, and secondIcon from R.id.nextIcon, so these field names do
      * not follow the id names.
      */
     @NonNull
@@ -60,7 +59,7 @@ public final class ExpenseSummaryBinding {
     public final ImageView secondIcon;
 
     /**
-     * Resolved from IdRes.filterRow. rowTwo to rowFour use ids that match their names.
+     * Resolved from R.id.filterRow. rowTwo to rowFour use ids that match their names.
      */
     @NonNull
     public final LinearLayout rowOne;
@@ -75,7 +74,7 @@ public final class ExpenseSummaryBinding {
     public final LinearLayout rowFour;
 
     @NonNull
-    public final TextView titleText;
+    public final TextView textCurrentMonth;
 
     @NonNull
     public final TextView subtitleText;
@@ -84,7 +83,7 @@ public final class ExpenseSummaryBinding {
     public final LinearLayout listContainer;
 
     /**
-     * Resolved from IdRes.summaryList.
+     * Resolved from R.id.summaryList.
      */
     @NonNull
     public final RecyclerView recyclerView;
@@ -138,7 +137,7 @@ public final class ExpenseSummaryBinding {
             @NonNull AppBarLayout appBar, @NonNull PieChart pieChart, @NonNull LinearLayout summaryLayout,
             @NonNull View separatorView, @NonNull ImageView firstIcon, @NonNull ImageView secondIcon,
             @NonNull LinearLayout rowOne, @NonNull LinearLayout rowTwo, @NonNull LinearLayout rowThree,
-            @NonNull LinearLayout rowFour, @NonNull TextView titleText, @NonNull TextView subtitleText,
+            @NonNull LinearLayout rowFour, @NonNull TextView textCurrentMonth, @NonNull TextView subtitleText,
             @NonNull LinearLayout listContainer, @NonNull RecyclerView recyclerView, @NonNull TextView amountLabel,
             @NonNull TextView amountValue, @NonNull TextView percentLabel, @NonNull TextView percentValue,
             @NonNull TextView totalLabel, @NonNull TextView totalValue, @NonNull TextView dateLabel,
@@ -157,7 +156,7 @@ public final class ExpenseSummaryBinding {
         this.rowTwo = rowTwo;
         this.rowThree = rowThree;
         this.rowFour = rowFour;
-        this.titleText = titleText;
+        this.textCurrentMonth = textCurrentMonth;
         this.subtitleText = subtitleText;
         this.listContainer = listContainer;
         this.recyclerView = recyclerView;
@@ -188,97 +187,97 @@ public final class ExpenseSummaryBinding {
         // id is reassigned before every lookup and left as it is when a lookup returns null. After
         // the chain it therefore always names the failed lookup. Reordering the lookups changes
         // which id is reported when several views are missing.
-        int id = IdRes.headerLayout;
-        LinearLayout headerLayout = (LinearLayout) a_2.a(view, id);
+        int id = R.id.headerLayout;
+        LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
         if (headerLayout != null) {
-            id = IdRes.appBar;
-            AppBarLayout appBar = (AppBarLayout) a_2.a(view, id);
+            id = R.id.appBar;
+            AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(view, id);
             if (appBar != null) {
-                id = IdRes.chart;
-                PieChart pieChart = (PieChart) a_2.a(view, id);
+                id = R.id.chart;
+                PieChart pieChart = (PieChart) ViewBindings.findChildViewById(view, id);
                 if (pieChart != null) {
-                    id = IdRes.summaryLayout;
-                    LinearLayout summaryLayout = (LinearLayout) a_2.a(view, id);
+                    id = R.id.summaryLayout;
+                    LinearLayout summaryLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
                     if (summaryLayout != null) {
-                        id = IdRes.separatorView;
+                        id = R.id.separatorView;
                         // Kept as a plain View with no cast, so a view of any type under this id
                         // is accepted.
-                        View separatorView = a_2.a(view, id);
+                        View separatorView = ViewBindings.findChildViewById(view, id);
                         if (separatorView != null) {
-                            id = IdRes.prevIcon;
-                            ImageView firstIcon = (ImageView) a_2.a(view, id);
+                            id = R.id.prevIcon;
+                            ImageView firstIcon = (ImageView) ViewBindings.findChildViewById(view, id);
                             if (firstIcon != null) {
-                                id = IdRes.nextIcon;
-                                ImageView secondIcon = (ImageView) a_2.a(view, id);
+                                id = R.id.nextIcon;
+                                ImageView secondIcon = (ImageView) ViewBindings.findChildViewById(view, id);
                                 if (secondIcon != null) {
-                                    id = IdRes.filterRow;
-                                    LinearLayout rowOne = (LinearLayout) a_2.a(view, id);
+                                    id = R.id.filterRow;
+                                    LinearLayout rowOne = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                     if (rowOne != null) {
-                                        id = IdRes.rowTwo;
-                                        LinearLayout rowTwo = (LinearLayout) a_2.a(view, id);
+                                        id = R.id.rowTwo;
+                                        LinearLayout rowTwo = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                         if (rowTwo != null) {
-                                            id = IdRes.rowThree;
-                                            LinearLayout rowThree = (LinearLayout) a_2.a(view, id);
+                                            id = R.id.rowThree;
+                                            LinearLayout rowThree = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                             if (rowThree != null) {
-                                                id = IdRes.rowFour;
-                                                LinearLayout rowFour = (LinearLayout) a_2.a(view, id);
+                                                id = R.id.rowFour;
+                                                LinearLayout rowFour = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                                 if (rowFour != null) {
-                                                    id = IdRes.titleText;
-                                                    TextView titleText = (TextView) a_2.a(view, id);
-                                                    if (titleText != null) {
-                                                        id = IdRes.subtitleText;
-                                                        TextView subtitleText = (TextView) a_2.a(view, id);
+                                                    id = R.id.textCurrentMonth;
+                                                    TextView textCurrentMonth = (TextView) ViewBindings.findChildViewById(view, id);
+                                                    if (textCurrentMonth != null) {
+                                                        id = R.id.subtitleText;
+                                                        TextView subtitleText = (TextView) ViewBindings.findChildViewById(view, id);
                                                         if (subtitleText != null) {
-                                                            id = IdRes.listContainer;
-                                                            LinearLayout listContainer = (LinearLayout) a_2.a(view, id);
+                                                            id = R.id.listContainer;
+                                                            LinearLayout listContainer = (LinearLayout) ViewBindings.findChildViewById(view, id);
                                                             if (listContainer != null) {
-                                                                id = IdRes.summaryList;
-                                                                RecyclerView recyclerView = (RecyclerView) a_2.a(view, id);
+                                                                id = R.id.summaryList;
+                                                                RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, id);
                                                                 if (recyclerView != null) {
-                                                                    id = IdRes.amountLabel;
-                                                                    TextView amountLabel = (TextView) a_2.a(view, id);
+                                                                    id = R.id.amountLabel;
+                                                                    TextView amountLabel = (TextView) ViewBindings.findChildViewById(view, id);
                                                                     if (amountLabel != null) {
-                                                                        id = IdRes.amountValue;
-                                                                        TextView amountValue = (TextView) a_2.a(view, id);
+                                                                        id = R.id.amountValue;
+                                                                        TextView amountValue = (TextView) ViewBindings.findChildViewById(view, id);
                                                                         if (amountValue != null) {
-                                                                            id = IdRes.percentLabel;
-                                                                            TextView percentLabel = (TextView) a_2.a(view, id);
+                                                                            id = R.id.percentLabel;
+                                                                            TextView percentLabel = (TextView) ViewBindings.findChildViewById(view, id);
                                                                             if (percentLabel != null) {
-                                                                                id = IdRes.percentValue;
-                                                                                TextView percentValue = (TextView) a_2.a(view, id);
+                                                                                id = R.id.percentValue;
+                                                                                TextView percentValue = (TextView) ViewBindings.findChildViewById(view, id);
                                                                                 if (percentValue != null) {
-                                                                                    id = IdRes.totalLabel;
-                                                                                    TextView totalLabel = (TextView) a_2.a(view, id);
+                                                                                    id = R.id.totalLabel;
+                                                                                    TextView totalLabel = (TextView) ViewBindings.findChildViewById(view, id);
                                                                                     if (totalLabel != null) {
-                                                                                        id = IdRes.totalValue;
-                                                                                        TextView totalValue = (TextView) a_2.a(view, id);
+                                                                                        id = R.id.totalValue;
+                                                                                        TextView totalValue = (TextView) ViewBindings.findChildViewById(view, id);
                                                                                         if (totalValue != null) {
-                                                                                            id = IdRes.dateLabel;
-                                                                                            TextView dateLabel = (TextView) a_2.a(view, id);
+                                                                                            id = R.id.dateLabel;
+                                                                                            TextView dateLabel = (TextView) ViewBindings.findChildViewById(view, id);
                                                                                             if (dateLabel != null) {
-                                                                                                id = IdRes.dateValue;
-                                                                                                TextView dateValue = (TextView) a_2.a(view, id);
+                                                                                                id = R.id.dateValue;
+                                                                                                TextView dateValue = (TextView) ViewBindings.findChildViewById(view, id);
                                                                                                 if (dateValue != null) {
-                                                                                                    id = IdRes.noteLabel;
-                                                                                                    TextView noteLabel = (TextView) a_2.a(view, id);
+                                                                                                    id = R.id.noteLabel;
+                                                                                                    TextView noteLabel = (TextView) ViewBindings.findChildViewById(view, id);
                                                                                                     if (noteLabel != null) {
-                                                                                                        id = IdRes.toolbar;
-                                                                                                        Toolbar toolbar = (Toolbar) a_2.a(view, id);
+                                                                                                        id = R.id.toolbar;
+                                                                                                        Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, id);
                                                                                                         if (toolbar != null) {
-                                                                                                            id = IdRes.footerText1;
-                                                                                                            TextView footerText1 = (TextView) a_2.a(view, id);
+                                                                                                            id = R.id.footerText1;
+                                                                                                            TextView footerText1 = (TextView) ViewBindings.findChildViewById(view, id);
                                                                                                             if (footerText1 != null) {
-                                                                                                                id = IdRes.footerText2;
-                                                                                                                TextView footerText2 = (TextView) a_2.a(view, id);
+                                                                                                                id = R.id.footerText2;
+                                                                                                                TextView footerText2 = (TextView) ViewBindings.findChildViewById(view, id);
                                                                                                                 if (footerText2 != null) {
-                                                                                                                    id = IdRes.footerText3;
-                                                                                                                    TextView footerText3 = (TextView) a_2.a(view, id);
+                                                                                                                    id = R.id.footerText3;
+                                                                                                                    TextView footerText3 = (TextView) ViewBindings.findChildViewById(view, id);
                                                                                                                     if (footerText3 != null) {
-                                                                                                                        id = IdRes.footerText4;
-                                                                                                                        TextView footerText4 = (TextView) a_2.a(view, id);
+                                                                                                                        id = R.id.footerText4;
+                                                                                                                        TextView footerText4 = (TextView) ViewBindings.findChildViewById(view, id);
                                                                                                                         if (footerText4 != null) {
-                                                                                                                            id = IdRes.footerText5;
-                                                                                                                            TextView footerText5 = (TextView) a_2.a(view, id);
+                                                                                                                            id = R.id.footerText5;
+                                                                                                                            TextView footerText5 = (TextView) ViewBindings.findChildViewById(view, id);
                                                                                                                             if (footerText5 != null) {
                                                                                                                                 // Reached only when all 30 lookups returned
                                                                                                                                 // non-null. The argument order must match the
@@ -288,7 +287,7 @@ public final class ExpenseSummaryBinding {
                                                                                                                                 return new ExpenseSummaryBinding((LinearLayout) view,
                                                                                                                                         headerLayout, appBar, pieChart, summaryLayout,
                                                                                                                                         separatorView, firstIcon, secondIcon, rowOne, rowTwo,
-                                                                                                                                        rowThree, rowFour, titleText, subtitleText,
+                                                                                                                                        rowThree, rowFour, textCurrentMonth, subtitleText,
                                                                                                                                         listContainer, recyclerView, amountLabel, amountValue,
                                                                                                                                         percentLabel, percentValue, totalLabel, totalValue,
                                                                                                                                         dateLabel, dateValue, noteLabel, toolbar,
@@ -339,7 +338,7 @@ public final class ExpenseSummaryBinding {
      */
     public static @NonNull ExpenseSummaryBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup parent, boolean attachToParent) {
-        View root = inflater.inflate(LayoutIds.expenseSummary, parent, false);
+        View root = inflater.inflate(R.layout.expense_summary, parent, false);
         // addView runs before bind. If bind then throws, the root has already been added to
         // parent.
         if (attachToParent) {

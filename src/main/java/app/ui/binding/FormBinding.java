@@ -15,8 +15,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import res.IdRes;
-import res.LayoutIds;
+import com.fenbevik.obvito.R;
 
 /**
  * Views of the form layout under a RelativeLayout root. bind fills every field or throws, so none
@@ -63,7 +62,7 @@ public final class FormBinding {
     this.toolbar = toolbar;
   }
 
-  public RelativeLayout getRootView() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
@@ -71,7 +70,7 @@ public final class FormBinding {
       boolean attachToParent) {
     // Attaching is left to addView below so that bind gets the layout root. A non-null parent
     // still supplies the layout params.
-    View root = inflater.inflate(LayoutIds.form, parent, false);
+    View root = inflater.inflate(R.layout.form, parent, false);
     if (attachToParent) {
       // attachToParent set to true needs a non-null parent, or this call throws.
       parent.addView(root);
@@ -84,43 +83,43 @@ public final class FormBinding {
     int id;
     // Lookups stop at the first missing view in this order, so the message names only that one.
     missingId: {
-      id = IdRes.appBar;
+      id = R.id.appBar;
       AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
-      id = IdRes.saveButton;
+      id = R.id.saveButton;
       Button saveButton = ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;
       }
 
-      id = IdRes.inputField;
+      id = R.id.inputField;
       EditText inputField = ViewBindings.findChildViewById(rootView, id);
       if (inputField == null) {
         break missingId;
       }
 
-      id = IdRes.scanButton;
+      id = R.id.scanButton;
       ImageView scanButton = ViewBindings.findChildViewById(rootView, id);
       if (scanButton == null) {
         break missingId;
       }
 
-      id = IdRes.formContainer;
+      id = R.id.formContainer;
       LinearLayout formContainer = ViewBindings.findChildViewById(rootView, id);
       if (formContainer == null) {
         break missingId;
       }
 
-      id = IdRes.formFooterContainer;
+      id = R.id.formFooterContainer;
       LinearLayout footerContainer = ViewBindings.findChildViewById(rootView, id);
       if (footerContainer == null) {
         break missingId;
       }
 
-      id = IdRes.formListView;
+      id = R.id.formListView;
       RecyclerView listView = ViewBindings.findChildViewById(rootView, id);
       if (listView == null) {
         break missingId;
@@ -128,13 +127,13 @@ public final class FormBinding {
 
       // suggestionList and listView share a type. Swapped ids would bind silently, with no error
       // from this method.
-      id = IdRes.suggestionList;
+      id = R.id.suggestionList;
       RecyclerView suggestionList = ViewBindings.findChildViewById(rootView, id);
       if (suggestionList == null) {
         break missingId;
       }
 
-      id = IdRes.toolbar;
+      id = R.id.toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

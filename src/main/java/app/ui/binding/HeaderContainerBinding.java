@@ -8,9 +8,8 @@ import android.widget.RelativeLayout;
 
 import com.fenbevik.obvito.ui.views.HeaderCustomSegmentView;
 
-import res.IdRes;
-import res.LayoutIds;
-import util.ViewFinder;
+import com.fenbevik.obvito.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Both public fields are non-null: instances come only from bind, after both lookups have
@@ -42,7 +41,7 @@ public final class HeaderContainerBinding {
             boolean attachToParent) {
         // Attaching is done here rather than by the inflater so that bind receives the inflated
         // root. A null parent with attachToParent true throws.
-        View root = inflater.inflate(LayoutIds.header_container, parent, false);
+        View root = inflater.inflate(R.layout.header_container, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -54,14 +53,14 @@ public final class HeaderContainerBinding {
         // first.
         int id;
         missingId: {
-            id = IdRes.segment_header;
-            HeaderCustomSegmentView segmentHeader = (HeaderCustomSegmentView) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.segment_header;
+            HeaderCustomSegmentView segmentHeader = (HeaderCustomSegmentView) ViewBindings.findChildViewById(rootView, id);
             if (segmentHeader == null) {
                 break missingId;
             }
 
-            id = IdRes.frame_container;
-            FrameLayout frameContainer = (FrameLayout) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.frame_container;
+            FrameLayout frameContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
             if (frameContainer == null) {
                 break missingId;
             }

@@ -13,8 +13,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import res.IdRes;
-import res.LayoutIds;
+import com.fenbevik.obvito.R;
 
 /**
  * Views of the list screen layout under a RelativeLayout root. bind fills every field or throws,
@@ -47,7 +46,7 @@ public final class ListScreenBinding {
     this.toolbar = toolbar;
   }
 
-  public RelativeLayout getRootView() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
@@ -55,7 +54,7 @@ public final class ListScreenBinding {
       boolean attachToParent) {
     // Inflated unattached so that bind gets the layout root rather than the parent. A non-null
     // parent still supplies the layout params.
-    View root = inflater.inflate(LayoutIds.listScreen, parent, false);
+    View root = inflater.inflate(R.layout.simple_list_screen, parent, false);
     if (attachToParent) {
       // A non-null parent is required when attachToParent is true.
       parent.addView(root);
@@ -69,31 +68,31 @@ public final class ListScreenBinding {
     // The order matters only for the message: the first missing id in this sequence is the one
     // reported.
     missingId: {
-      id = IdRes.appBar;
+      id = R.id.appBar;
       AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
-      id = IdRes.coordinator;
+      id = R.id.coordinator;
       CoordinatorLayout coordinator = ViewBindings.findChildViewById(rootView, id);
       if (coordinator == null) {
         break missingId;
       }
 
-      id = IdRes.listRecyclerView;
+      id = R.id.listRecyclerView;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = IdRes.emptyText;
+      id = R.id.emptyText;
       TextView emptyText = ViewBindings.findChildViewById(rootView, id);
       if (emptyText == null) {
         break missingId;
       }
 
-      id = IdRes.toolbar;
+      id = R.id.toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

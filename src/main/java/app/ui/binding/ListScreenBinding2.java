@@ -14,9 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import res.IdRes;
-import res.LayoutIds;
-import util.ViewFinder;
+import com.fenbevik.obvito.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * All public fields are non-null: the private constructor is called only from bind, after every
@@ -68,7 +67,7 @@ public final class ListScreenBinding2 {
             boolean attachToParent) {
         // The parent is used only for LayoutParams. Attaching is done by addView so that bind
         // receives the inflated root. parent must be non-null when attachToParent is true.
-        View root = inflater.inflate(LayoutIds.list_screen, parent, false);
+        View root = inflater.inflate(R.layout.list_screen, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -80,45 +79,45 @@ public final class ListScreenBinding2 {
         // first view found missing.
         int id;
         missingId: {
-            id = IdRes.app_bar;
-            AppBarLayout appBar = (AppBarLayout) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.app_bar;
+            AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
             if (appBar == null) {
                 break missingId;
             }
 
-            id = IdRes.button;
-            Button actionButton = (Button) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.button;
+            Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (actionButton == null) {
                 break missingId;
             }
 
-            id = IdRes.coordinator;
-            CoordinatorLayout coordinator = (CoordinatorLayout) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.coordinator;
+            CoordinatorLayout coordinator = (CoordinatorLayout) ViewBindings.findChildViewById(rootView, id);
             if (coordinator == null) {
                 break missingId;
             }
 
-            id = IdRes.row_one;
+            id = R.id.row_one;
             // The contentLayout field is bound to the view with ID row_one.
-            LinearLayout contentLayout = (LinearLayout) ViewFinder.findRequiredView(rootView, id);
+            LinearLayout contentLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (contentLayout == null) {
                 break missingId;
             }
 
-            id = IdRes.recycler_view;
-            RecyclerView recyclerView = (RecyclerView) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.recycler_view;
+            RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (recyclerView == null) {
                 break missingId;
             }
 
-            id = IdRes.empty_text;
-            TextView emptyText = (TextView) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.empty_text;
+            TextView emptyText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (emptyText == null) {
                 break missingId;
             }
 
-            id = IdRes.toolbar;
-            Toolbar toolbar = (Toolbar) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.toolbar;
+            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }

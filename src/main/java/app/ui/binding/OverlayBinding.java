@@ -8,8 +8,7 @@ import android.widget.ImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewbinding.ViewBindings;
 
-import res.IdRes;
-import res.LayoutIds;
+import com.fenbevik.obvito.R;
 
 /**
  * Views of the overlay layout. container and the root are the same ConstraintLayout object.
@@ -28,7 +27,7 @@ public final class OverlayBinding {
     this.imageView = imageView;
   }
 
-  public ConstraintLayout getRootView() {
+  public ConstraintLayout getRoot() {
     return rootView;
   }
 
@@ -36,7 +35,7 @@ public final class OverlayBinding {
       boolean attachToParent) {
     // Inflated unattached so that bind gets the layout root. attachToParent set to true needs a
     // non-null parent.
-    View root = inflater.inflate(LayoutIds.overlay, parent, false);
+    View root = inflater.inflate(R.layout.overlay, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -51,7 +50,7 @@ public final class OverlayBinding {
       // rather than a missing-view error.
       ConstraintLayout container = (ConstraintLayout) rootView;
 
-      id = IdRes.imageView;
+      id = R.id.imageView;
       ImageView imageView = ViewBindings.findChildViewById(rootView, id);
       if (imageView == null) {
         break missingId;

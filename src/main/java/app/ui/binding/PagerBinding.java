@@ -15,8 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import res.IdRes;
-import res.LayoutIds;
+import com.fenbevik.obvito.R;
 
 /**
  * Views of the pager layout. contentLayout and the root are the same RelativeLayout object.
@@ -68,7 +67,7 @@ public final class PagerBinding {
     this.toolbar = toolbar;
   }
 
-  public RelativeLayout getRootView() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
@@ -76,7 +75,7 @@ public final class PagerBinding {
       boolean attachToParent) {
     // Inflated unattached so that bind gets this layout's root. A non-null parent still supplies
     // the layout params.
-    View root = inflater.inflate(LayoutIds.pager, parent, false);
+    View root = inflater.inflate(R.layout.pager, parent, false);
     if (attachToParent) {
       // attachToParent set to true with a null parent throws here.
       parent.addView(root);
@@ -89,50 +88,50 @@ public final class PagerBinding {
     int id;
     // Lookups stop at the first miss in this order, so only that id is reported.
     missingId: {
-      id = IdRes.appBar;
+      id = R.id.appBar;
       AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
       if (appBar == null) {
         break missingId;
       }
 
-      id = IdRes.actionButton;
+      id = R.id.actionButton;
       Button actionButton = ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
-      id = IdRes.tabContainer;
+      id = R.id.tabContainer;
       LinearLayout tabContainer = ViewBindings.findChildViewById(rootView, id);
       if (tabContainer == null) {
         break missingId;
       }
 
       // prevButton and nextButton share a type, so swapped ids would bind without any error.
-      id = IdRes.pagerPrevButton;
+      id = R.id.pagerPrevButton;
       ImageView prevButton = ViewBindings.findChildViewById(rootView, id);
       if (prevButton == null) {
         break missingId;
       }
 
-      id = IdRes.pagerNextButton;
+      id = R.id.pagerNextButton;
       ImageView nextButton = ViewBindings.findChildViewById(rootView, id);
       if (nextButton == null) {
         break missingId;
       }
 
-      id = IdRes.pagerFooterContainer;
+      id = R.id.pagerFooterContainer;
       LinearLayout footerContainer = ViewBindings.findChildViewById(rootView, id);
       if (footerContainer == null) {
         break missingId;
       }
 
-      id = IdRes.viewPager;
+      id = R.id.viewPager;
       ViewPager viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }
 
-      id = IdRes.headerLayout;
+      id = R.id.headerLayout;
       RelativeLayout headerLayout = ViewBindings.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
@@ -142,13 +141,13 @@ public final class PagerBinding {
       // RelativeLayout throws ClassCastException here, before titleView and toolbar are checked.
       RelativeLayout contentLayout = (RelativeLayout) rootView;
 
-      id = IdRes.pagerTitleView;
+      id = R.id.pagerTitleView;
       TextView titleView = ViewBindings.findChildViewById(rootView, id);
       if (titleView == null) {
         break missingId;
       }
 
-      id = IdRes.toolbar;
+      id = R.id.toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;

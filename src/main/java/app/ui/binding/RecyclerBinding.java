@@ -9,8 +9,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
 
-import res.IdRes;
-import res.LayoutIds;
+import com.fenbevik.obvito.R;
 
 /**
  * Views of the recycler layout. container and the root are the same LinearLayout object.
@@ -32,13 +31,13 @@ public final class RecyclerBinding {
     this.recyclerView = recyclerView;
   }
 
-  public LinearLayout getRootView() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
   public static RecyclerBinding inflate(LayoutInflater inflater, ViewGroup parent,
       boolean attachToParent) {
-    View root = inflater.inflate(LayoutIds.recycler, parent, false);
+    View root = inflater.inflate(R.layout.recycler, parent, false);
     if (attachToParent) {
       // attachToParent set to true with a null parent throws a NullPointerException here.
       parent.addView(root);
@@ -50,7 +49,7 @@ public final class RecyclerBinding {
     // Each missing view breaks out with its id for the error message.
     int id;
     missingId: {
-      id = IdRes.coordinator;
+      id = R.id.coordinator;
       CoordinatorLayout coordinator = ViewBindings.findChildViewById(rootView, id);
       if (coordinator == null) {
         break missingId;
@@ -60,7 +59,7 @@ public final class RecyclerBinding {
       // is not a LinearLayout throws ClassCastException here, before recyclerView is checked.
       LinearLayout container = (LinearLayout) rootView;
 
-      id = IdRes.recyclerView;
+      id = R.id.recyclerView;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;

@@ -11,9 +11,8 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import res.IdRes;
-import res.LayoutIds;
-import util.ViewFinder;
+import com.fenbevik.obvito.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Every public field is non-null: only bind creates instances, and it does so after checking each
@@ -53,7 +52,7 @@ public final class SearchBarBinding {
             boolean attachToParent) {
         // Inflates without attaching so that bind gets the layout root, not parent. parent must be
         // non-null when attachToParent is true.
-        View root = inflater.inflate(LayoutIds.search_bar, parent, false);
+        View root = inflater.inflate(R.layout.search_bar, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }
@@ -63,27 +62,27 @@ public final class SearchBarBinding {
     public static SearchBarBinding bind(View rootView) {
         int id;
         missingId: {
-            id = IdRes.app_bar;
-            AppBarLayout appBar = (AppBarLayout) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.app_bar;
+            AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(rootView, id);
             if (appBar == null) {
                 break missingId;
             }
 
-            id = IdRes.search_input;
-            EditText searchInput = (EditText) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.search_input;
+            EditText searchInput = (EditText) ViewBindings.findChildViewById(rootView, id);
             if (searchInput == null) {
                 break missingId;
             }
 
-            id = IdRes.toolbar;
-            Toolbar toolbar = (Toolbar) ViewFinder.findRequiredView(rootView, id);
+            id = R.id.toolbar;
+            Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
             if (toolbar == null) {
                 break missingId;
             }
 
-            id = IdRes.toolbar_title;
+            id = R.id.toolbar_title;
             // The titleText field is bound to the toolbar_title ID.
-            TextView titleText = (TextView) ViewFinder.findRequiredView(rootView, id);
+            TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (titleText == null) {
                 break missingId;
             }

@@ -15,9 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import res.IdRes;
-import res.LayoutIds;
-import y2.a_2;
+import com.fenbevik.obvito.R;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the search list layout: eight views, all required.
@@ -29,7 +28,7 @@ public final class SearchListBinding {
     public final AppBarLayout appBar;
 
     @NonNull
-    public final EditText searchInput;
+    public final EditText edtSearch;
 
     @NonNull
     public final ImageView searchIcon;
@@ -54,13 +53,13 @@ public final class SearchListBinding {
     public final Toolbar toolbar;
 
     private SearchListBinding(@NonNull ConstraintLayout rootView, @NonNull AppBarLayout appBar,
-            @NonNull EditText searchInput, @NonNull ImageView searchIcon, @NonNull LinearLayout filterLayout,
+            @NonNull EditText edtSearch, @NonNull ImageView searchIcon, @NonNull LinearLayout filterLayout,
             @NonNull LinearLayout sortLayout, @NonNull ConstraintLayout contentLayout,
             @NonNull RecyclerView resultList,
             @NonNull Toolbar toolbar) {
         this.rootView = rootView;
         this.appBar = appBar;
-        this.searchInput = searchInput;
+        this.edtSearch = edtSearch;
         this.searchIcon = searchIcon;
         this.filterLayout = filterLayout;
         this.sortLayout = sortLayout;
@@ -70,34 +69,34 @@ public final class SearchListBinding {
     }
 
     public static @NonNull SearchListBinding bind(@NonNull View view) {
-        int id = IdRes.appBar;
-        AppBarLayout appBar = (AppBarLayout) a_2.a(view, id);
+        int id = R.id.appBar;
+        AppBarLayout appBar = (AppBarLayout) ViewBindings.findChildViewById(view, id);
         if (appBar != null) {
-            id = IdRes.searchInput;
-            EditText searchInput = (EditText) a_2.a(view, id);
-            if (searchInput != null) {
-                id = IdRes.searchIcon;
-                ImageView searchIcon = (ImageView) a_2.a(view, id);
+            id = R.id.edtSearch;
+            EditText edtSearch = (EditText) ViewBindings.findChildViewById(view, id);
+            if (edtSearch != null) {
+                id = R.id.searchIcon;
+                ImageView searchIcon = (ImageView) ViewBindings.findChildViewById(view, id);
                 if (searchIcon != null) {
-                    id = IdRes.filterLayout;
-                    LinearLayout filterLayout = (LinearLayout) a_2.a(view, id);
+                    id = R.id.filterLayout;
+                    LinearLayout filterLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
                     if (filterLayout != null) {
-                        id = IdRes.sortLayout;
-                        LinearLayout sortLayout = (LinearLayout) a_2.a(view, id);
+                        id = R.id.sortLayout;
+                        LinearLayout sortLayout = (LinearLayout) ViewBindings.findChildViewById(view, id);
                         if (sortLayout != null) {
-                            // No lookup happens here, so id still holds IdRes.sortLayout. The cast
+                            // No lookup happens here, so id still holds R.id.sortLayout. The cast
                             // throws ClassCastException if the layout root is not a
                             // ConstraintLayout.
                             ConstraintLayout contentLayout = (ConstraintLayout) view;
-                            id = IdRes.resultList;
-                            RecyclerView resultList = (RecyclerView) a_2.a(view, id);
+                            id = R.id.resultList;
+                            RecyclerView resultList = (RecyclerView) ViewBindings.findChildViewById(view, id);
                             if (resultList != null) {
-                                // The toolbar comes from IdRes.searchToolbar, not the
-                                // IdRes.toolbar that the other bindings use.
-                                id = IdRes.searchToolbar;
-                                Toolbar toolbar = (Toolbar) a_2.a(view, id);
+                                // The toolbar comes from R.id.searchToolbar, not the
+                                // R.id.toolbar that the other bindings use.
+                                id = R.id.searchToolbar;
+                                Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(view, id);
                                 if (toolbar != null) {
-                                    return new SearchListBinding(contentLayout, appBar, searchInput, searchIcon, filterLayout, sortLayout, 
+                                    return new SearchListBinding(contentLayout, appBar, edtSearch, searchIcon, filterLayout, sortLayout, 
                                     contentLayout, resultList, toolbar);
                                 }
                             }
@@ -113,7 +112,7 @@ public final class SearchListBinding {
 
     public static @NonNull SearchListBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
-        View root = inflater.inflate(LayoutIds.searchList, parent, false);
+        View root = inflater.inflate(R.layout.search_list, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

@@ -10,8 +10,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.fenbevik.obvito.ui.views.HeaderCustomSegmentView;
 
-import res.IdRes;
-import res.LayoutIds;
+import com.fenbevik.obvito.R;
 
 /**
  * Views of the segment header layout over a RelativeLayout root. bind fills both fields or throws.
@@ -30,7 +29,7 @@ public final class SegmentHeaderBinding {
     this.contentContainer = contentContainer;
   }
 
-  public RelativeLayout getRootView() {
+  public RelativeLayout getRoot() {
     return rootView;
   }
 
@@ -38,7 +37,7 @@ public final class SegmentHeaderBinding {
       boolean attachToParent) {
     // Inflated unattached so that bind receives the layout root. A non-null parent still supplies
     // the layout params.
-    View root = inflater.inflate(LayoutIds.segmentHeader, parent, false);
+    View root = inflater.inflate(R.layout.segment_header, parent, false);
     if (attachToParent) {
       // attachToParent set to true with a null parent throws here.
       parent.addView(root);
@@ -50,13 +49,13 @@ public final class SegmentHeaderBinding {
     // Each missing view breaks out with its id for the error message.
     int id;
     missingId: {
-      id = IdRes.segmentView;
+      id = R.id.segmentView;
       HeaderCustomSegmentView segmentView = ViewBindings.findChildViewById(rootView, id);
       if (segmentView == null) {
         break missingId;
       }
 
-      id = IdRes.contentContainer;
+      id = R.id.contentContainer;
       FrameLayout contentContainer = ViewBindings.findChildViewById(rootView, id);
       if (contentContainer == null) {
         break missingId;

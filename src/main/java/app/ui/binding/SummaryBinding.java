@@ -12,8 +12,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import res.IdRes;
-import res.LayoutIds;
+import com.fenbevik.obvito.R;
 
 /**
  * Views of the summary layout. bind fills every field or throws, so no field is null after
@@ -83,7 +82,7 @@ public final class SummaryBinding {
     this.dateLabel = dateLabel;
   }
 
-  public LinearLayout getRootView() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 
@@ -97,7 +96,7 @@ public final class SummaryBinding {
       boolean attachToParent) {
     // Inflated unattached so that bind always receives the layout root. Any attaching is done by
     // addView below.
-    View root = inflater.inflate(LayoutIds.summary, parent, false);
+    View root = inflater.inflate(R.layout.summary, parent, false);
     if (attachToParent) {
       // attachToParent set to true with a null parent throws a NullPointerException here.
       parent.addView(root);
@@ -111,19 +110,19 @@ public final class SummaryBinding {
     // Lookups run in this order and stop at the first miss, so only that id appears in the
     // message.
     missingId: {
-      id = IdRes.summaryHeaderContainer;
+      id = R.id.summaryHeaderContainer;
       LinearLayout headerContainer = ViewBindings.findChildViewById(rootView, id);
       if (headerContainer == null) {
         break missingId;
       }
 
-      id = IdRes.bodyContainer;
+      id = R.id.bodyContainer;
       LinearLayout bodyContainer = ViewBindings.findChildViewById(rootView, id);
       if (bodyContainer == null) {
         break missingId;
       }
 
-      id = IdRes.appBar;
+      id = R.id.appBar;
       // findChildViewById searches only below rootView, so the root's own id never satisfies any
       // of these lookups.
       AppBarLayout appBar = ViewBindings.findChildViewById(rootView, id);
@@ -131,13 +130,13 @@ public final class SummaryBinding {
         break missingId;
       }
 
-      id = IdRes.incomeIcon;
+      id = R.id.incomeIcon;
       ImageView incomeIcon = ViewBindings.findChildViewById(rootView, id);
       if (incomeIcon == null) {
         break missingId;
       }
 
-      id = IdRes.expenseIcon;
+      id = R.id.expenseIcon;
       ImageView expenseIcon = ViewBindings.findChildViewById(rootView, id);
       if (expenseIcon == null) {
         break missingId;
@@ -145,67 +144,67 @@ public final class SummaryBinding {
 
       // The rows share LinearLayout and the labels share TextView. A swapped id binds without
       // error and shows up only on screen.
-      id = IdRes.totalRow;
+      id = R.id.totalRow;
       LinearLayout totalRow = ViewBindings.findChildViewById(rootView, id);
       if (totalRow == null) {
         break missingId;
       }
 
-      id = IdRes.incomeRow;
+      id = R.id.incomeRow;
       LinearLayout incomeRow = ViewBindings.findChildViewById(rootView, id);
       if (incomeRow == null) {
         break missingId;
       }
 
-      id = IdRes.expenseRow;
+      id = R.id.expenseRow;
       LinearLayout expenseRow = ViewBindings.findChildViewById(rootView, id);
       if (expenseRow == null) {
         break missingId;
       }
 
-      id = IdRes.balanceRow;
+      id = R.id.balanceRow;
       LinearLayout balanceRow = ViewBindings.findChildViewById(rootView, id);
       if (balanceRow == null) {
         break missingId;
       }
 
-      id = IdRes.summaryRow;
+      id = R.id.summaryRow;
       LinearLayout summaryRow = ViewBindings.findChildViewById(rootView, id);
       if (summaryRow == null) {
         break missingId;
       }
 
-      id = IdRes.incomeLabel;
+      id = R.id.incomeLabel;
       TextView incomeLabel = ViewBindings.findChildViewById(rootView, id);
       if (incomeLabel == null) {
         break missingId;
       }
 
-      id = IdRes.expenseLabel;
+      id = R.id.expenseLabel;
       TextView expenseLabel = ViewBindings.findChildViewById(rootView, id);
       if (expenseLabel == null) {
         break missingId;
       }
 
-      id = IdRes.toolbar;
+      id = R.id.toolbar;
       Toolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
-      id = IdRes.balanceLabel;
+      id = R.id.balanceLabel;
       TextView balanceLabel = ViewBindings.findChildViewById(rootView, id);
       if (balanceLabel == null) {
         break missingId;
       }
 
-      id = IdRes.totalLabel;
+      id = R.id.totalLabel;
       TextView totalLabel = ViewBindings.findChildViewById(rootView, id);
       if (totalLabel == null) {
         break missingId;
       }
 
-      id = IdRes.dateLabel;
+      id = R.id.dateLabel;
       TextView dateLabel = ViewBindings.findChildViewById(rootView, id);
       if (dateLabel == null) {
         break missingId;

@@ -8,13 +8,13 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import app.purchase.PurchaseStatus
+import billing.RemovedAdsState
 import app.report.ReportFragment
 import app.overview.MonthlyChartFragment
 import app.settings.SettingsFragment
 import app.ui.base.BaseFragment2
 import app.ui.binding.OtherBinding
-import app.dialogs.AppHelper
+import app.dialogs.AppUtils
 import app.ui.theme.ThemePickerFragment
 import ui.settings.AboutFragment
 import ui.summary.BalanceFragment
@@ -105,11 +105,11 @@ class OtherFragment : BaseFragment2() {
         binding!!.label8.text = getString(R.string.label_8) + getString(R.string.label_suffix)
 
         val ctx = requireContext()
-        val themeName = AppHelper.getSettingDisplayName(ctx, "theme_setting")
+        val themeName = AppUtils.getSettingDisplayName(ctx, "theme_setting")
         binding!!.themeValue.text = themeName
         binding!!.versionText.text = getString(R.string.version_format)
-        // The version text is the format string filled with the version AppHelper reports.
-        binding!!.versionText.text = getString(R.string.version_format, AppHelper.getAppVersion(binding!!.versionText.context))
+        // The version text is the format string filled with the version AppUtils reports.
+        binding!!.versionText.text = getString(R.string.version_format, AppUtils.getAppVersion(binding!!.versionText.context))
         updateBannerVisibility()
     }
 
@@ -121,20 +121,19 @@ class OtherFragment : BaseFragment2() {
         // null-safety & lifecycle-safety
         if (binding == null) return
         // A null state, which comes from a host that is not MainActivity, counts as not purchased.
-        val isRemoved = adsState == PurchaseStatus.CHECKED_PURCHASED.code
+        val isRemoved = adsState == RemovedAdsState.CHECKED_PURCHASED.value
         if (isRemoved) {
-            setTextEnabledState(binding!!.removeAdText.context, false, binding!!.removeAdText, binding!!.purchaseRow)
-            setTextEnabledState(binding!!.restoreAdText.context, false, binding!!.restoreAdText, binding!!.restoreRow)
+            binding!!.removeAdText.context.setTextEnabledState(false, binding!!.removeAdText, binding!!.purchaseRow)
+            binding!!.restoreAdText.context.setTextEnabledState(false, binding!!.restoreAdText, binding!!.restoreRow)
             binding!!.iconRestoreAd.setColorFilter(ContextCompat.getColor(binding!!.iconRestoreAd.context, R.color.disabled_icon))
             binding!!.iconRemoveAd.setColorFilter(ContextCompat.getColor(binding!!.iconRemoveAd.context, R.color.disabled_icon))
         } else {
-            setTextEnabledState(binding!!.removeAdText.context, true, binding!!.removeAdText, binding!!.purchaseRow)
+            binding!!.removeAdText.context.setTextEnabledState(true, binding!!.removeAdText, binding!!.purchaseRow)
             // The restore row is enabled only for CHECKED_CAN_RESTORED. Null and every other code
             // leave it disabled.
             val isCouponExpiredAndUserNotBought =
-                adsState == PurchaseStatus.CHECKED_CAN_RESTORED.code
-            setTextEnabledState(
-                binding!!.restoreAdText.context,
+                adsState == RemovedAdsState.CHECKED_CAN_RESTORED.value
+            binding!!.restoreAdText.context.setTextEnabledState(
                 isCouponExpiredAndUserNotBought,
                 binding!!.restoreAdText,
                 binding!!.restoreRow
@@ -151,7 +150,7 @@ class OtherFragment : BaseFragment2() {
      */
     fun updateBannerVisibility() {
         if (binding == null) return
-        val shouldShow = context != null && shouldShowAds(requireContext())
+        val shouldShow = context != null && requireContext().shouldShowAds()
         binding!!.adContainer.visibility = if (shouldShow) View.VISIBLE else View.GONE
     }
 
@@ -194,11 +193,10 @@ class OtherFragment : BaseFragment2() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         updateLabels()
-        tintImagesByTag(
-            context = view.context,
-            root = binding!!.otherContainer,
-            tag = "TAG_IMAGE",
-            themeIndex = view.context.getBackgroundColor()
+        view.context.tintImagesByTag(
+            binding!!.otherContainer,
+            "TAG_IMAGE",
+            view.context.getBackgroundColor()
         )
         // A host other than MainActivity passes null here, which shows the not-purchased state.
         updateAdState((activity as? MainActivity)?.getRemovedAdsState())
@@ -225,7 +223,7 @@ private fun OtherFragment.openBackUpRestore(view: View) {
 }
 
 private fun OtherFragment.openHelpFaq(view: View) {
-    AppHelper.openWebPage(view.context, "HelpFAQ")
+    AppUtils.openWebPage(view.context, "HelpFAQ")
 }
 
 /**
@@ -233,35 +231,35 @@ private fun OtherFragment.openHelpFaq(view: View) {
  * listeners, which are set only while the fragment is resumed.
  */
 private fun OtherFragment.openSimpleCalendarApp() {
-    AppHelper.openPlayStore(requireActivity(), "com.fenbevik.SimpleCalendar")
+    AppUtils.openPlayStore(requireActivity(), "com.fenbevik.SimpleCalendar")
 }
 
 private fun OtherFragment.openSmartDietApp() {
-    AppHelper.openPlayStore(requireActivity(), "com.fenbevik.smartdiet")
+    AppUtils.openPlayStore(requireActivity(), "com.fenbevik.smartdiet")
 }
 
 private fun OtherFragment.openMemoApp() {
-    AppHelper.openPlayStore(requireActivity(), "com.fenbevik.memo")
+    AppUtils.openPlayStore(requireActivity(), "com.fenbevik.memo")
 }
 
 private fun OtherFragment.openShoppingListApp() {
-    AppHelper.openPlayStore(requireActivity(), "com.fenbevik.shoppinglist")
+    AppUtils.openPlayStore(requireActivity(), "com.fenbevik.shoppinglist")
 }
 
 private fun OtherFragment.openQrApp() {
-    AppHelper.openPlayStore(requireActivity(), "com.fenbevik.qr")
+    AppUtils.openPlayStore(requireActivity(), "com.fenbevik.qr")
 }
 
 private fun OtherFragment.openSimpleTodoApp() {
-    AppHelper.openPlayStore(requireActivity(), "com.fenbevik.simpletodo")
+    AppUtils.openPlayStore(requireActivity(), "com.fenbevik.simpletodo")
 }
 
 private fun OtherFragment.openMultiTodoApp() {
-    AppHelper.openPlayStore(requireActivity(), "com.fenbevik.multitodo")
+    AppUtils.openPlayStore(requireActivity(), "com.fenbevik.multitodo")
 }
 
 private fun OtherFragment.openDiaryApp() {
-    AppHelper.openPlayStore(requireActivity(), "com.fenbevik.diary")
+    AppUtils.openPlayStore(requireActivity(), "com.fenbevik.diary")
 }
 
 /**
@@ -290,7 +288,7 @@ private fun OtherFragment.openScreenThree() {
 
 private fun OtherFragment.openThemeChooser(view: View) {
     // Falls back to theme index 0 when the setting is missing or is not an Int.
-    val currentTheme = AppHelper.getSetting(view.context, "theme_setting") as? Int ?: 0
+    val currentTheme = AppUtils.getSetting(view.context, "theme_setting") as? Int ?: 0
     (activity as? MainActivity)?.replaceFragment(ThemePickerFragment.newInstance(currentTheme), true)
 }
 

@@ -7,8 +7,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import app.ui.base.BaseFragment2
 import app.ui.binding.OverlayBinding
-import res.ColorRes
-
+import com.fenbevik.obvito.R.color as ColorRes
 class ThemeItemFragment : BaseFragment2() {
     private var position = 0
     private lateinit var binding: OverlayBinding

@@ -14,21 +14,20 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.y_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.ui.base.BaseFragment2
 import app.ui.binding.PagerBinding
 import app.dialogs.AppUtils
-import com.fenbevik.obvito.arch.extensions.darkMode
+import com.fenbevik.obvito.arch.extensions.isDarkTheme
 import com.fenbevik.obvito.arch.extensions.getDialogWidth
 import com.fenbevik.obvito.arch.extensions.getThemeColor
 import com.fenbevik.obvito.arch.extensions.getTintStateList
 import com.fenbevik.obvito.ui.main.MainActivity
-import res.ArrayResources
-import res.AttrRes
-import res.ColorRes
-import res.DimenRes
-
+import com.fenbevik.obvito.R.array as ArrayResources
+import com.fenbevik.obvito.R.attr as AttrRes
+import com.fenbevik.obvito.R.color as ColorRes
+import com.fenbevik.obvito.R.dimen as DimenRes
 class ThemePickerFragment : BaseFragment2() {
     private var theme = 0
     private lateinit var binding: PagerBinding
@@ -77,7 +76,7 @@ class ThemePickerFragment : BaseFragment2() {
         activity?.let {
             it.setNavigationVisible(false)
             it.setSupportActionBar(binding.toolbar)
-            it.supportActionBar?.r(true)
+            it.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
 
         // Dots initialisieren (Footer)
@@ -98,7 +97,7 @@ class ThemePickerFragment : BaseFragment2() {
 
         bindClickListeners()
 
-        binding.viewPager.b(object : ViewPager.OnPageChangeListener {
+        binding.viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageSelected(position: Int) {
                 // Raw pager positions are reduced to a theme index before anything is recoloured.
@@ -115,13 +114,13 @@ class ThemePickerFragment : BaseFragment2() {
         }
     }
 
-    inner class ThemePagerAdapter(fm: FragmentManager) : y_2(fm) {
+    inner class ThemePagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
         /**
          * 4000 pages are 200 full cycles of the 20 themes.
          */
         override fun getCount(): Int = 4000
 
-        override fun a(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             // Receives the raw position; ThemeItemFragment reduces it modulo 20 itself.
             return ThemeItemFragment.newInstance(position)
         }
@@ -334,7 +333,7 @@ class ThemePickerFragment : BaseFragment2() {
         AppUtils.helper.setSetting(activity, "theme_setting", activeTheme)
 
         // Update das Dark Mode entsprechend
-        AppUtils.helper.setDarkMode(requireContext().darkMode())
+        AppUtils.helper.setDarkMode(requireContext().isDarkTheme())
 
         // Starte neu, um das neue Theme zu setzen
         val intent = Intent(activity, MainActivity::class.java)

@@ -6,10 +6,10 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 
 import observers.AppLifecycleObserver;
 
-import language.AppLanguage;
+import model.AppLanguage;
 
 import app.dialogs.AnalyticsConsent;
-import util.LanguageSettings;
+import app.dialogs.LocaleUtils;
 import app.dialogs.NumberKeyboardMapper;
 
 import preferences.PreferenceStore;
@@ -33,7 +33,7 @@ public final class ObvitoApplication extends Application {
         preferenceStore.put("IS_FIRST_OPEN_APP", false);
         preferenceStore.put("KEY_SHOW_DIALOG_ANALYTICS", false);
         // Setup default language
-        int index = LanguageSettings.languageIndex(LanguageSettings.getDefaultLanguage());
+        int index = LocaleUtils.Companion.findRegionIndex(LocaleUtils.Companion.getSystemLocale());
         // This index also selects AppLanguage.values()[index] for the currency, so it must be a
         // valid ordinal or that lookup throws.
         preferenceStore.put("KEY_LANGUAGE_SETTING", index);
@@ -50,6 +50,6 @@ public final class ObvitoApplication extends Application {
         setupPreferences();
         // register app lifecycle observer
         AppLifecycleObserver appLifecycleObserver = new AppLifecycleObserver(this);
-        ProcessLifecycleOwner.Companion.get().getLifecycle().a(appLifecycleObserver);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(appLifecycleObserver);
     }
 }

@@ -37,8 +37,8 @@ import app.obvito.db.Transaction
 import holidays.Holiday
 import model.AppLanguage
 import model.KeyboardType
-import model.RemovedAdsState
-import model.StartOfMonthOption
+import billing.RemovedAdsState
+import app.model.StartOfMonthOption
 import model.WindowSizeClass
 import preferences.AppPreferences
 import preferences.PreferenceStore
@@ -70,7 +70,7 @@ internal fun Context.getMonthRange(
     // (M-1)/25 to M/24.
     val startOfMonth = startOfMonth ?: PreferenceStore.getInstance(this).getInt(
         "OPTION_START_OF_MONTH",
-        StartOfMonthOption.DEFAULT.code
+        StartOfMonthOption.DEFAULT.value
     )
     // Each bound gets its own clone, so the caller's findDate is never mutated and the two bounds
     // move independently.
@@ -92,7 +92,7 @@ internal fun Context.getMonthRange(
         lastDay.add(Calendar.MONTH, -1)
         lastDay.add(Calendar.YEAR, offsetFiscalYear)
     }
-    if (startOfMonth == StartOfMonthOption.OPTION_1.code) {
+    if (startOfMonth == StartOfMonthOption.OPTION_1.value) {
         lastDay.add(Calendar.MONTH, 1)
     } else {
         firstDay.add(Calendar.MONTH, -1)
@@ -119,6 +119,14 @@ fun Calendar.resetToDayBoundary(isEndOfDay: Boolean = false) {
         add(Calendar.DAY_OF_MONTH, 1)
         add(Calendar.SECOND, -1)
     }
+}
+
+/**
+ * Moves the calendar to 00:00:00.000 on the first day of its month.
+ */
+fun Calendar.resetToMonthStart() {
+    set(Calendar.DAY_OF_MONTH, 1)
+    resetToDayBoundary()
 }
 
 fun Calendar.adjustForHolidays(context: Context?, isEndOfMonth: Boolean = false) {
@@ -207,7 +215,8 @@ fun AppCompatActivity.showDatePicker(
     daySetting?.let {
         builder.setCalendarConstraints(
             CalendarConstraints.Builder()
-                .setFirstDayOfWeek(if (it + 1 <= Calendar.SATURDAY) it + 1 else Calendar.SUNDAY)
+                // Material 1.4, the version this build links, has no setFirstDayOfWeek; the picker
+                // starts the week as the locale does.
                 .build()
         )
     }
@@ -338,7 +347,7 @@ internal fun Context.showTwoButtonDialog(
 internal fun Context.shouldShowAds(): Boolean {
     val prefStore = PreferenceStore(this)
     val state = prefStore.getInt(
-        "KEY_REMOVED_ADS_STATE", RemovedAdsState.NOT_CHECK.code
+        "KEY_REMOVED_ADS_STATE", RemovedAdsState.NOT_CHECK.value
     )
     val isValidCountry = prefStore.getInt(
         "KEY_LANGUAGE_SETTING",
@@ -348,7 +357,7 @@ internal fun Context.shouldShowAds(): Boolean {
     val diffTime = System.currentTimeMillis() - packageTime
     // This is two days in milliseconds: 172,800,000.
     val days = 1000 * 60 * 60 * 24 * 2F
-    val isNotPurchased = state != RemovedAdsState.CHECKED_PURCHASED.code
+    val isNotPurchased = state != RemovedAdsState.CHECKED_PURCHASED.value
     // Only when the language setting is JP are ads held back until two days after first launch. A
     // missing first-launch time counts as 0, so the grace period has already passed. In every case
     // a purchase disables ads.
@@ -394,7 +403,7 @@ internal fun Context.openUrl(uri: String, callback: (() -> Unit)?) {
     }
 }
 
-internal fun Context.openExactAlarmSettings() {
+internal fun Context.openAlarmSettings() {
     // This settings screen exists only from API 31 (S). Below that the call does nothing.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         val intent = Intent(
@@ -437,7 +446,7 @@ fun ArrayList<Transaction>.getFiscalYears(context: Context): ArrayList<Int> {
     val cal = Calendar.getInstance()
     val array = arrayListOf<Int>()
     val startOfMonth = PreferenceStore.getInstance(context).getInt(
-        "OPTION_START_OF_MONTH", StartOfMonthOption.DEFAULT.code
+        "OPTION_START_OF_MONTH", StartOfMonthOption.DEFAULT.value
     )
     forEach {
         cal.timeInMillis = it.inputDate
@@ -448,7 +457,7 @@ fun ArrayList<Transaction>.getFiscalYears(context: Context): ArrayList<Int> {
         // before that start belong to the previous year. Otherwise it is labelled by the year it
         // ends in, so dates at or after the end count toward the next year. The result is
         // deduplicated and ascending; an empty list gives an empty result.
-        val fiscalYearOffset = if (startOfMonth == StartOfMonthOption.OPTION_1.code) {
+        val fiscalYearOffset = if (startOfMonth == StartOfMonthOption.OPTION_1.value) {
             val start = fiscalMonthSetting.keys.firstOrNull() ?: 0L
             if (cal.timeInMillis < start) -1 else 0
         } else {
@@ -498,14 +507,14 @@ internal fun Context.getCategoryName(catItem: Int?): String? {
  * @return The formatted currency string
  */
 internal fun Context.formatCurrency(
-    value: Double
+    value: Number
 ): String {
     val currencyIndex = PreferenceStore.getInstance(this).getInt(
         "KEY_SETTING_INDEX_CURRENCY", 0
     )
     val keyType =
-        NumberKeyboardMapper.getKeyboardType(currencyIndex).code
-    val defaultSymbol = keyType == KeyboardType.NUMBER_DECIMAL.code
+        NumberKeyboardMapper.getKeyboardType(currencyIndex).value
+    val defaultSymbol = keyType == KeyboardType.NUMBER_DECIMAL.value
     val currencyPosition =
         when (currencyIndex) {
             // Indices 7 and 13 use German separators: 1234.5 becomes "1.234,5".
@@ -517,7 +526,7 @@ internal fun Context.formatCurrency(
 
     // Currencies with a decimal keyboard store amounts in hundredths: 12345 becomes 123.45 and is
     // shown with two or three decimals. Other currencies are shown as stored.
-    val amount = if (defaultSymbol) value / 100.0 else value
+    val amount = if (defaultSymbol) value.toDouble() / 100.0 else value.toDouble()
     val isIndonesia = currencyIndex == AppLanguage.ID.ordinal
     // Here every grouping comma becomes a dot: 1234567 formats as "1,234,567" and is returned as
     // "1.234.567".
@@ -535,7 +544,7 @@ internal fun Context.getZeroAmountText(): String {
         "KEY_SETTING_INDEX_CURRENCY", 0
     )
     val defaultSymbol =
-        NumberKeyboardMapper.getKeyboardType(currencyId).code == KeyboardType.NUMBER_DECIMAL.code
+        NumberKeyboardMapper.getKeyboardType(currencyId).value == KeyboardType.NUMBER_DECIMAL.value
     // This must follow the same decimal-keyboard rule as formatCurrency, so that zero matches the
     // other amounts.
     val amountText = if (defaultSymbol) "0.00" else "0"
@@ -715,11 +724,11 @@ fun RecyclerView.smoothScrollToPositionAtStart(position: Int) {
             return super.calculateSpeedPerPixel(displayMetrics)
         }
 
-        override fun B(): Int = SNAP_TO_START // Align the item to the start
+        override fun getVerticalSnapPreference(): Int = SNAP_TO_START // Align the item to the start
 
-        override fun n() {
-            layoutManager?.y1()
-            super.n()
+        override fun onStop() {
+            layoutManager?.requestLayout()
+            super.onStop()
         }
     }
 
@@ -796,9 +805,41 @@ fun Calendar.adjustToMonthRange(context: Context) {
 
 internal fun Context.pickByStartOfMonth(firstDate: Long, lastDate: Long): Long {
     val startOfMonth = PreferenceStore.getInstance(this).getInt(
-        "OPTION_START_OF_MONTH", StartOfMonthOption.DEFAULT.code
+        "OPTION_START_OF_MONTH", StartOfMonthOption.DEFAULT.value
     )
     // This returns the edge of the period that lies in the reference month under the same rule
     // getMonthRange uses: the start for OPTION_1, the end otherwise.
-    return if (startOfMonth == StartOfMonthOption.OPTION_1.code) firstDate else lastDate
+    return if (startOfMonth == StartOfMonthOption.OPTION_1.value) firstDate else lastDate
+}
+
+/**
+ * Moves the calendar one month (periodType 0) or one year (any other periodType) back or forward
+ * when it falls outside the period computed for it, as adjustToMonthRange does for months.
+ */
+fun Context.adjustToPeriod(calendar: Calendar, periodType: Int) {
+    val mapDays = getMonthRange(findDate = calendar, offsetFiscalYear = periodType)
+    calendar.add(
+        if (periodType == 0) Calendar.MONTH else Calendar.YEAR,
+        if (calendar.timeInMillis < mapDays.keys.first()) -1
+        else if (calendar.timeInMillis > mapDays.values.first()) 1 else 0
+    )
+}
+
+/**
+ * A window wider than the compact size class (600 dp and up) counts as a tablet.
+ */
+fun Context.isTablet(): Boolean = getWindowSizeClass() != WindowSizeClass.COMPACT
+
+/**
+ * Opens the app's notification settings screen, or the app details screen below API 26.
+ */
+fun Context.openNotificationSettings() {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        startActivity(Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS).apply {
+            putExtra(Settings.EXTRA_APP_PACKAGE, packageName)
+            addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        })
+    } else {
+        openAppSettings()
+    }
 }

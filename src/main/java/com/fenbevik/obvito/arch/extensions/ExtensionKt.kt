@@ -1,23 +1,20 @@
 package com.fenbevik.obvito.arch.extensions
 
-import Q7.ArrayRes
-import Q7.AttrRes
-import Q7.ColorRes
-import Q7.StringRes
-import Q7.StyleRes
-import R7.CurrencyFormatSetting
-import R7.LanguageOption
-import R7.PurchaseState
-import R7.RemovedAdsState
-import R7.StartOfMonthOption
-import R7.WindowSizeClass
-import S7.DateUtils
-import S7.DebouncedClickListener
-import S7.LanguageDefaults
-import T7.TimestampedEntry
-import U7.HolidayItem
-import V7.PreferenceStore
-import V7.PreferenceStringStore
+import com.fenbevik.obvito.R.attr as AttrRes
+import com.fenbevik.obvito.R.color as ColorRes
+import com.fenbevik.obvito.R.string as StringRes
+import com.fenbevik.obvito.R.style as StyleRes
+import model.CurrencyFormatSetting
+import model.AppLanguage
+import model.PurchaseState
+import app.model.StartOfMonthOption
+import model.WindowSizeClass
+import app.dialogs.AppUtils
+import app.dialogs.DebouncedClickListener
+import app.obvito.db.Transaction
+import holidays.Holiday
+import preferences.PreferenceStore
+import preferences.AppPreferences
 import android.app.Activity
 import android.app.ActivityOptions
 import android.app.AlarmManager
@@ -40,6 +37,7 @@ import android.view.ViewGroup
 import android.view.Window
 import android.view.inputmethod.InputMethodManager
 import android.widget.Button
+import android.widget.RemoteViews
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.activity.SystemBarStyle
@@ -61,7 +59,6 @@ import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.fenbevik.obvito.ui.webview.CommonWebViewActivity
-import o8.WeekendDays
 import java.util.Calendar
 import java.util.Locale
 
@@ -75,9 +72,9 @@ fun Context.resolveBackgroundAttr(): Int {
 /**
  * Return the start of the day in millis, or the end of the day when [nextDay] is true.
  */
-fun startOfDayMillis(millis: Long, nextDay: Boolean = false): Long {
+fun Long.startOfDayMillis(nextDay: Boolean = false): Long {
     val cal = Calendar.getInstance()
-    cal.timeInMillis = millis
+    cal.timeInMillis = this
     cal.set(Calendar.HOUR_OF_DAY, 0)
     cal.set(Calendar.MINUTE, 0)
     cal.set(Calendar.SECOND, 0)
@@ -143,7 +140,7 @@ fun Context.resolveThemeAttr(attr: Int): Int {
 fun Context.getCurrencySetting(): CurrencyFormatSetting {
     val savedIndex =
         PreferenceStore.of(this).getInt("KEY_SETTING_INDEX_CURRENCY", 0)
-    return CurrencyFormatSetting.fromIndex(savedIndex)
+    return CurrencyFormatSetting.fromIndex(this, savedIndex)
 }
 
 /**
@@ -168,7 +165,7 @@ fun Context.getLanguageLocale(): Locale {
         "KEY_LANGUAGE_SETTING",
         0
     )
-    val languageOption = LanguageOption.fromIndex(selectedLanguageIndex)
+    val languageOption = AppLanguage.fromIndex(selectedLanguageIndex)
     return Locale(languageOption.languageCode, languageOption.countryCode)
 }
 
@@ -233,7 +230,7 @@ fun Context.applyLanguageConfig() {
         -1
     )
     // The default here is -1, while getLanguageLocale uses 0 for a missing setting.
-    val languageOption = LanguageOption.fromIndex(selectedIndex)
+    val languageOption = AppLanguage.fromIndex(selectedIndex)
     val locale = Locale(
         languageOption.languageCode,
         languageOption.countryCode
@@ -261,33 +258,19 @@ fun Context.screenHeightFraction(offset: Double): Int {
 }
 
 /**
- * Recursively tint images in a ViewGroup by their tag.
- */
-fun Context.tintImagesByTag(viewGroup: ViewGroup, tag: String, color: Int) {
-    viewGroup.children.forEach { child ->
-        if (child is ViewGroup) {
-            tintImagesByTag(child, tag, color)
-        }
-        if (child.tag == tag && child is ImageView) {
-            child.setColorFilter(color)
-        }
-    }
-}
-
-/**
  * Return the holiday list based on the app locale.
  */
-fun Context.getHolidayList(): ArrayList<HolidayItem> {
+fun Context.getHolidayList(): ArrayList<Holiday> {
     // Holidays are loaded only when the app's country string matches the Japanese option. A
     // missing or unparsable stored value ends in the catch and gives an empty list.
-    return if (this.getString(StringRes.countryJapan) == LanguageOption.JAPANESE.country) {
+    return if (this.getString(StringRes.countryJapan) == AppLanguage.JP.country) {
         try {
             val preferenceKeyName = "holiday_json"
-            val json = PreferenceStringStore(this).getString(preferenceKeyName, "")
+            val json = AppPreferences(this).getString(preferenceKeyName, "")
 
             // Jsonからデータリストに変更
-            val type = object : TypeToken<ArrayList<HolidayItem>>() {}.type
-            Gson().fromJson<Any>(json, type) as ArrayList<HolidayItem>
+            val type = object : TypeToken<ArrayList<Holiday>>() {}.type
+            Gson().fromJson<Any>(json, type) as ArrayList<Holiday>
         } catch (error: Exception) {
             arrayListOf()
         }
@@ -302,18 +285,6 @@ fun Context.getHolidayList(): ArrayList<HolidayItem> {
 fun Window.setNavigationBarStyle(isLight: Boolean) {
     setNavigationBarColor((if (isLight) this.context.getColorInt(ColorRes.navigationBarLight)
     else this.context.getColorInt(ColorRes.navigationBarDark)))
-}
-
-/**
- * A function to get the date string for the week by language.
- */
-fun Activity.getLocalizedStringArray(locale: Locale): List<String> {
-    val config = Configuration(resources.configuration)
-    // Only the language is kept, so the country part of the locale does not affect the weekday
-    // names.
-    config.setLocale(Locale(locale.language))
-    val localizedContext = this.createConfigurationContext(config)
-    return localizedContext.resources.getStringArray(ArrayRes.weekdayNames).toList()
 }
 
 /**
@@ -336,7 +307,7 @@ fun Calendar.adjustMonthByRange(context: Context) {
 /**
  * Collect the list of years from a list of timestamped entries.
  */
-fun ArrayList<TimestampedEntry>.collectYears(context: Context): ArrayList<Int> {
+fun ArrayList<Transaction>.collectYears(context: Context): ArrayList<Int> {
     val cal = Calendar.getInstance()
     val yearList: ArrayList<Int> = arrayListOf()
     val startOfMonth = PreferenceStore.of(context).getInt(
@@ -345,7 +316,7 @@ fun ArrayList<TimestampedEntry>.collectYears(context: Context): ArrayList<Int> {
     )
 
     this.forEach {
-        cal.timeInMillis = it.timestampMillis
+        cal.timeInMillis = it.inputDate
         // Compute the actual year for the current month.
         val startAtOption1 = (startOfMonth == StartOfMonthOption.OPTION_1.value)
         val range = context.getPeriodBounds(startOfMonth, cal.clone() as Calendar, 1)
@@ -375,53 +346,6 @@ fun ArrayList<TimestampedEntry>.collectYears(context: Context): ArrayList<Int> {
     }
     yearList.sort()
     return yearList
-}
-
-/**
- * Set a MenuItem's enabled state and apply a color tint to its icon.
- */
-fun MenuItem.setMenuItemEnabled(enable: Boolean, context: Context) {
-    this.apply {
-        if (enable) {
-            icon?.setColorFilter(
-                BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
-                    context.resolveBackgroundAttr(),
-                    BlendModeCompat.SRC_IN
-                )
-            )
-        } else {
-            icon?.setColorFilter(
-                BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
-                    ContextCompat.getColor(context, ColorRes.iconTint),
-                    BlendModeCompat.SRC_IN
-                )
-            )
-        }
-        isEnabled = enable
-    }
-}
-
-/**
- * Return a category name from a stored day value.
- */
-fun Context.getCategoryName(storeCategoryDay: Int?): String? {
-    return storeCategoryDay?.let {
-        val dayEntry = DateUtils.getDayEntries(this)
-        val preferences = PreferenceStore.of(this)
-        val editMode = preferences.getString(
-            "KEY_CATEGORY_EDITED",
-            "[]"
-        )
-        val savedList = Gson().fromJson(editMode, ArrayList::class.java)
-        val newDay = dayEntry.firstOrNull { it.day.toInt() == storeCategoryDay }
-        // Ids listed in KEY_CATEGORY_EDITED as strings return null, which takes priority over the
-        // default names. A null id also gives null.
-        if (savedList.contains("${storeCategoryDay}")) null
-        else if (storeCategoryDay == newDay?.day?.toInt()) {
-            // Ids are 1-based into the category name array, so id 1 reads index 0.
-            this.resources.getStringArray(ArrayRes.categoryNames)[storeCategoryDay - 1]
-        } else null
-    }
 }
 
 /**
@@ -490,42 +414,14 @@ fun View.setViewEnabled(enable: Boolean) {
 }
 
 /**
- * Compute a font scale based on the current window size class.
- */
-fun Context.getFontScale(): Float {
-    return when (this.getWindowSizeClass()) {
-        WindowSizeClass.COMPACT -> 1f
-        WindowSizeClass.MEDIUM -> 1.2f
-        WindowSizeClass.EXPANDED -> 1.5f
-    }
-}
-
-/**
  * Format a zero amount using the current currency format setting.
  */
 fun Context.formatZeroAmount(): String {
     val setting = getCurrencySetting()
     val spec = setting.spec
     // An unknown stored language formats with Locale.US.
-    val locale = LanguageOption.fromStoredValue(setting.languageIndex)?.locale ?: Locale.US
+    val locale = AppLanguage.fromIndex(setting.languageIndex).locale
     return spec.formatterFor(locale).format(0.0)
-}
-
-/**
- * Determine the window size class based on screen width in dp.
- */
-fun Context.getWindowSizeClass(): WindowSizeClass {
-    val metrics = resources.displayMetrics
-    val density = metrics.density
-    val screenWidthDp = metrics.widthPixels / density
-
-    return when {
-        // Width in dp, with thresholds at 600 and 840. For example, 1080 px at density 2.625 is
-        // about 411 dp, which is COMPACT.
-        screenWidthDp < 600 -> WindowSizeClass.COMPACT
-        screenWidthDp < 840 -> WindowSizeClass.MEDIUM
-        else -> WindowSizeClass.EXPANDED
-    }
 }
 
 /**
@@ -551,15 +447,17 @@ fun Context.nextTimeOfDayMillis(hourOfDay: Int, minute: Int): Long {
  */
 fun Window.setSystemBarIconStyle(themeIndex: Int? = null) {
     val controller = WindowCompat.getInsetsController(this, this.decorView)
-    controller.c(!this.context.isDarkTheme(themeIndex))
-    controller.b(!this.context.isDarkThemeById(themeIndex))
+    val theme = themeIndex ?: AppUtils.getSetting(this.context, "theme_setting") as? Int
+    // Themes 7 through 15 have a dark or strongly coloured status bar, which needs light icons.
+    controller?.isAppearanceLightStatusBars = (theme ?: -1) !in 7..15
+    controller?.isAppearanceLightNavigationBars = !this.context.isDarkThemeById(themeIndex)
 }
 
 /**
  * Return the Calendar first day of week from the saved setting.
  */
 fun Context.getFirstDayOfWeekSetting(): Int {
-    val savedValue = DateUtils.getPreferenceValue(this, "day_start_calendar") as? Int
+    val savedValue = AppUtils.getSetting(this, "day_start_calendar") as? Int
     // A missing value or one outside 1..7 falls back to 7, which maps to SUNDAY.
     val dayStart = savedValue?.takeIf { it in 1..7 } ?: 7
     return when (dayStart) {
@@ -577,7 +475,7 @@ fun Context.getFirstDayOfWeekSetting(): Int {
  * Resolve the start day of the month from preferences, clamped to month length.
  */
 fun Context.getDayStartOfMonth(calendar: Calendar): Int {
-    val startIndex = DateUtils.getPreferenceValue(this, "day_start_month") as? Int
+    val startIndex = AppUtils.getSetting(this, "day_start_month") as? Int
     val day = startIndex ?: 1
     val maxActualDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
     // Clamps the saved day to the month length. A missing value gives 1.
@@ -621,39 +519,6 @@ fun Long.formatSignedAmount(context: Context, isIncome: Boolean? = null): String
 }
 
 /**
- * Set the visibility of a view to VISIBLE.
- */
-fun View.showView() {
-    visibility = View.VISIBLE
-}
-
-/**
- * Show a simple confirmation dialog with optional cancel action.
- */
-fun Context.showConfirmDialog(
-    title: String?,
-    message: String?,
-    showCancel: Boolean = false,
-    callback: () -> Unit = {},
-    callBackCancel: () -> Unit = {}
-) {
-    val dialogBuilder = AlertDialog.Builder(this, StyleRes.dialogTheme)
-    if (!title.isNullOrEmpty()) dialogBuilder.setTitle(title)
-    dialogBuilder.setMessage(message)
-    // The dialog cannot be dismissed by back or outside touch, so it closes only through one of
-    // its buttons.
-    dialogBuilder.setCancelable(false)
-    dialogBuilder.setPositiveButton(getString(StringRes.buttonOk)) { _, _ -> callback() }
-    if (showCancel) {
-        dialogBuilder.setNegativeButton(
-            getString(StringRes.buttonCancel)
-        ) { _, _ -> callBackCancel() }
-    }
-    val alertDialog: AlertDialog = dialogBuilder.create()
-    alertDialog.show()
-}
-
-/**
  * Build the navigation bar style for the given mode.
  */
 fun Activity.getWindowInsetsFor(visible: Boolean): SystemBarStyle {
@@ -672,28 +537,6 @@ fun Activity.getWindowInsetsFor(visible: Boolean): SystemBarStyle {
 }
 
 /**
- * Format the period range string for a given start-of-month option.
- */
-fun Context.formatPeriodRange(
-    startOfMonth: Int? = null,
-    calendar: Calendar? = null,
-    yearOffset: Int = 0
-): String {
-    val dateRange = getPeriodBounds(startOfMonth, calendar, yearOffset)
-    val startDate = DateUtils.formatDateMillis(
-        this,
-        dateRange.keys.firstOrNull() ?: 0L,
-        getString(StringRes.unknownDate)
-    )
-    val endDate = DateUtils.formatDateMillis(
-        this,
-        dateRange.values.firstOrNull() ?: 0L,
-        getString(StringRes.unknownDate)
-    )
-    return "$startDate - $endDate"
-}
-
-/**
  * Wrap the context with the theme chosen in settings.
  */
 fun Context.getThemedContext(): ContextThemeWrapper {
@@ -706,7 +549,7 @@ fun Context.getThemedContext(): ContextThemeWrapper {
 fun Context.getThemeResId(): Int {
     // Values 0..19 map to a style. Anything else, including a missing value, uses the default
     // theme.
-    return when (DateUtils.getPreferenceValue(this, "theme_setting") as? Int) {
+    return when (AppUtils.getSetting(this, "theme_setting") as? Int) {
         0 -> StyleRes.themeDefault
         1 -> StyleRes.themeSetting1
         2 -> StyleRes.themeSetting2
@@ -732,56 +575,11 @@ fun Context.getThemeResId(): Int {
 }
 
 /**
- * Get the current currency symbol from settings.
- */
-fun Context.getCurrencySymbol(): String {
-    return getCurrencySetting().symbol
-}
-
-/**
- * Show a two-button dialog with custom labels and callbacks.
- */
-fun Context.showTwoButtonDialog(
-    title: String?,
-    message: String?,
-    positiveBtnStr: String,
-    negativeBtnStr: String,
-    callbackPositive: () -> Unit = {},
-    callbackNegative: () -> Unit = {}
-) {
-    val dialogBuilder = AlertDialog.Builder(this, StyleRes.dialogTheme)
-    if (!title.isNullOrEmpty()) dialogBuilder.setTitle(title)
-    dialogBuilder.setMessage(message)
-    dialogBuilder.setPositiveButton(positiveBtnStr) { _, _ -> callbackPositive() }
-    dialogBuilder.setNegativeButton(negativeBtnStr) { _, _ -> callbackNegative() }
-
-    val alertDialog: AlertDialog = dialogBuilder.create()
-    alertDialog.show()
-    // getButton returns the buttons only after show(), so these calls must stay after it.
-    val positiveButton: Button = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
-    val negativeButton: Button = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
-    negativeButton.setSingleLine(true)
-    positiveButton.setSingleLine(true)
-}
-
-/**
  * Return a percentage width of the screen.
  */
 fun Context.screenWidthFraction(offset: Double): Int {
     val metrics = resources.displayMetrics
     return (metrics.widthPixels * offset).toInt()
-}
-
-/**
- * Return the dialog width based on the window size class.
- */
-fun Context.getDialogWidth(): Int {
-    return when (this.getWindowSizeClass()) {
-        WindowSizeClass.COMPACT -> ViewGroup.LayoutParams.MATCH_PARENT
-        // MEDIUM uses 70% of the screen width and EXPANDED uses 50%.
-        WindowSizeClass.MEDIUM -> this.screenWidthFraction(0.7)
-        WindowSizeClass.EXPANDED -> this.screenWidthFraction(0.5)
-    }
 }
 
 /**
@@ -807,79 +605,18 @@ fun Calendar.toDateString(): String {
 }
 
 /**
- * Open the privacy policy page, falling back to the in-app screen.
- */
-fun Context.openPrivacyPolicy() {
-    openUrlOrFallback(
-        "https://policy.example/policyredirect.html"
-    ) {
-        val intent = Intent(this, CommonWebViewActivity::class.java).apply {
-            putExtra("EXTRA_TO_SCREEN_NAME", "PrivacyPolicy")
-        }
-        startActivity(intent)
-    }
-}
-
-/**
- * Show the soft keyboard for the given view.
- */
-fun View.showKeyboard() {
-    val imm = this.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    imm.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
-}
-
-/**
- * Set the visibility of a view to GONE.
- */
-fun View.hideView() {
-    visibility = View.GONE
-}
-
-/**
- * Show a date picker and return the selected local date millis.
- */
-fun AppCompatActivity.showDatePicker(selectedDate: Long?, tag: String, callbackOK: (Long) -> Unit) {
-    val dayStart = DateUtils.getPreferenceValue(this, "day_start_calendar") as? Int
-    // The selection is shifted by DateUtils.utcOffsetMillis, and the positive-click handler
-    // removes the same amount. A preselected day therefore comes back unchanged when confirmed.
-    val selection = selectedDate?.let { it + DateUtils.utcOffsetMillis }
-    val builder = MaterialDatePicker.Builder.datePicker().setSelection(selection)
-    if (dayStart != null) {
-        builder.setCalendarConstraints(
-            CalendarConstraints.Builder()
-                .setFirstDayOfWeek(if (dayStart + 1 <= 7) dayStart + 1 else 1)
-                .build()
-        )
-    }
-    val datePicker = builder.build()
-    val onPositiveClick = { date: Long ->
-        callbackOK(DateUtils.toLocalMillis(date - DateUtils.utcOffsetMillis))
-    }
-    datePicker.addOnPositiveButtonClickListener(onPositiveClick)
-    datePicker.show(supportFragmentManager, tag)
-}
-
-/**
  * Apply a WindowInsets listener that also exposes system bar insets.
  */
 fun View.applyInsetsListener(onApplyWindowInsetsListener: (Insets, Insets, WindowInsetsCompat) -> Unit) {
     ViewCompat.setOnApplyWindowInsetsListener(this) { _, windowInsets ->
-        val systemBarsInsets = windowInsets.f(WindowInsetsCompat.Type.h())
-        val systemBarsNoIme = windowInsets.f(WindowInsetsCompat.Type.c())
-        // The callback runs only when the b field of the system bar insets is positive.
-        if (systemBarsInsets.b > 0) {
+        val systemBarsInsets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
+        val systemBarsNoIme = windowInsets.getInsets(WindowInsetsCompat.Type.ime())
+        // The callback runs only when the top system bar inset is positive.
+        if (systemBarsInsets.top > 0) {
             onApplyWindowInsetsListener(systemBarsInsets, systemBarsNoIme, windowInsets)
         }
         windowInsets
     }
-}
-
-/**
- * Hide the soft keyboard for the given view.
- */
-fun View.hideKeyboard() {
-    val imm = this.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-    imm.hideSoftInputFromWindow(windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
 }
 
 /**
@@ -888,18 +625,18 @@ fun View.hideKeyboard() {
 fun RecyclerView.smoothScrollToItem(position: Int) {
     val smoothScroller: RecyclerView.SmoothScroller = object : LinearSmoothScroller(context) {
         // Snap the target item to the start.
-        override fun B(): Int = -1
+        override fun getVerticalSnapPreference(): Int = SNAP_TO_START
 
-        override fun n() {
-            layoutManager?.y1()
-            super.n()
+        override fun onStop() {
+            layoutManager?.requestLayout()
+            super.onStop()
         }
 
         override fun calculateSpeedPerPixel(displayMetrics: DisplayMetrics): Float {
             return super.calculateSpeedPerPixel(displayMetrics)
         }
     }
-    smoothScroller.p(position)
+    smoothScroller.targetPosition = position
     layoutManager?.startSmoothScroll(smoothScroller)
 }
 
@@ -947,68 +684,16 @@ fun View.setBottomMargin(newBottomMargin: Int?) {
  * Set a WindowInsets listener with a specific insets type mask.
  */
 fun View.setWindowInsetsListener(
-    insetsType: Int = WindowInsetsCompat.Type.h(),
+    insetsType: Int = WindowInsetsCompat.Type.systemBars(),
     onApplyWindowInsetsListener: (View, Insets) -> Unit
 ) {
     ViewCompat.setOnApplyWindowInsetsListener(this) { view, windowInsets ->
-        if (windowInsets.f(insetsType).b > 0) {
-            val insets = windowInsets.f(insetsType)
+        if (windowInsets.getInsets(insetsType).top > 0) {
+            val insets = windowInsets.getInsets(insetsType)
             onApplyWindowInsetsListener(view, insets)
         }
         windowInsets
     }
-}
-
-/**
- * Return whether the app should show ads based on preferences.
- */
-fun Context.shouldShowAds(): Boolean {
-    val preferenceHelper = PreferenceStore(this)
-
-    val isAdsRemoved =
-        preferenceHelper.getInt(
-            "KEY_REMOVED_ADS_STATE",
-            RemovedAdsState.NOT_CHECK.value
-        ) == RemovedAdsState.CHECKED_PURCHASED.value
-    val isPremiumPurchased =
-        preferenceHelper.getInt(
-            "KEY_PURCHASED_PREMIUM_STATE",
-            PurchaseState.NOT_PURCHASE.value
-        ) == PurchaseState.PURCHASED.value
-    val isJa = preferenceHelper.getInt(
-        "KEY_LANGUAGE_SETTING",
-        LanguageDefaults.indexOf(LanguageDefaults.default())
-    ) == LanguageOption.JAPANESE.storedValue
-
-    val firstTimeOpen = preferenceHelper.getLong(
-        "KEY_FIRST_TIME_OPEN_APP",
-        0L
-    )
-    // At least 2 days.
-    val isMoreThan2Days =
-        (System.currentTimeMillis() - firstTimeOpen) >= 1.728E8f
-
-    // Show ads when not purchased AND (not Japanese OR more than 2 days)
-    val shouldShow = !isAdsRemoved && !isPremiumPurchased && (!isJa || isMoreThan2Days)
-    return shouldShow
-}
-
-/**
- * Determine whether the given or saved theme setting is a dark theme.
- */
-fun Context.isDarkTheme(themeIndex: Int?): Boolean {
-    val theme: Any? = themeIndex ?: DateUtils.getPreferenceValue(this, "theme_setting")
-    // Stored themes 7 through 15 count as dark, and themeIndex overrides the saved value. A value
-    // that is not an Int never matches.
-    return (theme == 7
-            || theme == 8
-            || theme == 9
-            || theme == 10
-            || theme == 11
-            || theme == 12
-            || theme == 13
-            || theme == 14
-            || theme == 15)
 }
 
 /**
@@ -1018,7 +703,7 @@ fun Context.isDarkThemeById(
     themeIndex: Int? = null
 ): Boolean {
     val theme =
-        themeIndex ?: DateUtils.getPreferenceValue(this, "theme_setting") as? Int
+        themeIndex ?: AppUtils.getSetting(this, "theme_setting") as? Int
     // Only themes 10 through 12 count here, a narrower set than isDarkTheme.
     return (theme == 10
             || theme == 11
@@ -1043,16 +728,6 @@ fun Context.openUrlOrFallback(uri: String, fallback: (() -> Unit)?) {
     } else {
         fallback?.invoke()
     }
-}
-
-/**
- * Check whether exact alarms can be scheduled on this device.
- */
-fun Context.canScheduleExactAlarms(): Boolean {
-    val alarmManager = this.getSystemService(Context.ALARM_SERVICE) as? AlarmManager
-    // Below API 31, exact alarms need no permission, so the result is always true there.
-    return Build.VERSION.SDK_INT < Build.VERSION_CODES.S ||
-            (alarmManager != null && alarmManager.canScheduleExactAlarms())
 }
 
 /**
@@ -1096,66 +771,8 @@ fun Context.getColorStateList(colorResId: Int): ColorStateList =
 /**
  * Set a click listener that ignores rapid consecutive clicks.
  */
-fun View.setOnClickListenerDebounced(waitMs: Long = 400L, callback: (View) -> Unit) {
+fun View.setOnDebouncedClickListener(waitMs: Long = 400L, callback: (View) -> Unit) {
     setOnClickListener(DebouncedClickListener(waitMs, callback))
-}
-
-/**
- * Convert dp to pixels using the current display density.
- */
-fun Context.dpToPx(dp: Float): Float {
-    val r = this.resources
-    return TypedValue.applyDimension(
-        TypedValue.COMPLEX_UNIT_DIP,
-        dp,
-        r.displayMetrics
-    )
-}
-
-/**
- * Adjust the Calendar to skip holidays based on preferences.
- */
-fun Calendar.adjustForHolidays(context: Context?, adjustDate: Boolean = false) {
-    var deltaMonthValue = 0
-    this.firstDayOfWeek = Calendar.MONDAY
-    // Clearing the time first keeps later day arithmetic on whole days.
-    this.setStartOfDay()
-    //  set the start day of month
-    this.set(Calendar.DAY_OF_MONTH, context?.getDayStartOfMonth(this) ?: 1)
-
-    val calendarSetting = DateUtils.getPreferenceValue(
-        context,
-        "Holiday"
-    ) as? Int ?: 0
-
-    // Setting 2 moves the day backward and setting 3 moves it forward. Any other value, including
-    // a missing one (0), leaves the start day as is.
-    when (calendarSetting in arrayListOf(2, 3)) {
-        true -> {
-            val holidayDates =
-                context?.getHolidayList()?.map { it.date } ?: arrayListOf<String>()
-            val increase = if (calendarSetting == 2) -1 else 1
-            // The loop ends only when the current day is neither a weekend day nor a listed
-            // holiday. Holidays are matched as yyyy-MM-dd strings. With a null context, only
-            // weekend days are skipped.
-            while (WeekendDays.DEFAULT.days.contains(get(Calendar.DAY_OF_WEEK)) || holidayDates.contains(
-                    if (context != null) DateUtils.formatDate(
-                        context,
-                        time,
-                        "yyyy-MM-dd"
-                    ) else null
-                )
-            ) {
-                this.add(Calendar.DAY_OF_WEEK, increase)
-            }
-        }
-
-        false -> {
-        }
-    }
-    // Only the end bound passes adjustDate. It moves one day back after any holiday shift.
-    if (adjustDate) deltaMonthValue = -1
-    this.add(Calendar.DATE, deltaMonthValue)
 }
 
 /**
@@ -1170,17 +787,6 @@ fun Context.requestExactAlarmPermission() {
             it.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(it)
         }
-    }
-}
-
-/**
- * Open the application settings screen.
- */
-fun Context.openAppSettings() {
-    Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
-        addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        data = Uri.fromParts("package", packageName, null)
-        startActivity(this)
     }
 }
 
@@ -1230,7 +836,7 @@ fun Context.getPeriodBounds(
     val startDateRange = calendar?.clone() as? Calendar ?: Calendar.getInstance()
     val endDateRange = calendar?.clone() as? Calendar ?: Calendar.getInstance()
     if (yearOffset > 0) {
-        val defaultValue = DateUtils.getPreferenceString(
+        val defaultValue = AppUtils.getSettingDisplayName(
             this, "month_start_year"
         )
         // extract number text
@@ -1262,7 +868,7 @@ fun Context.getPeriodBounds(
     // and holidays. With adjustDate, the end then steps back one day, so the end falls on the day
     // before the next period starts.
     startDateRange.adjustForHolidays(this)
-    endDateRange.adjustForHolidays(this, adjustDate = true)
+    endDateRange.adjustForHolidays(this, true)
     // This runs after the holiday shift so the final times are rebuilt from the shifted day. The
     // start becomes 00:00:00.000 and the end becomes 23:59:59.000 of its day.
     startDateRange.setStartOfDay()
@@ -1278,4 +884,44 @@ fun Context.getPeriodBounds(
  */
 fun Context.getColorInt(colorResId: Int): Int {
     return ContextCompat.getColor(this, colorResId)
+}
+
+/**
+ * Set the background color of a view in a widget.
+ */
+fun RemoteViews.setBackgroundColor(viewId: Int, color: Int) {
+    setInt(viewId, "setBackgroundColor", color)
+}
+
+/**
+ * Tint an image view of a widget, such as a background or divider shape, with the given color.
+ */
+fun RemoteViews.setTintColor(viewId: Int, color: Int) {
+    setInt(viewId, "setColorFilter", color)
+}
+
+/**
+ * Show the currency symbol in front of the amount for currencies with decimals, and after it for
+ * the others; the unused label is left empty.
+ */
+fun RemoteViews.setCurrencyLabels(startViewId: Int, endViewId: Int, symbol: String, hasDecimals: Boolean) {
+    setTextViewText(startViewId, if (hasDecimals) symbol else "")
+    setTextViewText(endViewId, if (hasDecimals) "" else symbol)
+}
+
+/**
+ * Set the text size of a widget amount from the dimension [textSizeRes]. When [amount] is given,
+ * texts longer than ten characters (sign included) get a proportionally smaller size so the
+ * amount stays on one line.
+ */
+fun RemoteViews.setAmountIndicator(
+    context: Context,
+    viewId: Int,
+    textSizeRes: Int,
+    amount: Number? = null,
+    sign: String = ""
+) {
+    val length = sign.length + (amount?.let { context.formatCurrency(kotlin.math.abs(it.toDouble())).length } ?: 0)
+    val scale = if (length > 10) 10f / length else 1f
+    setTextViewTextSize(viewId, TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(textSizeRes) * scale)
 }

@@ -13,9 +13,8 @@ import calculator.CalculatorFragment
 import com.fenbevik.obvito.arch.extensions.getThemeColor
 import com.fenbevik.obvito.arch.extensions.shouldShowAds
 import java.util.Date
-import res.AttrRes
-import res.DimenRes
-import res.IdRes
+import com.fenbevik.obvito.R.attr as AttrRes
+import com.fenbevik.obvito.R.dimen as DimenRes
 
 /**
  * Hosts a single InputFragment, either editing a passed transaction or entering one for a passed
@@ -38,8 +37,8 @@ class CalendarInputActivity : BaseActivity() {
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
 
         applyTheme()
-        window.decorView.systemUiVisibility = getThemeColor(this, AttrRes.systemUiVisibility)
-        window.statusBarColor =getThemeColor(this, AttrRes.statusBarColor)
+        window.decorView.systemUiVisibility = this.getThemeColor(AttrRes.systemUiVisibility)
+        window.statusBarColor =this.getThemeColor(AttrRes.statusBarColor)
 
         // Only the exact value "InputData" selects edit mode. Any other or missing screen name
         // reads EXTRA_DATE instead.
@@ -53,7 +52,7 @@ class CalendarInputActivity : BaseActivity() {
         val fragment = when {
             // Edit mode passes typeMode 2, which gives the header the I/O menu title and a back
             // button.
-            isInputData && dailyData != null -> InputFragment.createWithData(dailyData!!.type, dailyData!!, 2)
+            isInputData && dailyData != null -> InputFragment.newInstance(dailyData!!.type, dailyData!!, 2)
             !isInputData && selectedDate != null -> InputFragment.createWithDate(selectedDate!!)
             else -> null
         }
@@ -61,10 +60,10 @@ class CalendarInputActivity : BaseActivity() {
         // Added without a back stack entry, so popBackOrFinish finishes the activity when only
         // this fragment remains.
         fragment?.let {
-            supportFragmentManager.beginTransaction().add(IdRes.layout_input, it).commit()
+            supportFragmentManager.beginTransaction().add(binding.fragmentContainer.id, it).commit()
         }
 
-        updateAdVisibility(shouldShowAds(this))
+        updateAdVisibility(this.shouldShowAds())
     }
 
     private fun updateAdVisibility(shouldShow: Boolean) {

@@ -12,9 +12,8 @@ import app.dialogs.AppUtils
 import app.obvito.db.Category
 import app.ui.binding.ItemCategoryBinding
 import com.fenbevik.obvito.ui.main.MainActivity
-import res.AttrRes
-import res.ColorRes2
-
+import com.fenbevik.obvito.R.attr as AttrRes
+import com.fenbevik.obvito.R.drawable as ColorRes2
 /**
  * Category grid where the last position opens the category editor instead of being selected.
  * Selection is tracked by category id.
@@ -47,8 +46,8 @@ class CategoryAdapter(
                 val inputType = inputFragment2?.getInputType() ?: 0
 
                 when (context) {
-                    is MainActivity -> context.replaceFragment(CategoryEditFragment.newInstance(inputType), true )
-                    is CalendarInputActivity -> context.showFragment(CategoryEditFragment.newInstance(inputType))
+                    is MainActivity -> context.replaceFragment(CategoryEditFragment.newInstance(inputType, null), true )
+                    is CalendarInputActivity -> context.showFragment(CategoryEditFragment.newInstance(inputType, null))
                 }
             } else {
                 val adapterPosition = localRecyclerView.getChildAdapterPosition(view)
@@ -102,7 +101,7 @@ class CategoryAdapter(
                 textCategoryLabel.visibility = View.GONE
             }
         }
-        val resIcon = AppUtils.getIconResId(context, item.categoryId)
+        val resIcon = AppUtils.getCategoryIconRes(context, item.categoryId)
         // -1 means no icon resource exists for the categoryId, so the icon is hidden.
         if (resIcon != -1) {
             holder.binding.imageCategory.setImageResource(resIcon)

@@ -13,14 +13,11 @@ import com.fenbevik.obvito.arch.extensions.getAccentColor
 import com.fenbevik.obvito.arch.extensions.showView
 import com.fenbevik.obvito.ui.main.MainActivity
 import java.util.Date
-import res.IdRes
-import res.StringRes
-import w8.r_2
-
+import com.fenbevik.obvito.R.string as StringRes
 /**
  * Header holding an InputFragment2 calculator in its child container. Type 0 is the expense tab
  * and 1 is income. typeMode 1 shows a category summary, 2 is edit mode, and 0 is normal entry,
- * which createWithType and createWithDate imply by leaving it unset.
+ * which newInstance(type) and createWithDate imply by leaving it unset.
  */
 class InputFragment : BaseFragment2() {
 
@@ -28,7 +25,7 @@ class InputFragment : BaseFragment2() {
     private var typeMode: Int = 0
     var data: Transaction? = null
     private var date: Date? = null
-    var currentDate: Date = AppUtils.getCurrentCalendar().time
+    var currentDate: Date = AppUtils.getStartOfToday().time
     private var calculatorFragment: InputFragment2? = null
     private lateinit var binding: HeaderContainerBinding
 
@@ -70,7 +67,7 @@ class InputFragment : BaseFragment2() {
             if (data != null && typeMode == 1) {
                 setTitle(getString(StringRes.title_category_summary))
                 setExpAndIncVisible(false)
-                showView(imageBack)
+                imageBack.showView()
                 updateTitleLayout()
             }
             // This block runs after the summary block. When both match, its title replaces the
@@ -78,7 +75,7 @@ class InputFragment : BaseFragment2() {
             if (date != null || typeMode == 2) {
                 val title = if (typeMode == 2) getString(StringRes.menu_IO) else ""
                 setTitle(title)
-                showView(imageBack)
+                imageBack.showView()
                 updateTitleLayout()
                 // currentDate starts as now and takes the passed date, so later tab switches stay
                 // on that day.
@@ -119,8 +116,8 @@ class InputFragment : BaseFragment2() {
 
     private fun showCalculator(type: Int, data: Transaction?, typeMode: Int) {
         // Dọn dẹp fragment calculator hiện có nếu tồn tại.
-        val existingFragmentBase = r_2.e0(childFragmentManager.fragments)
-        (existingFragmentBase as? InputFragment2)?.cleanUp()
+        val existingFragmentBase = childFragmentManager.fragments.lastOrNull()
+        (existingFragmentBase as? InputFragment2)?.saveInputToParent()
 
         // Branch order matters. An explicit transaction wins. Once this fragment holds data, a tab
         // switch opens a date-based calculator for currentDate and drops typeMode. Otherwise
@@ -137,7 +134,7 @@ class InputFragment : BaseFragment2() {
         binding.segmentHeader.setColorItemExpSelected(this.type == 0)
 
         // Replaced without a back stack entry, so back never returns to a previous calculator.
-        childFragmentManager.beginTransaction().replace(IdRes.container, newFragment, "").commit()
+        childFragmentManager.beginTransaction().replace(binding.frameContainer.id, newFragment, "").commit()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -182,7 +179,7 @@ class InputFragment : BaseFragment2() {
     }
 
     companion object {
-        fun createWithType(type: Int): InputFragment {
+        fun newInstance(type: Int): InputFragment {
             return InputFragment().apply {
                 arguments = Bundle().apply {
                     putInt("ARG_TYPE", type)
@@ -190,7 +187,7 @@ class InputFragment : BaseFragment2() {
             }
         }
 
-        fun createWithData(type: Int, data: Transaction, typeMode: Int): InputFragment {
+        fun newInstance(type: Int, data: Transaction, typeMode: Int): InputFragment {
             return InputFragment().apply {
                 arguments = Bundle().apply {
                     putInt("ARG_TYPE", type)

@@ -15,7 +15,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import app.ui.base.BaseActivity
 import app.ui.base.BaseFragment2
-import calculator.KeypadPresenter
+import calculator.CalculatorFragment
 import com.google.android.material.datepicker.MaterialDatePicker
 import com.google.gson.Gson
 import com.fenbevik.obvito.R
@@ -33,8 +33,8 @@ import app.dialogs.AppUtils
 import java.util.Calendar
 import java.util.Date
 
-class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickListener,
-    KeypadPresenter.KeyboardListener {
+class InputFragment2 : BaseFragment2(), CategoryAdapter.ViewHolder.OnItemClickListener,
+    CalculatorFragment.KeyboardListener {
     fun getInputType(): Int {
         return inputType
     }
@@ -45,7 +45,7 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
     private var inputType = 0
     private var entry: Transaction? = null
     private var mode = 0
-    private var presenter: KeypadPresenter? = null
+    private var presenter: CalculatorFragment? = null
     private var firstShow = true
 
     /** Updates the ads and the bottom bar when the keypad is shown or hidden. */
@@ -56,9 +56,9 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
             // The bottom bar is changed only when the navigation is not visible. It is INVISIBLE
             // while the keypad shows, keeping its space, and GONE once it hides.
             val mainActivity = mainActivityOf()
-            if (mainActivity == null || mainActivity.navigationVisibility != View.VISIBLE) {
+            if (mainActivity == null || mainActivity.getNavigationVisibility() != View.VISIBLE) {
                 val visibility = if (isVisible) View.INVISIBLE else View.GONE
-                mainActivityOf()?.setBottomBarVisibility(visibility)
+                mainActivityOf()?.setNavigationVisibility(visibility)
             }
         } else if (activity is CalendarInputActivity) {
             (getActivity() as CalendarInputActivity).setAdBottomMargin(isVisible)
@@ -78,7 +78,7 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
                 return
             }
             updateMenuVisibility(activity is CalendarInputActivity, true)
-            mainActivityOf()?.setNavigationVisible(mainActivityOf()?.navigationVisibility == View.VISIBLE)
+            mainActivityOf()?.setNavigationVisible(mainActivityOf()?.getNavigationVisibility() == View.VISIBLE)
             (activity as? CalendarInputActivity)?.setAdBottomMargin(false)
         }
     }
@@ -92,7 +92,7 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
         // again on the first category tap.
         entry?.let {
             if (it.categoryId == 0) {
-                setEnabledWithAlpha(binding.buttonSave, true)
+                binding.buttonSave.setEnabledWithAlpha(true)
                 parentFragmentOf()?.enableRightButton()
             }
         }
@@ -105,7 +105,7 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
      * layout pass run before the position is read.
      */
     override fun onKeyboardHeightChanged(height: Int) {
-        setBottomMargin(binding.layoutNestedScroll, 0)
+        binding.layoutNestedScroll.setBottomMargin(0)
         val location = IntArray(2)
         binding.viewBottomAnchor.postDelayed({
             adjustScrollForKeyboard(location, height)
@@ -126,7 +126,7 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
      * This method is called after onCreateView and before onPause.
      */
     override fun onResume() {
-        binding.textCurrency.text = getCurrencySymbol(requireContext())
+        binding.textCurrency.text = requireContext().getCurrencySymbol()
         super.onResume()
         // While the keypad is open, ad visibility is left to keyboardVisibilityCallback. The
         // currency text is still refreshed every time.
@@ -168,11 +168,11 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
         adapter = CategoryAdapter(activity as Context, this, la1)
         binding.recyclerCategory.adapter = adapter
         binding.recyclerCategory.layoutManager = GridLayoutManager(activity, 4)
-        adapter?.selectedCategory = la1[0]          // Set default selected category
+        adapter?.selectCategory(la1[0])          // Set default selected category
         binding.viewAmountInput.setOnClickListener { v -> openKeypad(v) }
-        binding.editAmount.setText(getZeroAmountText(requireContext()))
-        setOnDelayedClickListener(binding.textCurrentDate, 1000L) {
-            showDatePicker(parentFragmentOf()?.getCurrentDate()?.time)
+        binding.editAmount.setText(requireContext().getZeroAmountText())
+        binding.textCurrentDate.setOnDelayedClickListener(1000L) {
+            showDatePicker(parentFragmentOf()?.currentDate?.time)
         }
         binding.buttonPreviousDay.setOnClickListener { v -> onPreviousDayClick(v) }
         binding.buttonNextDay.setOnClickListener { v -> onNextDayClick(v) }
@@ -192,14 +192,14 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
             updateDateDisplay(Date(entry!!.inputDate))
             binding.editMemo.setText(entry?.memo)
             val currentNoteValue = context?.let {
-                formatCurrency(it, entry!!.amount)
+                it.formatCurrency(entry!!.amount)
             }
             binding.editAmount.setText(currentNoteValue)
             // If the selection throws IllegalStateException, the same assignment is posted to the
             // main looper and run once more there.
             try {
                 val category = entry?.fixedCost ?: Category()
-                adapter?.selectedCategory = category
+                adapter?.selectCategory(category)
             } catch (e: IllegalStateException) {
                 // Retry the selection on the main thread
                 Handler(Looper.getMainLooper()).post {
@@ -214,7 +214,7 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
                 binding.buttonEdit.setText(R.string.action_delete)
                 binding.buttonDelete.visibility = View.GONE
                 updateHintText(htmlString)
-                setEnabledWithAlpha(binding.buttonSave, false)
+                binding.buttonSave.setEnabledWithAlpha(false)
             } else {
                 binding.layoutEditActions.visibility = View.VISIBLE
                 binding.buttonEdit.setText(R.string.action_edit)
@@ -225,14 +225,14 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
             // The argument date has to reach the parent before the current date is read back on
             // the next line. Without any date, the start of today is used.
             if (dateFromArgs != null) {
-                parentFragmentOf()?.setCurrentDate(dateFromArgs)
+                parentFragmentOf()?.currentDate = dateFromArgs
             }
-            val initialDate = parentFragmentOf()?.getCurrentDate() ?: AppUtils.getStartOfToday().time
+            val initialDate = parentFragmentOf()?.currentDate ?: AppUtils.getStartOfToday().time
             updateDateDisplay(initialDate)
             // If parentFragment has data set it
-            parentFragmentOf()?.getData()?.let { data ->
+            parentFragmentOf()?.data?.let { data ->
                 val note = if (data.note.isEmpty()) {
-                    getZeroAmountText(requireContext())
+                    requireContext().getZeroAmountText()
                 } else {
                     data.note
                 }
@@ -247,20 +247,18 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
         }
         // Set the button's background color from the theme
         binding.buttonSave.backgroundTintList = createColorStateList(
-            getThemeColor(requireContext(), R.attr.saveButtonColor)
+            requireContext().getThemeColor(R.attr.saveButtonColor)
         )
         // For anything other than ACTION_SCROLL, the parent is told not to intercept, so the memo
         // field keeps the gesture. ACTION_SCROLL is consumed and the parent may intercept again.
         val onEditTextTouchListener =
-            View.OnTouchListener
-            { v, event ->
+            View.OnTouchListener { v, event ->
                 val isMaxScrolledToBottom = event.action == MotionEvent.ACTION_SCROLL
                 v.parent.requestDisallowInterceptTouchEvent(isMaxScrolledToBottom.not())
                 isMaxScrolledToBottom
             }
         // Close keyboard on ENTER
-        val onEnterKeyListener = View.OnKeyListener
-        { v: View, keyCode: Int, event: KeyEvent ->
+        val onEnterKeyListener = View.OnKeyListener { v: View, keyCode: Int, event: KeyEvent ->
             if (event.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
                 v.clearFocus()
                 v.hideKeyboard()
@@ -294,8 +292,7 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
                 val message = getString(R.string.zero_amount_confirm_message)
                 val title = getString(R.string.zero_amount_confirm_cancel)
                 val itemClickText = getString(R.string.zero_amount_confirm_ok)
-                showTwoButtonDialog(
-                    it,
+                it.showTwoButtonDialog(
                     null,
                     message,
                     title,
@@ -312,11 +309,11 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
     /** Stores the current memo and amount text in the parent fragment's data. */
     fun saveInputToParent() {
         if (view != null) {
-            if (parentFragmentOf()?.getData() == null) {
-                parentFragmentOf()?.setData(Transaction())
+            if (parentFragmentOf()?.data == null) {
+                parentFragmentOf()?.data = Transaction()
             }
-            parentFragmentOf()?.getData()?.memo = binding.editMemo.text.toString()
-            parentFragmentOf()?.getData()?.note = binding.editAmount.text.toString()
+            parentFragmentOf()?.data?.memo = binding.editMemo.text.toString()
+            parentFragmentOf()?.data?.note = binding.editAmount.text.toString()
         }
     }
 
@@ -361,7 +358,7 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
      */
     private fun updateFoldLayout() {
         val params = binding.buttonSave.layoutParams
-        params.width = getDialogWidth(requireContext())
+        params.width = requireContext().getDialogWidth()
         val isSmallDevice =
             (context?.getScreenHeightFraction(1.0) ?: 0) < resources.getDimension(R.dimen.number_keyboard_small_threshold)
         val isFold = PreferenceStore.get(requireContext()).getBoolean("KEY_IS_FOLD_DEVICE", false)
@@ -429,7 +426,7 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
         // Rebuilds the list without the income categories and the migration. The extra category
         // keeps la1[0] valid.
         binding.editMemo.text.clear()
-        binding.editAmount.setText(getZeroAmountText(requireContext()))
+        binding.editAmount.setText(requireContext().getZeroAmountText())
         val la1 = loadCategories(inputType)
         val anotherCategory = Category()
         anotherCategory.id = 999
@@ -437,7 +434,7 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
         la1.add(anotherCategory)
         adapter = CategoryAdapter(activity as Context, this, la1)
         binding.recyclerCategory.adapter = adapter
-        adapter?.selectedCategory = la1[0]          // Set default selected category
+        adapter?.selectCategory(la1[0])          // Set default selected category
         entry = null
         mode = 0
     }
@@ -448,7 +445,7 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
      */
     private fun retrieveInputTypeAndArguments(): Date? {
         var retVal: Date? = null
-        // Missing ints read as 0, so newInstanceWithDate always gives mode 0.
+        // Missing ints read as 0, so createWithDate always gives mode 0.
         inputType = requireArguments().getInt(PARAM_type)
         mode = requireArguments().getInt(PARAM_mode)
         val data = requireArguments().getSerializable(PARAM_data)
@@ -471,11 +468,10 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
                 getString(R.string.delete_confirm_positive),
                 getString(R.string.delete_confirm_negative)
             )
-        dialog.positiveListener =
-            DialogInterface.OnClickListener
-            { di: DialogInterface, i: Int ->
+        dialog.setPositiveListener(
+            DialogInterface.OnClickListener { di: DialogInterface, i: Int ->
                 deleteEntry(di, i)
-            }
+            })
         dialog.show(parentFragmentManager, "")
     }
 
@@ -508,7 +504,7 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
         try {
             val cat = Category()
             cat.index = index
-            result = dao.query(cat)
+            result = dao.getCategories(cat)
         } catch (ex: Exception) {
         }
         return result
@@ -548,7 +544,7 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
             if (mode == 1) {
                 data = entry ?: Transaction()
             }
-            val date = parentFragmentOf()?.getCurrentDate()?.time
+            val date = parentFragmentOf()?.currentDate?.time
                 ?: AppUtils.getStartOfToday().time.time
             data.inputDate = date
             // Both "," and "." are stripped before parsing, e.g. "1,234" is read as 1234.
@@ -580,17 +576,17 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
     }
 
     private fun updateDateDisplay(date: Date) {
-        parentFragmentOf()?.setCurrentDate(date)
+        parentFragmentOf()?.currentDate = date
         val context = context
         binding.textCurrentDate.text = AppUtils.formatDateWithLanguage(context,
-            parentFragmentOf()?.getCurrentDate(),
+            parentFragmentOf()?.currentDate,
             context?.getString(R.string.date_format_input)
         )
     }
 
     private fun onNextDayClick(v: View) {
         val cal = Calendar.getInstance()
-        parentFragmentOf()?.getCurrentDate()?.let {
+        parentFragmentOf()?.currentDate?.let {
             cal.time = it
         }
         // Calendar rolls month and year boundaries over. Without a current date, counting starts
@@ -601,7 +597,7 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
 
     private fun onPreviousDayClick(v: View) {
         val cal = Calendar.getInstance()
-        parentFragmentOf()?.getCurrentDate()?.let {
+        parentFragmentOf()?.currentDate?.let {
             cal.time = it
         }
         cal.add(Calendar.DATE, -1)
@@ -627,7 +623,7 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
         // A missing or unplaced category (position -1) takes priority over the amount message,
         // even though the field error above is already set.
         if (adapter?.selectedCategory != null) {
-            if (adapter?.selectedCategory?.position == -1) {
+            if (adapter?.selectedCategory?.categoryId == -1) {
                 return getString(R.string.error_category_required)
             } else {
                 return message
@@ -695,7 +691,7 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
 
     private fun refreshCategoryList() {
         // Re-sets the selection to trigger a UI update for the current category based on the updated 'entry'.
-        adapter?.selectedCategory = entry?.fixedCost ?: Category()
+        adapter?.selectCategory(entry?.fixedCost ?: Category())
     }
 
     /**
@@ -721,7 +717,7 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
         // A presenter exists only while the amount field has focus. Losing focus drops it, so the
         // next tap builds a new one.
         if (presenter == null) {
-            presenter = KeypadPresenter
+            presenter = CalculatorFragment
                 .create(binding.editAmount, this)
                 .setKeyboardCallback(keyboardVisibilityCallback)
             presenter?.setFocusCallback { focus: Boolean ->
@@ -744,7 +740,7 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
     private fun updateMenuVisibility(forCalendar: Boolean, show: Boolean? = null) {
         if (mode != 1 && mode != 2 && show != false) {
             val context = context
-            if (context != null && shouldShowAds(context)) {
+            if (context != null && context.shouldShowAds()) {
                 if (forCalendar) {
                     (activity as? CalendarInputActivity)?.setAdVisibility(View.VISIBLE)
                     return
@@ -763,10 +759,10 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
     private fun showDatePicker(resultDate: Long?) {
         val activity = activity as? BaseActivity
         if (activity != null) {
-            showDatePicker(
-                activity, resultDate, "TAG_MATERIAL_DATE_PICKER"
+            activity.showDatePicker(
+                resultDate, "TAG_MATERIAL_DATE_PICKER"
             ) { selection ->
-                parentFragmentOf()?.setCurrentDate(selection)
+                parentFragmentOf()?.currentDate = selection
                 updateDateDisplay(selection)
             }
         }
@@ -780,7 +776,7 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
         val fragment = requireActivity().supportFragmentManager.findFragmentByTag("TAG_MATERIAL_DATE_PICKER")
         if (fragment?.tag == "TAG_MATERIAL_DATE_PICKER") {
             (fragment as MaterialDatePicker<*>).dismiss()
-            showDatePicker(parentFragmentOf()?.getCurrentDate()?.time)
+            showDatePicker(parentFragmentOf()?.currentDate?.time)
         }
     }
 
@@ -824,7 +820,7 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
         private const val PARAM_data = "ARG_DATA"
         private const val PARAM_date = "ARG_DATE"
 
-        fun newInstance(type: Int, mode: Int): InputFragment2 {
+        fun createWithTypeMode(type: Int, mode: Int): InputFragment2 {
             val fragment = InputFragment2()
             val bundle = Bundle()
             bundle.putInt(PARAM_type, type)
@@ -836,7 +832,7 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
         /**
          * No mode is stored, so the fragment opens in mode 0.
          */
-        fun newInstanceWithDate(type: Int, date: Date): InputFragment2 {
+        fun createWithDate(type: Int, date: Date): InputFragment2 {
             val fragment = InputFragment2()
             val bundle = Bundle()
             bundle.putInt(PARAM_type, type)
@@ -845,7 +841,7 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.Companion.OnItemClickLis
             return fragment
         }
 
-        fun newInstanceWithData(type: Int, data: Transaction, mode: Int): InputFragment2 {
+        fun createWithData(type: Int, data: Transaction, mode: Int): InputFragment2 {
             val fragment = InputFragment2()
             val bundle = Bundle()
             bundle.putInt(PARAM_type, type)

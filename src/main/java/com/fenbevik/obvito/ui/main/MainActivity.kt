@@ -38,7 +38,6 @@ import com.fenbevik.obvito.arch.extensions.openAlarmSettings
 import com.fenbevik.obvito.arch.extensions.openAppSettings
 import com.fenbevik.obvito.arch.extensions.shouldShowAds
 import com.fenbevik.obvito.arch.extensions.showConfirmDialog
-import com.fenbevik.obvito.arch.extensions.showMessageDialog
 import com.fenbevik.obvito.ui.input.InputFragment
 import com.moloco.sdk.publisher.privacy.MolocoPrivacy
 import java.util.Calendar
@@ -61,13 +60,14 @@ import app.reminder.ReminderFragment
 import app.obvito.db.BaseDao
 import app.obvito.db.DatabaseHelper2
 import app.dialogs.AppUtils
-import app.dialogs.DialogUtils
+import app.dialogs.applyDialogSize
+import app.dialogs.refreshDialogSize
 import app.dialogs.ReviewPrompt
 import preferences.AppPreferences
 import preferences.PreferenceStore
 import common.AppLifecycleTracker
-import common.HolidayUpdater
-import common.StartupTasks
+import app.dialogs.HolidayLoader
+import app.dialogs.DataMigrator
 import calendar.CalendarFragment
 import calculator.CalculatorFragment
 
@@ -133,13 +133,13 @@ class MainActivity : BaseActivity(), RemoveAdsController.Listener {
         setContentView(binding.root)
         observeFoldDevice()
         requestConsentInfo()
-        DatabaseHelper2.initialize()
+        DatabaseHelper2.clearInstance()
         adsController = BaseDao(this@MainActivity).apply {
             reloadWritable()
         }
 
         GlobalScope.launch {
-            StartupTasks.run(this@MainActivity)
+            DataMigrator.migrateInBackground(this@MainActivity)
         }
 
         // Fetch holiday list
@@ -156,7 +156,7 @@ class MainActivity : BaseActivity(), RemoveAdsController.Listener {
         if (date.time < compare) {
             if (isNetworkConnected()) {
                 GlobalScope.launch {
-                    HolidayUpdater.update(this@MainActivity)
+                    HolidayLoader.updateHolidaysBlocking(this@MainActivity)
                 }
             }
         }
@@ -325,7 +325,7 @@ class MainActivity : BaseActivity(), RemoveAdsController.Listener {
     }
 
     override fun showRestoreError() {
-        showMessageDialog(
+        showConfirmDialog(
             getString(R.string.dialog_error_title),
             getString(R.string.restore_error_message)
         )
@@ -359,13 +359,13 @@ class MainActivity : BaseActivity(), RemoveAdsController.Listener {
         // changes.
         if (dialog != null && dialog?.isShowing == true) {
             dialog?.let {
-                DialogUtils.applyDialogSize(it)
+                it.applyDialogSize()
             }
         }
 
         if (updateHelper != null) {
             updateHelper?.dialog?.let {
-                DialogUtils.refreshDialogSize(it)
+                it.refreshDialogSize()
             }
         }
     }
@@ -402,7 +402,7 @@ class MainActivity : BaseActivity(), RemoveAdsController.Listener {
     }
 
     override fun showPurchaseError() {
-        showMessageDialog(
+        showConfirmDialog(
             getString(R.string.dialog_error_title),
             getString(R.string.purchase_error_message)
         )
@@ -442,11 +442,11 @@ class MainActivity : BaseActivity(), RemoveAdsController.Listener {
             // without it is sent to alarm settings first.
             if (!canScheduleExactAlarms()) {
                 showConfirmDialog(
-                    titleString = null,
+                    title = null,
                     message = getString(R.string.exact_alarm_permission_message),
-                    toSetting = true,
-                    confirmAction = { openAlarmSettings() },
-                    cancelAction = { disableReminder() }
+                    isShowNegativeButton = true,
+                    callback = { openAlarmSettings() },
+                    callBackCancel = { disableReminder() }
                 )
             } else {
                 // Devices below API 33 have no runtime POST_NOTIFICATIONS permission, so the
@@ -461,11 +461,11 @@ class MainActivity : BaseActivity(), RemoveAdsController.Listener {
                         // comes back under ALARM_REMINDER_PERMISSION_CODE.
                         if (isNeedRequestPermission) {
                             showConfirmDialog(
-                                titleString = null,
+                                title = null,
                                 message = getString(R.string.notification_permission_message),
-                                toSetting = true,
-                                confirmAction = { openAppSettings() },
-                                cancelAction = { disableReminder() }
+                                isShowNegativeButton = true,
+                                callback = { openAppSettings() },
+                                callBackCancel = { disableReminder() }
                             )
                         } else {
                             ActivityCompat.requestPermissions(this, arrayOf("android.permission.POST_NOTIFICATIONS"), ALARM_REMINDER_PERMISSION_CODE)

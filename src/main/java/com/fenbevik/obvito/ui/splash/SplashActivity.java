@@ -16,7 +16,7 @@ public final class SplashActivity extends BaseActivity {
     private BaseDao splashHelper;
 
     private final void openNextScreen() {
-        Object passcodeSetting = AppUtils.INSTANCE.getSetting(this, "passcode_setting");
+        Object passcodeSetting = AppUtils.helper.getSetting(this, "passcode_setting");
         // Only an Integer equal to 1 opens the passcode screen; null, other types or other values
         // go to MainActivity.
         if (passcodeSetting instanceof Integer && 1 == ((Number) passcodeSetting).intValue()) {

@@ -26,12 +26,12 @@ import java.util.Calendar
 import kotlin.math.abs
 import model.AmountType
 import model.AppLanguage
-import prefs.PreferenceStore
-import res.AttrRes
-import res.ColorRes
-import res.DimenRes
-import res.DrawableRes
-import res.Styleable
+import preferences.PreferenceStore
+import com.fenbevik.obvito.R.attr as AttrRes
+import com.fenbevik.obvito.R.color as ColorRes
+import com.fenbevik.obvito.R.dimen as DimenRes
+import com.fenbevik.obvito.R.drawable as DrawableRes
+import com.fenbevik.obvito.R.styleable as Styleable
 import app.dialogs.AppUtils
 
 /**
@@ -152,7 +152,7 @@ class CalendarView(context: Context, attrs: AttributeSet) : LinearLayout(context
             // increase index
             weekdayCalendar.add(Calendar.DATE, 1)
         }
-        headerRow?.setBackgroundColor(getThemeColor(context, AttrRes.titleBackgroundColor))
+        headerRow?.setBackgroundColor(context.getThemeColor(AttrRes.titleBackgroundColor))
 
         addView(headerRow, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
@@ -238,7 +238,7 @@ class CalendarView(context: Context, attrs: AttributeSet) : LinearLayout(context
                 dateView.setText(cellText)
                 // The MMdd tag is matched against selectedTag and todayTag, and setAmounts uses it
                 // as the map key, so amount keys must use the same form.
-                val tag = AppUtils.formatTime(context, dateInMillis, "MMdd")
+                val tag = AppUtils.formatDateFromMillis(context, dateInMillis, "MMdd")
                 dateView.tag = tag
 
                 if (i == 0) {
@@ -504,7 +504,7 @@ class CalendarView(context: Context, attrs: AttributeSet) : LinearLayout(context
                     // reflect holidays and the range.
                     Calendar.SUNDAY -> ContextCompat.getColor(context, ColorRes.colorTextEnabledRed)
                     Calendar.SATURDAY -> ContextCompat.getColor(context, ColorRes.colorTextEnabledBlue)
-                    else -> getThemeColor(context, AttrRes.titleTextColorDefault)
+                    else -> context.getThemeColor(AttrRes.titleTextColorDefault)
                 }
             textView?.setTextColor(textColor)
 

@@ -13,12 +13,11 @@ import androidx.core.content.ContextCompat
 import com.fenbevik.obvito.arch.extensions.dpToPx
 import com.fenbevik.obvito.arch.extensions.getThemeColor
 import com.fenbevik.obvito.arch.extensions.hideView
-import com.fenbevik.obvito.arch.extensions.setThrottledClickListener
+import com.fenbevik.obvito.arch.extensions.setOnDebouncedClickListener
 import app.ui.binding.BannerItemBinding
-import res.Attr
-import res.ColorRes
-import res.Styleable
-
+import com.fenbevik.obvito.R.attr as Attr
+import com.fenbevik.obvito.R.color as ColorRes
+import com.fenbevik.obvito.R.styleable as Styleable
 // ─────────────────────────────────────────────────────
 // HeaderCustomSegmentView
 // EXP / INC のセグメント＋行タップ＋タイトルのレイアウト調整
@@ -56,17 +55,17 @@ class HeaderCustomSegmentView @JvmOverloads constructor(
         val showBackButton = ta.getBoolean(Styleable.HeaderCustomSegmentView_showBackButton, true)
 
         title?.let { text -> binding.labelThree.text = text }
-        binding.imgBack.setThrottledClickListener { onBackButtonClicked?.invoke() }
+        binding.imgBack.setOnDebouncedClickListener { onBackButtonClicked?.invoke() }
         binding.imgBack.visibility = if (showBackButton) View.VISIBLE else View.GONE
 
         // Without an icon the right button is hidden and never gets a click listener.
         iconRes?.let { drawable ->
             binding.imgRight.setImageDrawable(drawable)
-            binding.imgRight.setThrottledClickListener { onRightButtonClicked?.invoke() }
+            binding.imgRight.setOnDebouncedClickListener { onRightButtonClicked?.invoke() }
         } ?: binding.imgRight.hideView()
 
-        binding.llExp.setThrottledClickListener { onExpClicked?.invoke() }
-        binding.llInc.setThrottledClickListener { onIncClicked?.invoke() }
+        binding.llExp.setOnDebouncedClickListener { onExpClicked?.invoke() }
+        binding.llInc.setOnDebouncedClickListener { onIncClicked?.invoke() }
         // This runs after the back button's visibility is set, because the title margins depend on
         // it.
         updateTitleLayout()
@@ -132,7 +131,7 @@ class HeaderCustomSegmentView @JvmOverloads constructor(
         val isBackButtonVisible = binding.imgBack.visibility == View.VISIBLE
         // With the back button hidden the title gets 16dp on each side; with it visible it gets
         // none.
-        val horizontalMargin = if (isBackButtonVisible) 0 else context.dpToPx(16f)
+        val horizontalMargin = if (isBackButtonVisible) 0 else context.dpToPx(16f).toInt()
         // The weight only takes effect when labelThree's parent is a LinearLayout.
         val layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT

@@ -12,9 +12,9 @@ import android.graphics.drawable.shapes.RoundRectShape
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatRadioButton
 import com.fenbevik.obvito.arch.extensions.getThemeColor
-import res.Attr
-import res.DimenRes
-import res.Styleable
+import com.fenbevik.obvito.R.attr as Attr
+import com.fenbevik.obvito.R.dimen as DimenRes
+import com.fenbevik.obvito.R.styleable as Styleable
 import app.dialogs.AppUtils
 
 class SegmentRadioButton(context: Context, attrs: AttributeSet) : AppCompatRadioButton(context, attrs) {

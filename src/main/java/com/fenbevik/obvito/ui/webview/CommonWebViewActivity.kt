@@ -27,13 +27,12 @@ import com.fenbevik.obvito.arch.extensions.getAccentColor
 import com.fenbevik.obvito.arch.extensions.getThemeColor
 import com.fenbevik.obvito.arch.extensions.showTwoButtonDialog
 
-import res.AttrRes
-import res.ColorRes
-import res.IdRes
-import res.MenuRes
-import res.StringRes
-import res.StyleRes
-
+import com.fenbevik.obvito.R.attr as AttrRes
+import com.fenbevik.obvito.R.color as ColorRes
+import com.fenbevik.obvito.R.id as IdRes
+import com.fenbevik.obvito.R.menu as MenuRes
+import com.fenbevik.obvito.R.string as StringRes
+import com.fenbevik.obvito.R.style as StyleRes
 class CommonWebViewActivity : BaseActivity(), View.OnClickListener {
     private var menuItem: MenuItem? = null
     private var initialLoad = true
@@ -131,8 +130,8 @@ class CommonWebViewActivity : BaseActivity(), View.OnClickListener {
         binding.contactText.visibility = View.VISIBLE
 
         val layoutParams = binding.titleText.layoutParams as ConstraintLayout.LayoutParams
-        layoutParams.e = binding.closeText.id
-        layoutParams.f = binding.contactText.id
+        layoutParams.leftToRight = binding.closeText.id
+        layoutParams.rightToLeft = binding.contactText.id
         // Assigning layoutParams back is what makes the view lay out again with the changed
         // constraints.
         binding.titleText.layoutParams = layoutParams
@@ -172,16 +171,16 @@ class CommonWebViewActivity : BaseActivity(), View.OnClickListener {
         binding.webView.webViewClient = CommonWebViewClient(themeColor) {
             // This stops the spinner started by the swipe refresh listener.
             binding.swipeRefreshLayout.isRefreshing = false
-            binding.reloadButton.setColorFilter(getThemeColor(this, AttrRes.iconColor))
+            binding.reloadButton.setColorFilter(this.getThemeColor(AttrRes.iconColor))
 
             if (binding.webView.canGoBack()) {
-                binding.backButton.setColorFilter(getThemeColor(this, AttrRes.iconColor))
+                binding.backButton.setColorFilter(this.getThemeColor(AttrRes.iconColor))
             } else {
                 binding.backButton.setColorFilter(ContextCompat.getColor(this, ColorRes.disabledIcon))
             }
 
             if (binding.webView.canGoForward()) {
-                binding.forwardButton.setColorFilter(getThemeColor(this, AttrRes.iconColor))
+                binding.forwardButton.setColorFilter(this.getThemeColor(AttrRes.iconColor))
             } else {
                 binding.forwardButton.setColorFilter(ContextCompat.getColor(this, ColorRes.disabledIcon))
             }
@@ -237,26 +236,26 @@ class CommonWebViewActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun applyThemeColors() {
-        binding.headerLayout.setBackgroundColor((getThemeColor(this, AttrRes.headerColor)))
-        binding.titleText.setTextColor(getThemeColor(this, AttrRes.headerTextColor))
-        binding.closeButton.setColorFilter(getThemeColor(this, AttrRes.headerIconColor))
+        binding.headerLayout.setBackgroundColor((this.getThemeColor(AttrRes.headerColor)))
+        binding.titleText.setTextColor(this.getThemeColor(AttrRes.headerTextColor))
+        binding.closeButton.setColorFilter(this.getThemeColor(AttrRes.headerIconColor))
     }
 
     private fun applyHelpColors() {
-        binding.headerLayout.setBackgroundColor((getThemeColor(this, AttrRes.headerColor)))
-        binding.titleText.setTextColor(getThemeColor(this, AttrRes.headerTextColor))
-        binding.navigationBar.setBackgroundColor((getThemeColor(this, AttrRes.navigationBarColor)))
+        binding.headerLayout.setBackgroundColor((this.getThemeColor(AttrRes.headerColor)))
+        binding.titleText.setTextColor(this.getThemeColor(AttrRes.headerTextColor))
+        binding.navigationBar.setBackgroundColor((this.getThemeColor(AttrRes.navigationBarColor)))
         binding.forwardButton.setColorFilter(ContextCompat.getColor(this, ColorRes.disabledIcon))
         binding.backButton.setColorFilter(ContextCompat.getColor(this, ColorRes.disabledIcon))
-        binding.closeText.setTextColor((getThemeColor(this, AttrRes.headerIconColor)))
-        binding.contactText.setTextColor((getThemeColor(this, AttrRes.headerIconColor)))
+        binding.closeText.setTextColor((this.getThemeColor(AttrRes.headerIconColor)))
+        binding.contactText.setTextColor((this.getThemeColor(AttrRes.headerIconColor)))
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         menuInflater.inflate(MenuRes.commonWebView, menu)
         val title = menu?.getItem(0)?.title.toString()
         val colorSpan = SpannableString(title)
-        val accentColor = getAccentColor(this)
+        val accentColor = this.getAccentColor()
         colorSpan.setSpan(ForegroundColorSpan(accentColor), 0, colorSpan.length, 0)
         menuItem = menu?.findItem(IdRes.helpMenuItem)
         menuItem?.title = colorSpan

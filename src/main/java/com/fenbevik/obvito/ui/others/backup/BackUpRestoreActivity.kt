@@ -22,7 +22,10 @@ import app.dialog.AlertDialogFragment
 import app.dialog.BackupFileListDialog
 import app.dialogs.AppUtils
 import app.dialogs.CategoryHelper
-import app.dialogs.DialogUtils
+import app.dialogs.showAlertDialog
+import app.dialogs.showConfirmDialog
+import app.dialogs.showThreeOptionDialog
+import app.dialogs.showTransparentDialog
 import app.obvito.db.Category
 import app.obvito.db.CategoryDao
 import app.obvito.db.DatabaseHelper
@@ -39,11 +42,11 @@ import com.fenbevik.obvito.arch.extensions.getThemeColor
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import res.AttrRes
-import res.StringRes
-import model.AppDataType
+import com.fenbevik.obvito.R.attr as AttrRes
+import com.fenbevik.obvito.R.string as StringRes
+import app.obvito.constants.TransactionKind
 import model.AppLanguage
-import prefs.PreferenceStore
+import preferences.PreferenceStore
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -106,40 +109,40 @@ class BackUpRestoreActivity : BaseActivity(), BackupFileListDialog.FileChosenLis
     )
     sb.append('\n')
     for (csvRecord in records) {
-      sb.append(csvRecord.inputDate2)
-      sb.append(',')
       sb.append(csvRecord.inputDate)
+      sb.append(',')
+      sb.append(csvRecord.amount)
       sb.append(',')
       // Quotes are doubled, and newlines become the two characters \n, so each record stays on one
       // line for readLine on import.
       sb.append('"')
-              .append(csvRecord.memo2?.replace("\"", "\"\"")?.replace("\n", "\\n"))
+              .append(csvRecord.memo?.replace("\"", "\"\"")?.replace("\n", "\\n"))
               .append('"')
-      sb.append(',')
-      sb.append(csvRecord.type2)
       sb.append(',')
       sb.append(csvRecord.type)
       sb.append(',')
+      sb.append(csvRecord.categoryId)
+      sb.append(',')
       sb.append('"').append(csvRecord.categoryName?.replace("\"", "\"\"")).append('"')
       sb.append(',')
-      sb.append(csvRecord.memo)
+      sb.append(csvRecord.categoryIcon)
       sb.append(',')
-      sb.append(csvRecord.amount)
+      sb.append(csvRecord.categoryColor)
       sb.append(',')
-      sb.append(csvRecord.categoryId)
+      sb.append(csvRecord.categoryIndex)
       sb.append(',')
       // A null id becomes an empty cell, which import turns back into 0 through toLongOrNull.
       sb.append(csvRecord.fixedCostSettingId?.toString() ?: "")
       sb.append(',')
       sb.append(csvRecord.fixedCostSettingStartDate)
       sb.append(',')
-      sb.append(csvRecord.categoryColor)
+      sb.append(csvRecord.fixedCostSettingEndDate)
       sb.append(',')
-      sb.append(csvRecord.categoryIndex)
+      sb.append(csvRecord.fixedCostSettingFrequency)
       sb.append(',')
       sb.append(csvRecord.fixedCostSettingLastInsertedToDailyData)
       sb.append(',')
-      sb.append(csvRecord.categoryIcon?.toString() ?: "")
+      sb.append(csvRecord.dayOffOption?.toString() ?: "")
       sb.append('\n')
     }
     return sb.toString()
@@ -150,11 +153,11 @@ class BackUpRestoreActivity : BaseActivity(), BackupFileListDialog.FileChosenLis
    * onRequestPermissionsResult continues the flow.
    */
   private fun ensureStoragePermission(): Boolean {
-    if (AppUtils.Helper.isAndroidPieOrLater()) {
+    if (AppUtils.isAndroidPieOrLater()) {
       return true
     }
-    if (!hasPermissions(getStoragePermissions())) {
-      ActivityCompat.requestPermissions(this, getStoragePermissions(), 123)
+    if (!hasPermissions(permissionStorage)) {
+      ActivityCompat.requestPermissions(this, permissionStorage, 123)
       return false
     }
     return true
@@ -179,7 +182,7 @@ class BackUpRestoreActivity : BaseActivity(), BackupFileListDialog.FileChosenLis
   }
 
   private fun exportCsvToUri(c: Uri) {
-    val d = DialogUtils.showTransparentDialog(this)
+    val d = showTransparentDialog()
     GlobalScope.launch(Dispatchers.Main) { writeCsvToUri(c, RestoreResultCallback(d, this@BackUpRestoreActivity)) }.start()
   }
 
@@ -202,7 +205,7 @@ class BackUpRestoreActivity : BaseActivity(), BackupFileListDialog.FileChosenLis
   }
 
   private fun searchBackupFiles() {
-    val dialog = DialogUtils.showTransparentDialog(this)
+    val dialog = showTransparentDialog()
     Thread { collectStorageFiles(dialog) }.start()
   }
 
@@ -255,9 +258,9 @@ class BackUpRestoreActivity : BaseActivity(), BackupFileListDialog.FileChosenLis
     val title = getString(StringRes.restoreConfirmTitle)
     val message = getString(StringRes.restoreConfirmMessage)
     val okButton = getString(StringRes.restoreConfirmButton)
-    DialogUtils.showConfirmDialog(this, title, message, okButton, EmptyAction) {
+    showConfirmDialog(title, message, okButton, EmptyAction) {
       val records = ArrayList<CsvObject>()
-      val dialog = DialogUtils.showTransparentDialog(this)
+      val dialog = showTransparentDialog()
       Thread {
                 restoreFailed = false
                 val stream = uri?.let { contentResolver.openInputStream(it) }
@@ -315,13 +318,13 @@ class BackUpRestoreActivity : BaseActivity(), BackupFileListDialog.FileChosenLis
                   val map = HashMap<Long, CsvObject>()
                   for (record in records) {
                     // Only rows with a positive type column become categories.
-                    if ((record.type ?: 0) > 0) {
+                    if ((record.categoryId ?: 0) > 0) {
                       restoreCategory(record, categoryDao)
                     }
-                    if (record.inputDate2 != "inputDate" && record.categoryName != null && !record.inputDate.isNullOrEmpty()) {
+                    if (record.inputDate != "inputDate" && record.categoryName != null && !record.amount.isNullOrEmpty()) {
                       restoreRecord(record, helper)
                     }
-                    if (!record.inputDate2.isNullOrEmpty() && record.inputDate2 != "inputDate" && !record.fixedCostSettingStartDate.isNullOrEmpty()) {
+                    if (!record.inputDate.isNullOrEmpty() && record.inputDate != "inputDate" && !record.fixedCostSettingStartDate.isNullOrEmpty()) {
                       // Keyed by fixedCostSettingId (null as 0), so of several rows with one id
                       // only the last one is restored.
                       map[record.fixedCostSettingId ?: 0] = record
@@ -333,9 +336,9 @@ class BackUpRestoreActivity : BaseActivity(), BackupFileListDialog.FileChosenLis
                 }
                 runOnUiThread {
                   if (this@BackUpRestoreActivity.restoreFailed) {
-                    DialogUtils.showAlertDialog(this, getString(StringRes.alertTitle), getString(StringRes.restoreFailedMessage))
+                    showAlertDialog(getString(StringRes.alertTitle), getString(StringRes.restoreFailedMessage))
                   } else {
-                    DialogUtils.showAlertDialog(this, getString(StringRes.alertTitle), getString(StringRes.restoreSuccessMessage))
+                    showAlertDialog(getString(StringRes.alertTitle), getString(StringRes.restoreSuccessMessage))
                   }
                   dialog.dismiss()
                 }
@@ -345,37 +348,37 @@ class BackUpRestoreActivity : BaseActivity(), BackupFileListDialog.FileChosenLis
   }
 
   /**
-   * Column meaning here: categoryId is the order, amount is the hex color, memo is the icon name,
-   * type is the id, type2 is the index.
+   * Column meaning here: categoryIndex is the order, categoryIcon is the icon name, categoryId is
+   * the id, type is the index.
    */
   private fun restoreCategory(csvRecord: CsvObject, categoryDao: CategoryDao) {
     val category = Category()
-    category.order = csvRecord.categoryId ?: 0
-    category.color = "#${csvRecord.amount?.uppercase(Locale.ROOT)}"
-    if (csvRecord.memo != null) {
-      val iconRes = CategoryHelper.mirrorDefaultCategory(csvRecord.memo!!)
+    category.order = csvRecord.categoryIndex ?: 0
+    category.color = "#${csvRecord.categoryColor?.uppercase(Locale.ROOT)}"
+    if (csvRecord.categoryIcon != null) {
+      val iconRes = CategoryHelper.mirrorDefaultCategory(csvRecord.categoryIcon!!)
       category.categoryId = CategoryHelper.categoryIconResId(iconRes, this)
       val gson = Gson()
       // A name that differs from the built-in name of the same id is recorded as edited. The whole
       // list is saved as JSON under KEY_CATEGORY_EDITED.
-      if (csvRecord.categoryName != getCategoryName(this, csvRecord.type)) {
+      if (csvRecord.categoryName != this.getCategoryName(csvRecord.categoryId)) {
         var defaultCategory: Category? = null
-        var baseCategories = AppUtils.Helper.getDefaultCategories(this)
+        var baseCategories = AppUtils.getDefaultCategories(this)
         for (tempCategory in baseCategories) {
-          if (csvRecord.type != null && tempCategory.id.toInt() == csvRecord.type) {
+          if (csvRecord.categoryId != null && tempCategory.id.toInt() == csvRecord.categoryId) {
             defaultCategory = tempCategory
             break
           }
         }
-        if (csvRecord.type == defaultCategory?.id?.toInt()) {
-          editedCategoryIds.add("${csvRecord.type}")
+        if (csvRecord.categoryId == defaultCategory?.id?.toInt()) {
+          editedCategoryIds.add("${csvRecord.categoryId}")
           PreferenceStore.getInstance(this).putString(KEY_CATEGORY_EDITED, gson.toJson(editedCategoryIds))
         }
       }
     }
-    category.id = csvRecord.type?.toLong() ?: 0
+    category.id = csvRecord.categoryId?.toLong() ?: 0
     category.name = csvRecord.categoryName.toString()
-    category.index = CategoryHelper.typeToIndex(csvRecord.type2.toString())
+    category.index = CategoryHelper.typeToIndex(csvRecord.type.toString())
     // A failed insert is logged and skipped, so one bad category does not stop the restore.
     try {
       categoryDao.insert(category)
@@ -386,26 +389,26 @@ class BackUpRestoreActivity : BaseActivity(), BackupFileListDialog.FileChosenLis
 
   private fun restoreRecord(csvRecord: CsvObject, helper: DatabaseHelper) {
     val record = Transaction()
-    csvRecord.inputDate2?.let {
+    csvRecord.inputDate?.let {
       // An unparseable date falls back to the start of today.
-      record.inputDate = CategoryHelper.parseDate(it)?.time ?: AppUtils.Helper.getStartOfToday().timeInMillis
+      record.inputDate = CategoryHelper.parseDate(it)?.time ?: AppUtils.getStartOfToday().timeInMillis
     }
     // toLong is outside the try. A non-numeric value throws and marks the whole restore as failed.
-    record.amount = csvRecord.inputDate?.toLong() ?: 0
-    record.memo = csvRecord.memo2 ?: ""
+    record.amount = csvRecord.amount?.toLong() ?: 0
+    record.memo = csvRecord.memo ?: ""
     // Types -1 and -2 map to category 0.
-    record.categoryId = when (csvRecord.type) {
+    record.categoryId = when (csvRecord.categoryId) {
       -1, -2 -> 0
-      else -> csvRecord.type ?: 0
+      else -> csvRecord.categoryId ?: 0
     }
-    csvRecord.type2?.let { record.type = CategoryHelper.typeToIndex(it) }
+    csvRecord.type?.let { record.type = CategoryHelper.typeToIndex(it) }
     record.fixedCostSettingId = csvRecord.fixedCostSettingId ?: 0
     // Timestamps are set to today, not taken from the backup.
-    record.createdAt = AppUtils.Helper.getStartOfToday().timeInMillis
-    record.updatedAt = AppUtils.Helper.getStartOfToday().timeInMillis
-    record.kind = AppDataType.DATA_TYPE.value
+    record.createdAt = AppUtils.getStartOfToday().timeInMillis
+    record.updatedAt = AppUtils.getStartOfToday().timeInMillis
+    record.kind = TransactionKind.DATA_TYPE.value
     try {
-      helper.insertTransaction(record)
+      helper.insert(record)
     } catch (e: Exception) {
       e.printStackTrace()
     }
@@ -424,31 +427,31 @@ class BackUpRestoreActivity : BaseActivity(), BackupFileListDialog.FileChosenLis
     // If no language matches, indexes is left as the last language's list.
     for (lanStrings in AppLanguage.entries) {
       val locale = Locale(lanStrings.languageCode, lanStrings.countryCode)
-      indexes = getLocalizedStringArray(this, locale)
-      if (indexes.contains(collection.first().categoryIndex)) {
+      indexes = this.getLocalizedStringArray(locale)
+      if (indexes.contains(collection.first().fixedCostSettingFrequency)) {
         break
       }
     }
     for (record in collection) {
       val fixedCost = RecurringEntry()
-      fixedCost.frequency = when (record.type) {
+      fixedCost.frequency = when (record.categoryId) {
         -1, -2 -> 0
-        else -> record.type ?: 0
+        else -> record.categoryId ?: 0
       }
-      record.inputDate?.let { fixedCost.categoryId = it.toLong() }
-      fixedCost.title = record.memo2.toString()
-      record.type2?.let { fixedCost.dayOfWeek = CategoryHelper.typeToIndex(it) }
-      record.categoryIcon?.let { fixedCost.enabled = it }
+      record.amount?.let { fixedCost.categoryId = it.toLong() }
+      fixedCost.title = record.memo.toString()
+      record.type?.let { fixedCost.dayOfWeek = CategoryHelper.typeToIndex(it) }
+      record.dayOffOption?.let { fixedCost.enabled = it }
       fixedCost.id = record.fixedCostSettingId ?: 0
-      fixedCost.startDate = CategoryHelper.parseDate(record.fixedCostSettingStartDate ?: "")?.time ?: AppUtils.Helper.getStartOfToday().timeInMillis
+      fixedCost.startDate = CategoryHelper.parseDate(record.fixedCostSettingStartDate ?: "")?.time ?: AppUtils.getStartOfToday().timeInMillis
       // amount takes the parsed time of the categoryColor column, or 0 when it does not parse. A
       // parsed non-positive time leaves amount unchanged.
-      if ((CategoryHelper.parseDate(record.categoryColor ?: "")?.time ?: AppUtils.Helper.getStartOfToday().timeInMillis) > 0) {
-        fixedCost.amount = (CategoryHelper.parseDate(record.categoryColor ?: "")?.time ?: 0)
+      if ((CategoryHelper.parseDate(record.fixedCostSettingEndDate ?: "")?.time ?: AppUtils.getStartOfToday().timeInMillis) > 0) {
+        fixedCost.amount = (CategoryHelper.parseDate(record.fixedCostSettingEndDate ?: "")?.time ?: 0)
       }
-      if (indexes.contains(record.categoryIndex)) {
+      if (indexes.contains(record.fixedCostSettingFrequency)) {
         // dayOfMonth is the position of the localized value in the list.
-        fixedCost.dayOfMonth = indexes.indexOf(record.categoryIndex)
+        fixedCost.dayOfMonth = indexes.indexOf(record.fixedCostSettingFrequency)
         try {
           fixedCostDao.addFixedCost(fixedCost)
           // addHoliday is skipped when addFixedCost throws.
@@ -478,20 +481,20 @@ class BackUpRestoreActivity : BaseActivity(), BackupFileListDialog.FileChosenLis
    * text color, and nested LinearLayouts the divider color.
    */
   private fun applyTheme2() {
-    binding.llContentMainBackUp.setBackgroundColor(getThemeColor(this, AttrRes.screenBackgroundColor))
+    binding.llContentMainBackUp.setBackgroundColor(this.getThemeColor(AttrRes.screenBackgroundColor))
     for (layout in binding.llContentMainBackUp.children) {
       if (layout is LinearLayout) {
-        layout.setBackgroundColor(getThemeColor(this, AttrRes.sectionBackgroundColor))
+        layout.setBackgroundColor(this.getThemeColor(AttrRes.sectionBackgroundColor))
         for (tv in layout.children) {
           if (tv is TextView) {
-            tv.setTextColor(getThemeColor(this, AttrRes.sectionTextColor))
+            tv.setTextColor(this.getThemeColor(AttrRes.sectionTextColor))
           } else if (tv is LinearLayout) {
-            tv.setBackgroundColor(getThemeColor(this, AttrRes.dividerColor))
+            tv.setBackgroundColor(this.getThemeColor(AttrRes.dividerColor))
           }
         }
       }
     }
-    binding.mainLayout.setBackgroundColor(getThemeColor(this, AttrRes.screenBackgroundColor))
+    binding.mainLayout.setBackgroundColor(this.getThemeColor(AttrRes.screenBackgroundColor))
   }
 
   companion object {
@@ -514,17 +517,16 @@ class BackUpRestoreActivity : BaseActivity(), BackupFileListDialog.FileChosenLis
     val secondButton = getString(StringRes.backupSaveButton)
     // The first option writes to app storage and shares the file. The second asks the system for a
     // destination.
-    DialogUtils.showThreeOptionDialog(this, title, firstButton, secondButton, {
+    showThreeOptionDialog(title, firstButton, secondButton, {
       if (ensureStoragePermission()) {
-        val dialog = DialogUtils.showTransparentDialog(this)
+        val dialog = showTransparentDialog()
         Thread {
                   val file = createBackupFile()
                   if (file != null) {
                     shareFile(file)
                   } else {
                     runOnUiThread {
-                      DialogUtils.showAlertDialog(
-                              this,
+                      showAlertDialog(
                               getString(StringRes.alertTitle),
                               getString(StringRes.backupFailedMessage)
                       )
@@ -547,7 +549,7 @@ class BackUpRestoreActivity : BaseActivity(), BackupFileListDialog.FileChosenLis
     val title = getString(StringRes.restoreDialogTitle)
     val firstButton = getString(StringRes.restoreFromStorageButton)
     val secondButton = getString(StringRes.restorePickFileButton)
-    DialogUtils.showThreeOptionDialog(this, title, firstButton, secondButton, {
+    showThreeOptionDialog(title, firstButton, secondButton, {
       searchBackupFiles()
     }, {
       getContentLauncher.launch("text/*")
@@ -580,9 +582,9 @@ class BackUpRestoreActivity : BaseActivity(), BackupFileListDialog.FileChosenLis
     super.onCreate(savedInstanceState)
     setContentView(binding.root)
     setSupportActionBar(binding.toolbar)
-    supportActionBar?.t(true)
-    supportActionBar?.s(true)
-    supportActionBar?.r(true)
+    supportActionBar?.setDisplayShowCustomEnabled(true)
+    supportActionBar?.setDisplayShowTitleEnabled(true)
+    supportActionBar?.setDisplayHomeAsUpEnabled(true)
     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
     applyTheme()
@@ -596,17 +598,17 @@ class BackUpRestoreActivity : BaseActivity(), BackupFileListDialog.FileChosenLis
           importCsv(incomingUri, null)
         }
       } else {
-        DialogUtils.showAlertDialog(this, getString(StringRes.alertTitle), getString(StringRes.restoreFailedMessage))
+        showAlertDialog(getString(StringRes.alertTitle), getString(StringRes.restoreFailedMessage))
       }
     }
 
     @Suppress("DEPRECATION")
-    window.decorView.systemUiVisibility = getThemeColor(this, AttrRes.statusBarAppearance)
-    window.statusBarColor = getThemeColor(this, AttrRes.toolbarColor)
+    window.decorView.systemUiVisibility = this.getThemeColor(AttrRes.statusBarAppearance)
+    window.statusBarColor = this.getThemeColor(AttrRes.toolbarColor)
 
-    binding.toolbar.setBackgroundColor(getThemeColor(this, AttrRes.toolbarColor))
-    binding.toolbar.navigationIcon?.setColorFilter(getThemeColor(this, AttrRes.toolbarIconColor), android.graphics.PorterDuff.Mode.SRC_IN)
-    binding.toolbar.setTitleTextColor(getThemeColor(this, AttrRes.toolbarTitleColor))
+    binding.toolbar.setBackgroundColor(this.getThemeColor(AttrRes.toolbarColor))
+    binding.toolbar.navigationIcon?.setColorFilter(this.getThemeColor(AttrRes.toolbarIconColor), android.graphics.PorterDuff.Mode.SRC_IN)
+    binding.toolbar.setTitleTextColor(this.getThemeColor(AttrRes.toolbarTitleColor))
     binding.toolbar.setNavigationOnClickListener { onCloseClick(it) }
 
     bindClickListeners()

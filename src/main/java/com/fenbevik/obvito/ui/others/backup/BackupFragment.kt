@@ -18,8 +18,9 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.dialog.AlertDialogFragment
 import app.dialogs.AppUtils
-import app.dialogs.DialogUtils
+import app.dialogs.showCodeChoiceDialog
 import app.obvito.db.Transaction
+import app.ui.base.BaseActivity
 import app.ui.base.BaseFragment2
 import databinding.FragmentBackupBinding
 import com.google.gson.Gson
@@ -29,9 +30,8 @@ import com.fenbevik.obvito.arch.extensions.getAccentColor
 import com.fenbevik.obvito.arch.extensions.getDialogWidth
 import com.fenbevik.obvito.arch.extensions.getThemeColor
 import com.fenbevik.obvito.ui.main.MainActivity
-import res.AttrRes
-import res.StringRes
-import config.CategoryDefaults
+import com.fenbevik.obvito.R.attr as AttrRes
+import com.fenbevik.obvito.R.string as StringRes
 import java.io.OutputStreamWriter
 import java.io.PrintWriter
 import java.text.SimpleDateFormat
@@ -49,9 +49,9 @@ class BackupFragment : BaseFragment2() {
         super.onCreate(savedInstanceState)
         // Only releases before Pie ask for write storage permission, using request code 1. On
         // later releases, export goes through the document picker and does not need it.
-        if (!AppUtils.helper.isAndroidPieOrLater) {
+        if (!AppUtils.helper.isAndroidPieOrLater()) {
             if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(requireActivity(), CategoryDefaults.storagePermissions(), 1)
+                ActivityCompat.requestPermissions(requireActivity(), (requireActivity() as BaseActivity).permissionStorage, 1)
             }
         }
     }
@@ -89,10 +89,10 @@ class BackupFragment : BaseFragment2() {
         // Must run before an export, because importedList is the data that gets written out.
         loadImportedData()
 
-        binding.exportButton.layoutParams.width = getDialogWidth(requireContext())
+        binding.exportButton.layoutParams.width = requireContext().getDialogWidth()
 
         binding.exportButton.setOnClickListener {
-            if (AppUtils.helper.isAndroidPieOrLater) {
+            if (AppUtils.helper.isAndroidPieOrLater()) {
                 // export data
                 showSaveDialog()
             } else {
@@ -120,19 +120,19 @@ class BackupFragment : BaseFragment2() {
         // platform does not support throws there and is reported as a failed export.
         binding.encodingInput.setOnClickListener {
             context?.run {
-                DialogUtils.showCodeChoiceDialog(this, binding.encodingInput.text.toString()) { code ->
+                showCodeChoiceDialog(binding.encodingInput.text.toString()) { code ->
                     binding.encodingInput.setText(code)
                 }
             }
         }
 
-        binding.exportButton.backgroundTintList = requireContext().getThemeColor(AttrRes.buttonColor).createColorStateList()
+        binding.exportButton.backgroundTintList = createColorStateList(requireContext().getThemeColor(AttrRes.buttonColor))
     }
 
     override fun updateLayoutWidth() {
         super.updateLayoutWidth()
         // Keeps the button at dialog width whenever the layout width is recalculated.
-        binding.exportButton.layoutParams.width = getDialogWidth(requireContext())
+        binding.exportButton.layoutParams.width = requireContext().getDialogWidth()
     }
 
     /**
@@ -189,7 +189,7 @@ class BackupFragment : BaseFragment2() {
                 // Formats today's start with the default locale, using underscores between the
                 // year, month and day.
                 val simpleDateFormat = SimpleDateFormat(pattern)
-                val today = simpleDateFormat.format(AppUtils.helper.startOfToday.time)
+                val today = simpleDateFormat.format(AppUtils.helper.getStartOfToday().time)
                 val fileName = "sampleledger_daily_$today.csv"
                 launchCreateDocument(fileName)
             }

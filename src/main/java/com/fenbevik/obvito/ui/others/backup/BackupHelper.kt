@@ -5,7 +5,7 @@ import app.dialogs.AppUtils
 import app.dialogs.CategoryHelper
 import app.obvito.db.DatabaseHelper
 import com.fenbevik.obvito.arch.extensions.getCategoryName
-import res.StringRes
+import com.fenbevik.obvito.R.string as StringRes
 import java.io.File
 
 object BackupHelper {
@@ -154,24 +154,24 @@ object BackupHelper {
                     }
 
                     val csvObject = CsvObject(
-                        inputedDate = if (inputDate == null) "" else CategoryHelper.formatDate(inputDate.toLong()),
+                        inputDate = if (inputDate == null) "" else CategoryHelper.formatDate(inputDate.toLong()),
                         amount = amount ?: "",
                         memo = memo ?: "",
                         type = if (type == null) "" else CategoryHelper.indexToType(type.toInt()),
-                        rowId = rowId,
-                        name = categoryName,
-                        resId =
+                        categoryId = rowId,
+                        categoryName = categoryName,
+                        categoryIcon =
                             CategoryHelper.rotateDefaultCategory(
                                 normalizedIconResName
                             ),
-                        color = CategoryHelper.capitalizeFirst(color),
-                        index = index,
+                        categoryColor = CategoryHelper.capitalizeFirst(color),
+                        categoryIndex = index,
                         fixedCostSettingId = if (fixedCostSettingId > 0) fixedCostSettingId else null,
-                        startDate = if (startDate == null) "" else CategoryHelper.formatDate(startDate.toLong()),
-                        endDate = if (endDate == null) "" else CategoryHelper.formatDate(endDate.toLong()),
-                        frequency = if (frequency == null) "" else CategoryHelper.getCategoryNameByIndex(frequency.toInt(),context),
-                        lastInserted = if (lastInserted == null) "" else lastInserted,
-                        holidayId = if (holidayId > 0) holidayId else null
+                        fixedCostSettingStartDate = if (startDate == null) "" else CategoryHelper.formatDate(startDate.toLong()),
+                        fixedCostSettingEndDate = if (endDate == null) "" else CategoryHelper.formatDate(endDate.toLong()),
+                        fixedCostSettingFrequency = if (frequency == null) "" else CategoryHelper.getCategoryNameByIndex(frequency.toInt(),context),
+                        fixedCostSettingLastInsertedToDailyData = if (lastInserted == null) "" else lastInserted,
+                        dayOffOption = if (holidayId > 0) holidayId else null
                     )
                     list.add(csvObject)
                 }

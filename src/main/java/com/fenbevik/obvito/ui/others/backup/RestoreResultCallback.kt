@@ -2,8 +2,7 @@ package com.fenbevik.obvito.ui.others.backup
 
 import android.app.Dialog
 import app.dialog.AlertDialogFragment
-import res.StringRes
-
+import com.fenbevik.obvito.R.string as StringRes
 /**
  * Reports the export result. It runs on the main thread, since exportCsvToUri launches it on
  * Dispatchers.Main.

@@ -90,11 +90,11 @@ class PasscodeActivity : BaseActivity() {
             settingsDao.reloadReadable()
             // Reads the first settings row. If there are no rows, the exception is caught and the
             // result is false.
-            val setting = settingsDao.settings[0]
+            val setting = settingsDao.getSettings()[0]
             // A stored value is accepted only when the passcode flag is exactly 1. Any other flag
             // value rejects every entry.
-            if (setting.passcode == 1) {
-                return enteredPasscode == setting.passcodeValue
+            if (setting.weekday == 1) {
+                return enteredPasscode == setting.week
             }
         } catch (e: Exception) {
             // Any failure while reading settings is treated as a mismatch.

@@ -10,7 +10,7 @@ import app.dialogs.AppUtils
  */
 class ReminderReceiver : BroadcastReceiver() {
 
-    companion object
+    companion object {}
 
     override fun onReceive(context: Context, intent: Intent) {
         // A missing extra defaults to the current time, so the notification is shown.

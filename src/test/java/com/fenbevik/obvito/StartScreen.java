@@ -1,0 +1,97 @@
+package com.fenbevik.obvito;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Starts the app as the launcher does and follows the activities it starts, as a user sees them. */
+public final class StartScreen {
+
+    private StartScreen() {
+    }
+
+    /** The manifest's launcher intent, the way a home screen sends it. */
+    public static Intent launcherIntent() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent == null) {
+            throw new AssertionError("no launcher activity in the manifest");
+        }
+        return intent;
+    }
+
+    /** Starts the launcher activity and every activity it hands on to; returns the last one. */
+    public static Activity start() {
+        return follow(launcherIntent());
+    }
+
+    /** Starts the activity of the intent and follows the activities that it starts in turn. */
+    @SuppressWarnings("unchecked")
+    public static Activity follow(Intent intent) {
+        Activity activity = null;
+        while (intent != null) {
+            try {
+                Class<? extends Activity> type =
+                        (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+                activity = Robolectric.buildActivity(type, intent).setup().get();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+        return activity;
+    }
+
+    /** The texts of the visible text views under the window's root, in layout order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static void writePng(Activity activity, String path) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 1080;
+        int height = root.getHeight() > 0 ? root.getHeight() : 1920;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

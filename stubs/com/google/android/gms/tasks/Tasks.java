@@ -1,0 +1,54 @@
+// Stand-in for Google Play services Tasks (com.google.android.gms:play-services-tasks): tasks that
+// are already complete, which is all the stand-ins need.
+package com.google.android.gms.tasks;
+
+public final class Tasks {
+  private Tasks() {}
+
+  public static <TResult> Task<TResult> forResult(TResult result) {
+    return new CompletedTask<>(result, null);
+  }
+
+  public static <TResult> Task<TResult> forException(Exception exception) {
+    return new CompletedTask<>(null, exception);
+  }
+
+  private static final class CompletedTask<TResult> extends Task<TResult> {
+    private final TResult result;
+    private final Exception exception;
+
+    CompletedTask(TResult result, Exception exception) {
+      this.result = result;
+      this.exception = exception;
+    }
+
+    @Override
+    public boolean isComplete() {
+      return true;
+    }
+
+    @Override
+    public boolean isSuccessful() {
+      return exception == null;
+    }
+
+    @Override
+    public TResult getResult() {
+      if (exception != null) {
+        throw new RuntimeExecutionException(exception);
+      }
+      return result;
+    }
+
+    @Override
+    public Exception getException() {
+      return exception;
+    }
+
+    @Override
+    public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
+      listener.onComplete(this);
+      return this;
+    }
+  }
+}
