@@ -267,6 +267,7 @@ class CalendarFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallbac
                     }
                     items.add(d)
                 }
+                cursor.close()
                 // A new adapter is built on every successful load.
                 setupRecyclerView()
             } else { binding.rvItems.adapter = null }
@@ -408,8 +409,8 @@ class CalendarFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallbac
             datePicker.show(childFragmentManager, "")
         }
 
-        binding.nextButton.setOnClickListener { v -> onPreviousMonthClick(v) }
-        binding.prevButton.setOnClickListener { v -> onNextMonthClick(v) }
+        binding.nextButton.setOnClickListener { v -> onNextMonthClick(v) }
+        binding.prevButton.setOnClickListener { v -> onPreviousMonthClick(v) }
         showDate(date.time)
     }
 

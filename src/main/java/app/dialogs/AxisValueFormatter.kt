@@ -6,10 +6,10 @@ import com.github.mikephil.charting.formatter.ValueFormatter
 
 /**
  * For axis labels the second argument is null. For bar labels the first is 0 and the second is the
- * entry's y.
+ * entry's x, the bar's index.
  */
 class AxisValueFormatter(
-	// 引数は (軸の値, バーエントリの値)
+	// 引数は (軸の値, バーエントリの x)
 	private val callback: (Float, Float?) -> String
 ) : ValueFormatter() {
 	override fun getFormattedValue(value: Float, axis: AxisBase?): String {
@@ -17,6 +17,6 @@ class AxisValueFormatter(
 	}
 
 	override fun getBarLabel(barEntry: BarEntry?): String {
-		return callback(0f, barEntry?.y)
+		return callback(0f, barEntry?.x)
 	}
 }

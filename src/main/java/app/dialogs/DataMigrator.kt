@@ -17,6 +17,7 @@ abstract class DataMigrator {
 
 		fun migrateFixedCosts(context: Context) {
 			ensureDefaultSetting(context)
+			FixedCosts.updateFixedCostEntries(context)
 		}
 
 		suspend fun migrateInBackground(context: Context) {

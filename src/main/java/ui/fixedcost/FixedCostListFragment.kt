@@ -134,7 +134,7 @@ class FixedCostListFragment : BaseFragment2(), SwipeDragCallback.SwipeDragListen
         if (tv != null) {
             tv.setEnabled(false)
         }
-        // The entry is stored under a newly generated id.
+        // The entry is stored again under its id, and its entries are posted again up to today.
         insertItem(binding.coordinator.context, deletedItem)
         adapter.notifyItemInserted(position)
         // The reload and full rebind replace the position-based insert notice above.
@@ -221,7 +221,7 @@ class FixedCostListFragment : BaseFragment2(), SwipeDragCallback.SwipeDragListen
             saveItem(activity, item)
             adapter.removeItem(position)
 
-            // Undo reinserts only the entry, not these daily rows.
+            // Undo stores the entry again and posts its daily rows anew.
             deleteDailyData(item.id)
 
             val undoCaption: String = getString(StringRes.undo)

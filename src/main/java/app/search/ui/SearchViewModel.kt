@@ -3,6 +3,7 @@ package app.search.ui
 import android.content.Context
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import app.obvito.db.CategoryDao
 import app.obvito.db.DatabaseHelper
 import app.obvito.db.Transaction
 import app.obvito.summary.TransactionSummary
@@ -13,7 +14,7 @@ import com.fenbevik.obvito.arch.extensions.getCurrencySymbol
 import com.fenbevik.obvito.arch.extensions.getThemeColor
 
 /**
- * Searches daily_datas by memo text and fiscal year (-1 = all years) for SearchFragment.
+ * Searches daily_datas by memo or category name and fiscal year (-1 = all years) for SearchFragment.
  */
 class SearchViewModel(private val context: Context) {
     private val database = DatabaseHelper(context)
@@ -36,10 +37,11 @@ class SearchViewModel(private val context: Context) {
         years.value = ArrayList(all).collectYears(context)
     }
 
-    /** A blank text gives no results. */
+    /** A blank text gives no results; the text matches the memo or the category's shown name. */
     fun search(string: String, category: Int) {
+        val names = CategoryDao(context).getAll().associate { it.id.toInt() to it.getLocalizedName(context) }
         items.value = if (string.isBlank()) emptyList() else all.filter {
-            it.memo.contains(string, ignoreCase = true) &&
+            (it.memo.contains(string, ignoreCase = true) || names[it.categoryId]?.contains(string, ignoreCase = true) == true) &&
                 (category == -1 || arrayListOf(it).collectYears(context).first() == category)
         }
     }

@@ -32,6 +32,7 @@ public class StartChainTest {
     @Test
     public void launcherAsksForThePasscodeWhenOneIsSet() {
         Activity first = StartScreen.start();
+        StartScreen.awaitFirstRun();
         AppUtils.helper.setSetting(first, "passcode_setting", 1);
         Activity activity = StartScreen.start();
         assertTrue(activity instanceof PasscodeActivity);

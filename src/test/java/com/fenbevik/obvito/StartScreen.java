@@ -12,6 +12,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import app.obvito.db.CategoryDao;
+import app.obvito.db.SettingsDao;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -53,6 +56,25 @@ public final class StartScreen {
             intent = Shadows.shadowOf(activity).getNextStartedActivity();
         }
         return activity;
+    }
+
+    /**
+     * Waits until the first run's settings row and default categories, written off the main thread
+     * (categories last), are in the database.
+     */
+    public static void awaitFirstRun() {
+        long end = System.currentTimeMillis() + 10_000;
+        while (new SettingsDao(RuntimeEnvironment.getApplication()).getSettings().isEmpty()
+                || new CategoryDao(RuntimeEnvironment.getApplication()).getAll().isEmpty()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the first run wrote no settings row or categories");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     /** The texts of the visible text views under the window's root, in layout order. */

@@ -255,10 +255,11 @@ class BackUpRestoreActivity : BaseActivity(), BackupFileListDialog.FileChosenLis
    * confirms.
    */
   private fun importCsv(uri: Uri?, inputStream: InputStream?) {
-    val title = getString(StringRes.restoreConfirmTitle)
+    // The positive button cancels; the negative one, labelled as the restore, runs it.
     val message = getString(StringRes.restoreConfirmMessage)
+    val cancelButton = getString(StringRes.cancel)
     val okButton = getString(StringRes.restoreConfirmButton)
-    showConfirmDialog(title, message, okButton, EmptyAction) {
+    showConfirmDialog(message, cancelButton, okButton, EmptyAction) {
       val records = ArrayList<CsvObject>()
       val dialog = showTransparentDialog()
       Thread {
