@@ -42,6 +42,9 @@ object AppLifecycleTracker : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityStarted(activity: Activity) {
         started.add(activity)
+        // Coming back onto the passcode screen is already the lock the return asks for, so
+        // unlocking does not ask a second time.
+        if (activity is PasscodeActivity) wentToBackground = false
     }
 
     override fun onActivityStopped(activity: Activity) {

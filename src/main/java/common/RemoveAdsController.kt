@@ -126,6 +126,7 @@ class RemoveAdsController(
                     } else {// Vẫn chưa phục hồi được mua
                         callback?.onRemovedAdsStateChanged(RemovedAdsState.CHECKED_NOT_PURCHASED)
                         callback?.onRestoreFail()
+                        context.showRestoreError()
                     }
                 }
             }
@@ -136,9 +137,11 @@ class RemoveAdsController(
         billingResult: BillingResult,
         purchases: MutableList<Purchase>?
     ) {
-        // Non-OK results, such as a cancelled purchase, are dropped with no callback. The state
-        // callback runs before the asynchronous acknowledge finishes.
-        if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
+        // Non-OK results, such as a cancelled purchase, leave the state unpaid and show the host's
+        // purchase error. The state callback runs before the asynchronous acknowledge finishes.
+        if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
+            context.showPurchaseError()
+        } else {
             // Check xem phải là purchase mình cần không
             if (purchases == null || purchases.isEmpty()) return
 

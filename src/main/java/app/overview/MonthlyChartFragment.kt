@@ -278,6 +278,8 @@ class MonthlyChartFragment : app.ui.base.BaseFragment2() {
             val currEndDate = Calendar.getInstance()
 
             currEndDate.timeInMillis = res.values.firstOrNull() ?: 0
+            // The end bound is the range's last day, so the month after it starts the day after.
+            currEndDate.add(Calendar.DAY_OF_MONTH, 1)
             currEndDate.resetToMonthStart()
 
             // With OPTION_2 both bounds move one month later, so the loop keeps the same number of

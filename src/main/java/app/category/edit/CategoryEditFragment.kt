@@ -63,6 +63,9 @@ class CategoryEditFragment : BaseFragment2(), ColorAdapter.ColorViewHolder.OnCol
                 category?.index = type
             }
         }
+        // Opened without a category (the input grid's last tile, the settings row): a new one of
+        // this type, which the screen shows and saves as an addition (id -1).
+        if (category == null) category = Category(index = type)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View?
@@ -396,8 +399,8 @@ class CategoryEditFragment : BaseFragment2(), ColorAdapter.ColorViewHolder.OnCol
     private fun scrollToSelectionInColorAdapter() {
         iconAdapter?.let {
             val position = it.selectedPosition
-            // The position can be -1 when the stored color was not found in the palette.
-            binding.listView.smoothScrollToPosition(position)
+            // The position is -1 when the stored color is not in the palette: nothing to scroll to.
+            if (position >= 0) binding.listView.smoothScrollToPosition(position)
         }
     }
 

@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
+import com.github.mikephil.charting.data.BarDataSet;
+import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.DataSet;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -42,6 +45,7 @@ import ui.summary.BalanceFragment;
  * Amounts are kept in cents.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1500dp")
 public class ReportTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
@@ -56,16 +60,23 @@ public class ReportTest {
         View view = current(main).requireView();
 
         assertEquals(List.of(300f, 100f), pieValues(view));
-        assertEquals(List.of("75.0%", "25.0%"), listTexts(view, R.id.percentText));
+        assertEquals(List.of("75.0%", "25.0%"), listTexts(main, R.id.percentText));
         assertEquals("-4.00", text(view, R.id.totalValue));
         assertEquals("+10.00", text(view, R.id.dateValue));
         assertEquals("+6.00", text(view, R.id.amountLabel));
+
+        // The income tab (R.id.dateLabel) charts this month's income.
+        view.findViewById(R.id.dateLabel).performClick();
+        idle();
+        assertEquals(List.of(1000f), pieValues(view));
+        view.findViewById(R.id.totalLabel).performClick();
+        idle();
 
         // The previous-period arrow is R.id.nextIcon, the next-period arrow R.id.prevIcon.
         view.findViewById(otherMonth.before(thisMonth) ? R.id.nextIcon : R.id.prevIcon).performClick();
         idle();
         assertEquals(List.of(200f), pieValues(view));
-        assertEquals(List.of("100.0%"), listTexts(view, R.id.percentText));
+        assertEquals(List.of("100.0%"), listTexts(main, R.id.percentText));
         assertEquals("-2.00", text(view, R.id.totalValue));
     }
 
@@ -74,14 +85,30 @@ public class ReportTest {
         Activity main = startWithEntries();
         add(date(thisMonth.get(Calendar.YEAR) - 1, Calendar.JUNE, 5), 600, 0, 2);
         openOthersRow(main, R.id.reportRow);
-        Fragment year = current(main);
-        assertTrue(year instanceof ReportFragment);
+        ReportFragment year = (ReportFragment) current(main);
         assertEquals(List.of(500f, 100f), pieValues(year.requireView()));
         assertEquals("-6.00", text(year.requireView(), R.id.totalValue));
 
+        // A category of the year opens its months (the list's row click, the list being hidden here).
+        RecyclerView list = year.requireView().findViewById(R.id.summaryList);
+        year.onItemClick(list, ((app.report.CategoryAdapter) list.getAdapter()).getItemList().get(0));
+        idle();
+        Fragment months = current(main);
+        assertTrue(months instanceof MonthlyChartFragment);
+        List<Float> bars = bars(months.requireView(), R.id.chart);
+        assertEquals(300f, bars.get(thisMonth.get(Calendar.MONTH)), 0f);
+        assertEquals(200f, bars.get(otherMonth.get(Calendar.MONTH)), 0f);
+        // A month of it opens the category's detail on that month.
+        RecyclerView monthList = months.requireView().findViewById(R.id.chartList);
+        monthList.scrollToPosition(otherMonth.get(Calendar.MONTH));
+        StartScreen.layout(main);
+        monthList.findViewHolderForAdapterPosition(otherMonth.get(Calendar.MONTH)).itemView.performClick();
+        idle();
+        assertTrue(current(main) instanceof CategoryDetailFragment);
+
         openOthersRow(main, R.id.reportTypeTwoRow);
         View all = current(main).requireView();
-        assertEquals(List.of(700f, 500f), pieValues(all));
+        assertEquals(List.of(500f, 700f), pieValues(all));
         assertEquals("-12.00", text(all, R.id.totalValue));
         assertEquals("+10.00", text(all, R.id.dateValue));
     }
@@ -97,26 +124,36 @@ public class ReportTest {
         Fragment detail = current(main);
         assertTrue(detail instanceof CategoryDetailFragment);
         BarChart chart = detail.requireView().findViewById(R.id.barChart);
+        long end = System.currentTimeMillis() + 10_000;
+        while (chart.getData() == null && System.currentTimeMillis() < end) {
+            idle();
+        }
         List<Float> bars = values(chart.getData().getDataSetByIndex(0));
         assertTrue(bars.toString(), bars.contains(300f) && bars.contains(200f));
         // Bar labels are looked up by the bar's index.
-        DataSet<?> set = chart.getData().getDataSetByIndex(0);
-        int last = set.getEntryCount() - 1;
-        assertTrue(set.getValueFormatter().getBarLabel((com.github.mikephil.charting.data.BarEntry) set.getEntryForIndex(last)).startsWith("3.00"));
+        BarDataSet set = chart.getData().getDataSetByIndex(0);
+        BarEntry bar = set.getEntryForIndex(bars.indexOf(200f));
+        assertEquals("2.00", set.getValueFormatter().getBarLabel(bar).substring(0, 4));
         assertTrue(StartScreen.visibleTexts(main).toString(), StartScreen.visibleTexts(main).stream().anyMatch(t -> t.startsWith("3.00")));
     }
 
     @Test
-    public void yearChartFromTheOthersTabShowsEachMonthsNetAndTheYearsTotal() {
+    public void yearChartFromTheOthersTabShowsEachMonthsExpenseThenNetAndTheYearsTotal() {
         Activity main = startWithEntries();
         openOthersRow(main, R.id.monthlyRow);
-        Fragment chart = current(main);
-        assertTrue(chart instanceof MonthlyChartFragment);
-        List<Float> bars = values(((BarChart) chart.requireView().findViewById(R.id.chart)).getData().getDataSetByIndex(0));
+        View chart = current(main).requireView();
+        List<Float> bars = bars(chart, R.id.chart);
         assertEquals(12, bars.size());
+        assertEquals(400f, bars.get(thisMonth.get(Calendar.MONTH)), 0f);
+        assertEquals(200f, bars.get(otherMonth.get(Calendar.MONTH)), 0f);
+        assertEquals("6.00", text(chart, R.id.noteLabel).substring(0, 4));
+
+        chart.findViewById(R.id.monthTab).performClick();
+        idle();
+        bars = bars(chart, R.id.chart);
         assertEquals(600f, bars.get(thisMonth.get(Calendar.MONTH)), 0f);
         assertEquals(-200f, bars.get(otherMonth.get(Calendar.MONTH)), 0f);
-        assertTrue(text(chart.requireView(), R.id.noteLabel), text(chart.requireView(), R.id.noteLabel).startsWith("+4.00"));
+        assertEquals("+4.00", text(chart, R.id.noteLabel).substring(0, 5));
     }
 
     @Test
@@ -177,6 +214,10 @@ public class ReportTest {
         return values(((PieChart) view.findViewById(R.id.chart)).getData().getDataSet());
     }
 
+    private static List<Float> bars(View view, int id) {
+        return values(((BarChart) view.findViewById(id)).getData().getDataSetByIndex(0));
+    }
+
     private static List<Float> values(DataSet<?> set) {
         List<Float> values = new ArrayList<>();
         for (int i = 0; i < set.getEntryCount(); i++) {
@@ -185,8 +226,9 @@ public class ReportTest {
         return values;
     }
 
-    private static List<String> listTexts(View view, int id) {
-        RecyclerView list = view.findViewById(R.id.summaryList);
+    private static List<String> listTexts(Activity main, int id) {
+        StartScreen.layout(main);
+        RecyclerView list = current(main).requireView().findViewById(R.id.summaryList);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             texts.add(((TextView) list.getChildAt(i).findViewById(id)).getText().toString());

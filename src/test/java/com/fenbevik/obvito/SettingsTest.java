@@ -141,6 +141,50 @@ public class SettingsTest {
     }
 
     @Test
+    public void firstWeekdayIsKeptAndStartsTheCalendarWeek() {
+        Activity activity = openSettings();
+        click(activity, R.id.rowDayStartCalendar);
+        pick(top(activity), "Saturday");
+        assertEquals("Saturday", ((TextView) activity.findViewById(R.id.tvDayStartCalendar)).getText().toString());
+
+        Activity restarted = StartScreen.start();
+        tab(restarted, R.id.navigation_calendar);
+        java.util.List<String> texts = StartScreen.visibleTexts(restarted);
+        int sat = texts.indexOf("Sat");
+        assertTrue(texts.toString(), sat >= 0 && texts.get(sat + 1).equals("Sun"));
+    }
+
+    @Test
+    public void holidayRuleMovesAStartDayOnAWeekendToTheDayBefore() {
+        Activity activity = openSettings();
+        // The month starts on this month's first Saturday; an expense of 7.00 falls on the Friday before.
+        Calendar friday = Calendar.getInstance();
+        friday.set(Calendar.DAY_OF_MONTH, 1);
+        while (friday.get(Calendar.DAY_OF_WEEK) != Calendar.SATURDAY) {
+            friday.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        String saturday = "Day " + friday.get(Calendar.DAY_OF_MONTH);
+        friday.add(Calendar.DAY_OF_MONTH, -1);
+        friday.set(Calendar.HOUR_OF_DAY, 12);
+        Transaction expense = new Transaction();
+        expense.setInputDate(friday.getTimeInMillis());
+        expense.setAmount(700);
+        expense.setType(0);
+        new DatabaseHelper(activity).insert(expense);
+        click(activity, R.id.rowMonthStart);
+        Fragment monthStart = top(activity);
+        click(activity, R.id.balanceRow);
+        pick(monthStart, saturday);
+        String[] kept = calendarTotals(StartScreen.start());
+        assertFalse(kept[0], kept[0].contains("7.00"));
+
+        click(activity, R.id.summaryRow);
+        pick(monthStart, "Move to the day before");
+        String[] moved = calendarTotals(StartScreen.start());
+        assertTrue(moved[0], moved[0].contains("7.00"));
+    }
+
+    @Test
     public void startDayNearTheMonthEndCountsTheMonthFromThePreviousOne() {
         Activity activity = openSettings();
         click(activity, R.id.rowMonthStart);

@@ -41,6 +41,9 @@ public final class StartScreen {
         return follow(launcherIntent());
     }
 
+    /** The controller of the last activity that follow() started, to move it through its lifecycle. */
+    public static org.robolectric.android.controller.ActivityController<? extends Activity> lastController;
+
     /** Starts the activity of the intent and follows the activities that it starts in turn. */
     @SuppressWarnings("unchecked")
     public static Activity follow(Intent intent) {
@@ -49,7 +52,8 @@ public final class StartScreen {
             try {
                 Class<? extends Activity> type =
                         (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-                activity = Robolectric.buildActivity(type, intent).setup().get();
+                lastController = Robolectric.buildActivity(type, intent).setup();
+                activity = lastController.get();
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
@@ -102,14 +106,22 @@ public final class StartScreen {
         }
     }
 
-    /** Draws the activity's window into a PNG file. */
-    public static void writePng(Activity activity, String path) throws IOException {
+    /** Lays the activity's window out at its size (1080 x 1920 before a first layout), so lists bind their rows. */
+    public static View layout(Activity activity) {
         View root = activity.getWindow().getDecorView();
         int width = root.getWidth() > 0 ? root.getWidth() : 1080;
         int height = root.getHeight() > 0 ? root.getHeight() : 1920;
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);
+        return root;
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static void writePng(Activity activity, String path) throws IOException {
+        View root = layout(activity);
+        int width = root.getWidth();
+        int height = root.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(path)) {
