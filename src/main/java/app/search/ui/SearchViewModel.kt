@@ -31,17 +31,22 @@ class SearchViewModel(private val context: Context) {
     fun itemsLiveData(): LiveData<List<Transaction>> = items
     fun categoryIdsLiveData(): LiveData<List<Int>> = years
 
-    /** Rereads all entries, newest first, and the fiscal years they fall in. */
+    /**
+     * Rereads all entries, newest first, each with its category in fixedCost (the edit form opened
+     * from a result preselects it, as from the calendar), and the fiscal years they fall in.
+     */
     fun reload() {
-        all = database.fetchAllTransactions().sortedByDescending { it.inputDate }
+        val categories = CategoryDao(context).getAll().associateBy { it.id.toInt() }
+        all = database.fetchAllTransactions().onEach { it.fixedCost = categories[it.categoryId] }
+            .sortedByDescending { it.inputDate }
         years.value = ArrayList(all).collectYears(context)
     }
 
     /** A blank text gives no results; the text matches the memo or the category's shown name. */
     fun search(string: String, category: Int) {
-        val names = CategoryDao(context).getAll().associate { it.id.toInt() to it.getLocalizedName(context) }
         items.value = if (string.isBlank()) emptyList() else all.filter {
-            (it.memo.contains(string, ignoreCase = true) || names[it.categoryId]?.contains(string, ignoreCase = true) == true) &&
+            (it.memo.contains(string, ignoreCase = true) ||
+                it.fixedCost?.getLocalizedName(context)?.contains(string, ignoreCase = true) == true) &&
                 (category == -1 || arrayListOf(it).collectYears(context).first() == category)
         }
     }

@@ -118,6 +118,22 @@ public class CategoryTest {
     }
 
     @Test
+    public void renamingToAnotherCategorysNameIsRefused() {
+        Activity main = start();
+        openList(main).getChildAt(2).performClick();          // Transport
+        idle();
+        Fragment edit = current(main);
+        ((EditText) edit.requireView().findViewById(R.id.inputField)).setText("Food");
+        edit.requireView().findViewById(R.id.saveButton).performClick();
+        idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.error_name_duplicated),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(current(main) instanceof CategoryEditFragment);
+        assertTrue(byName("Transport") != null);
+    }
+
+    @Test
     public void draggingACategoryDownSwapsItsPlaceAndTheInputGridFollows() {
         Activity main = start();
         RecyclerView list = openList(main);

@@ -19,6 +19,7 @@ import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.BarDataSet;
 import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.DataSet;
+import com.github.mikephil.charting.highlight.Highlight;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
@@ -135,6 +136,13 @@ public class ReportTest {
         BarEntry bar = set.getEntryForIndex(bars.indexOf(200f));
         assertEquals("2.00", set.getValueFormatter().getBarLabel(bar).substring(0, 4));
         assertTrue(StartScreen.visibleTexts(main).toString(), StartScreen.visibleTexts(main).stream().anyMatch(t -> t.startsWith("3.00")));
+
+        // Tapping the other month's bar lists that month's entry.
+        chart.highlightValue(new Highlight(bars.indexOf(200f), 0f, 0), true);
+        idle();
+        List<String> texts = StartScreen.visibleTexts(main);
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.startsWith("2.00")));
+        assertTrue(texts.toString(), texts.stream().noneMatch(t -> t.startsWith("3.00")));
     }
 
     @Test

@@ -265,6 +265,10 @@ public class SettingsTest {
         click(restarted, R.id.rowInitialBalance);
         assertEquals("\u00a5", ((TextView) restarted.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals("0", ((TextView) restarted.findViewById(R.id.search_input)).getText().toString());
+        back(restarted);
+        back(restarted);
+        tab(restarted, R.id.navigation_calendar);
+        assertTrue(StartScreen.visibleTexts(restarted).toString(), StartScreen.visibleTexts(restarted).contains("\u6708"));
     }
 
     @Test

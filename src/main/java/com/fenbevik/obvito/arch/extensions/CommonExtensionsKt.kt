@@ -745,7 +745,7 @@ internal fun Activity.getLocalizedStringArray(locale: Locale): List<String> {
     }
     return createConfigurationContext(config)
         .resources
-        .getStringArray(R.array.month_name)
+        .getStringArray(R.array.frequencyLabels)
         .toList()
 }
 

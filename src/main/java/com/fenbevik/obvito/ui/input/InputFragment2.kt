@@ -295,8 +295,8 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.ViewHolder.OnItemClickLi
                 it.showTwoButtonDialog(
                     null,
                     message,
-                    title,
                     itemClickText,
+                    title,
                     {
                         saveAndClose()
                     })

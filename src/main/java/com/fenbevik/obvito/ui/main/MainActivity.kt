@@ -3,6 +3,7 @@ package com.fenbevik.obvito.ui.main
 import android.app.Dialog
 import android.content.pm.PackageManager
 import android.content.res.ColorStateList
+import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.os.Build
@@ -58,7 +59,9 @@ import app.report.ReportFragment
 import app.settings.SettingsFragment
 import app.reminder.ReminderFragment
 import app.obvito.db.BaseDao
+import app.obvito.db.DatabaseHelper
 import app.obvito.db.DatabaseHelper2
+import app.obvito.db.Transaction
 import app.dialogs.AppUtils
 import app.dialogs.applyDialogSize
 import app.dialogs.refreshDialogSize
@@ -189,6 +192,8 @@ class MainActivity : BaseActivity(), RemoveAdsController.Listener {
             else -> setTheme(R.style.AppTheme0)
         }
         AppUtils.setDarkMode(isDarkTheme(themeSetting))
+        // The window was made before the theme was set: it takes the theme's background here.
+        window.setBackgroundDrawable(ColorDrawable(getThemeColor(android.R.attr.windowBackground)))
         binding.bottomNavigation.setOnNavigationItemSelectedListener(navigationListener)
 
         // Change background color
@@ -499,8 +504,18 @@ class MainActivity : BaseActivity(), RemoveAdsController.Listener {
             // tab. This needs the listener set first.
             binding.bottomNavigation.selectedItemId = R.id.navigation_others
             replaceFragment(SettingsFragment())
+        } else if (intent.action == "ACTION_LAUNCH_APP_OPEN_CALENDAR") {
+            binding.bottomNavigation.selectedItemId = R.id.navigation_calendar
         } else {
+            // A widget's input tap names the input type (0 expense, 1 income); other starts get 0.
+            targetIndex = intent.getIntExtra("WIDGET_INPUT_TYPE_EXTRAS", 0)
             binding.bottomNavigation.selectedItemId = R.id.navigation_input
+            when (intent.action) {
+                // A tapped row of the report widget opens that entry for editing, as the calendar does.
+                "ACTION_EDIT_DATA" -> DatabaseHelper(this).search(Transaction(id = intent.getLongExtra("EXTRA_ID_DATA", 0L)))
+                    .firstOrNull()?.let { replaceFragment(InputFragment.newInstance(it.type, it, 1)) }
+                "ACTION_LAUNCH_APP_OPEN_PREMIUM" -> openPurchaseScreen()
+            }
         }
     }
 

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import app.obvito.db.BaseDao;
 import app.ui.base.BaseActivity;
 
+import com.fenbevik.obvito.arch.extensions.ExtensionKtKt;
 import com.fenbevik.obvito.ui.main.MainActivity;
 import com.fenbevik.obvito.ui.others.setting.PasscodeActivity;
 
@@ -26,6 +27,8 @@ public final class SplashActivity extends BaseActivity {
             startActivity(intent);
         } else {
             Intent intent = new Intent(getApplication(), MainActivity.class);
+            // A widget tap's action and extras go on to MainActivity, which acts on them.
+            ExtensionKtKt.copyWidgetIntentExtras(intent, getIntent());
             startActivity(intent);
         }
 

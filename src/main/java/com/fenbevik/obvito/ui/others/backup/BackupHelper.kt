@@ -5,6 +5,7 @@ import app.dialogs.AppUtils
 import app.dialogs.CategoryHelper
 import app.obvito.db.DatabaseHelper
 import com.fenbevik.obvito.arch.extensions.getCategoryName
+import com.fenbevik.obvito.R.array as ArrayRes
 import com.fenbevik.obvito.R.string as StringRes
 import java.io.File
 
@@ -169,7 +170,7 @@ object BackupHelper {
                         fixedCostSettingId = if (fixedCostSettingId > 0) fixedCostSettingId else null,
                         fixedCostSettingStartDate = if (startDate == null) "" else CategoryHelper.formatDate(startDate.toLong()),
                         fixedCostSettingEndDate = if (endDate == null) "" else CategoryHelper.formatDate(endDate.toLong()),
-                        fixedCostSettingFrequency = if (frequency == null) "" else CategoryHelper.getCategoryNameByIndex(frequency.toInt(),context),
+                        fixedCostSettingFrequency = if (frequency == null) "" else context.resources.getStringArray(ArrayRes.frequencyLabels)[frequency.toInt()],
                         fixedCostSettingLastInsertedToDailyData = if (lastInserted == null) "" else lastInserted,
                         dayOffOption = if (holidayId > 0) holidayId else null
                     )

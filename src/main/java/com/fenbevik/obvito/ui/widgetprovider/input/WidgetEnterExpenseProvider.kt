@@ -1,0 +1,44 @@
+package com.fenbevik.obvito.ui.widgetprovider.input
+
+import com.fenbevik.obvito.R.attr as AttrRes
+import com.fenbevik.obvito.R.layout as LayoutRes
+import com.fenbevik.obvito.R.id as ViewIds
+
+import android.appwidget.AppWidgetManager
+import android.content.Context
+import android.widget.RemoteViews
+
+import com.fenbevik.obvito.arch.extensions.resolveThemeAttr
+import com.fenbevik.obvito.arch.extensions.setTintColor
+
+import widget.AppWidgetProviderBase
+import widget.PendingIntentFactory
+
+class WidgetEnterExpenseProvider : AppWidgetProviderBase() {
+
+    override val layoutId: Int
+        get() = LayoutRes.widget_enter_expense
+    override val providerClass: Class<*>
+        get() = WidgetEnterExpenseProvider::class.java
+    /**
+     * Always enabled.
+     */
+    override val isEnabled: Boolean
+        get() = true
+
+    private fun applyStyles(context: Context, views: RemoteViews) {
+        views.setTintColor(ViewIds.enter_expense_button, context.resolveThemeAttr(AttrRes.widgetButtonColor))
+    }
+
+    private fun bindClickIntent(context: Context, views: RemoteViews) {
+        // Input type 0 is the value WidgetInputProvider uses for its expense button.
+        val pendingIntent = PendingIntentFactory.createInputPendingIntent(context, 0)
+        views.setOnClickPendingIntent(ViewIds.widget_root, pendingIntent)
+    }
+
+    override fun onUpdate(context: Context, remoteViews: RemoteViews, manager: AppWidgetManager, appWidgetId: Int) {
+        applyStyles(context, remoteViews)
+        // Styles and the click target are reset on every update.
+        bindClickIntent(context, remoteViews)
+    }
+}

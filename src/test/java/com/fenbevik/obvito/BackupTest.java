@@ -1,0 +1,272 @@
+package com.fenbevik.obvito;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.dialog.BackupFileListDialog;
+import app.dialogs.AppUtils;
+import app.obvito.db.Category;
+import app.obvito.db.CategoryDao;
+import app.obvito.db.DatabaseHelper;
+import app.obvito.db.DbCleaner;
+import app.obvito.db.FixedCostDao;
+import app.obvito.db.RecurringEntry;
+import app.obvito.db.Transaction;
+import com.fenbevik.obvito.ui.others.backup.BackUpRestoreActivity;
+import com.fenbevik.obvito.ui.others.backup.BackupFragment;
+
+/** The others tab's backup/restore screen and CSV export. */
+@RunWith(RobolectricTestRunner.class)
+public class BackupTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void aSharedBackupRestoresEverythingFromStorageIntoAnEmptiedDatabase() throws Exception {
+        Activity main = start();
+        Category pets = new Category(-1, "Pets, \"home\"", 104, -1, "#FF0000", 0, 0, 0, 30);
+        pets.setId(new CategoryDao(context).insert(pets));
+        add((int) pets.getId(), 1200, "Cat food, \"dry\"");
+        long rent = fixedCost();
+        int categories = new CategoryDao(context).getAll().size();
+
+        Activity backup = openBackupRestore(main);
+        backup.findViewById(R.id.backUpButton).performClick();
+        idle();
+        option(R.id.optionOneButton);
+        await(() -> shadowOf(backup).peekNextStartedActivity() != null, backup);
+        Intent send = shadowOf(backup).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.fenbevik.obvito.fileprovider", shared.getAuthority());
+
+        DbCleaner.INSTANCE.resetSettingsTable(context);
+        DbCleaner.INSTANCE.resetDailyDatas(context);
+        DbCleaner.INSTANCE.resetFixedCosts(context);
+        assertTrue(new CategoryDao(context).getAll().isEmpty());
+
+        backup.findViewById(R.id.restoreButton).performClick();
+        idle();
+        option(R.id.optionOneButton);
+        await(() -> ((FragmentActivity) backup).getSupportFragmentManager().findFragmentByTag("") instanceof BackupFileListDialog, backup);
+        BackupFileListDialog list = (BackupFileListDialog) ((FragmentActivity) backup).getSupportFragmentManager().findFragmentByTag("");
+        RecyclerView files = list.getDialog().findViewById(R.id.rvListFile);
+        files.measure(0, 0);
+        files.layout(0, 0, 1000, 1000);
+        files.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.radioButton).performClick();
+        list.getDialog().findViewById(R.id.tvOkFile).performClick();
+        idle();
+        restore(backup);
+
+        assertEquals(context.getString(R.string.restoreSuccessMessage), alertMessage());
+        assertEquals(categories, new CategoryDao(context).getAll().size());
+        assertTrue(names().contains("Pets, \"home\""));
+        Transaction entry = new DatabaseHelper(context).fetchAllTransactions().stream()
+                .filter(t -> t.getAmount() == 1200).findFirst().get();
+        assertEquals("Cat food, \"dry\"", entry.getMemo());
+        assertEquals(pets.getId(), entry.getCategoryId());
+        List<RecurringEntry> costs = new FixedCostDao(context).fetchAllWithHolidays();
+        assertEquals(1, costs.size());
+        assertEquals(rent, costs.get(0).getId());
+        assertEquals("Rent", costs.get(0).getTitle());
+        assertEquals(800L, costs.get(0).getCategoryId());
+        assertEquals(6, costs.get(0).getDayOfMonth());
+    }
+
+    @Test
+    public void aPickedFileThatIsNoBackupIsRefusedAndTheDataStays() throws Exception {
+        Activity main = start();
+        add(1, 500, "Lunch");
+        Activity backup = openBackupRestore(main);
+        File file = File.createTempFile("notes", ".txt");
+        Files.write(file.toPath(), "shopping list\nmilk,eggs\n".getBytes("UTF-8"));
+
+        backup.findViewById(R.id.restoreButton).performClick();
+        idle();
+        option(R.id.optionTwoButton);
+        Intent pick = shadowOf(backup).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("text/*", pick.getType());
+        shadowOf(backup).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+        restore(backup);
+
+        assertEquals(context.getString(R.string.restoreFailedMessage), alertMessage());
+        assertEquals(1, new DatabaseHelper(context).fetchAllTransactions().size());
+        assertEquals(AppUtils.helper.getDefaultCategories(context).size(), new CategoryDao(context).getAll().size());
+    }
+
+    @Test
+    public void theOthersTabExportWritesAllEntriesInTheChosenEncoding() throws Exception {
+        Activity main = start();
+        add(1, 980, "昼食");
+        add(1, 300, "バス");
+        Fragment export = openRow(main, R.id.backupRow);
+        assertTrue(export instanceof BackupFragment);
+        export.requireView().findViewById(R.id.encodingInput).performClick();
+        idle();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.findViewById(R.id.optionTwo).performClick();
+        choice.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Shift_JIS", ((TextView) export.requireView().findViewById(R.id.encodingInput)).getText().toString());
+
+        export.requireView().findViewById(R.id.exportButton).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent create = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
+        File file = File.createTempFile("export", ".csv");
+        shadowOf(main).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        String csv = new String(bytes, Charset.forName("Shift_JIS"));
+        assertTrue(csv, csv.contains("昼食") && csv.contains("バス"));
+        assertFalse(new String(bytes, "UTF-8").contains("昼食"));
+        assertEquals(context.getString(R.string.exportSucceeded), alertMessage());
+    }
+
+    // --- the app, as a user reaches it ---
+
+    private static Activity start() {
+        Activity main = StartScreen.start();
+        StartScreen.awaitFirstRun();
+        return main;
+    }
+
+    private static Fragment openRow(Activity main, int row) {
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_others);
+        idle();
+        current(main).requireView().findViewById(row).performClick();
+        idle();
+        return current(main);
+    }
+
+    private static Activity openBackupRestore(Activity main) {
+        openRow(main, R.id.backupRestoreRow);
+        return StartScreen.follow(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Clicks a button of the three-option dialog shown last. */
+    private static void option(int button) {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        idle();
+    }
+
+    /** Confirms the restore (the negative button is the restore) and waits for its result alert. */
+    private static void restore(Activity activity) {
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.restoreConfirmButton),
+                ((TextView) confirm.findViewById(R.id.negativeButton)).getText().toString());
+        confirm.findViewById(R.id.negativeButton).performClick();
+        await(() -> alertMessage() != null, activity);
+    }
+
+    /** The message of the alert dialog shown last, when it is showing. */
+    private static String alertMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null || message.length() == 0 ? null : message.getText().toString();
+    }
+
+    /** Runs the main looper until the condition holds (work on background threads posts back to it). */
+    private static void await(BooleanSupplier condition, Activity activity) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+        }
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (Category c : new CategoryDao(context).getAll()) {
+            names.add(c.getName());
+        }
+        return names;
+    }
+
+    private void add(int categoryId, long amount, String memo) {
+        Transaction t = new Transaction();
+        t.setInputDate(AppUtils.helper.getStartOfToday().getTimeInMillis());
+        t.setAmount(amount);
+        t.setMemo(memo);
+        t.setType(0);
+        t.setCategoryId(categoryId);
+        new DatabaseHelper(context).insert(t);
+    }
+
+    /** A monthly expense of 800 in category 1 from today, as the fixed cost screen stores and posts one. */
+    private long fixedCost() {
+        RecurringEntry entry = new RecurringEntry();
+        entry.setStartDate(AppUtils.helper.getStartOfToday().getTimeInMillis());
+        entry.setTitle("Rent");
+        entry.setCategoryId(800L);   // the amount
+        entry.setFrequency(1);       // the category
+        entry.setDayOfMonth(6);      // monthly
+        entry.setDayOfWeek(0);       // expense
+        FixedCostDao dao = new FixedCostDao(context);
+        long id = dao.addFixedCost(entry);
+        dao.addHoliday((int) id, 0);
+        Transaction posted = new Transaction();   // the entry saving it posts for today
+        posted.setInputDate(entry.getStartDate());
+        posted.setAmount(800);
+        posted.setMemo("Rent");
+        posted.setType(0);
+        posted.setCategoryId(1);
+        posted.setFixedCostSettingId(id);
+        new DatabaseHelper(context).insert(posted);
+        return id;
+    }
+
+    private static Fragment current(Activity main) {
+        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

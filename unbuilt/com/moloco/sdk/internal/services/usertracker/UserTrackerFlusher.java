@@ -1,9 +1,0 @@
-package com.moloco.sdk.internal.services.usertracker;
-
-public interface UserTrackerFlusher {
-    /**
-     * Kotlin suspend-style signature; completion is reported through the continuation if it
-     * suspends.
-     */
-    Object flushEvents(coroutines.Continuation continuation);
-}
