@@ -45,6 +45,7 @@ import app.obvito.db.RecurringEntry;
 import app.obvito.db.Transaction;
 import com.fenbevik.obvito.ui.others.backup.BackUpRestoreActivity;
 import com.fenbevik.obvito.ui.others.backup.BackupFragment;
+import preferences.PreferenceStore;
 
 /** The others tab's backup/restore screen and CSV export. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,11 @@ public class BackupTest {
         pets.setId(new CategoryDao(context).insert(pets));
         add((int) pets.getId(), 1200, "Cat food, \"dry\"");
         long rent = fixedCost();
+        // A renamed built-in category, recorded as edited the way the category screen saves it.
+        Category food = new CategoryDao(context).getAll().stream().filter(c -> c.getId() == 1).findFirst().get();
+        food.setName("Groceries");
+        new CategoryDao(context).update(food);
+        PreferenceStore.Companion.getInstance(context).putString("KEY_CATEGORY_EDITED", "[\"1\"]");
         int categories = new CategoryDao(context).getAll().size();
 
         Activity backup = openBackupRestore(main);
@@ -74,6 +80,7 @@ public class BackupTest {
         DbCleaner.INSTANCE.resetSettingsTable(context);
         DbCleaner.INSTANCE.resetDailyDatas(context);
         DbCleaner.INSTANCE.resetFixedCosts(context);
+        PreferenceStore.Companion.getInstance(context).putString("KEY_CATEGORY_EDITED", "[]");
         assertTrue(new CategoryDao(context).getAll().isEmpty());
 
         backup.findViewById(R.id.restoreButton).performClick();
@@ -92,6 +99,8 @@ public class BackupTest {
         assertEquals(context.getString(R.string.restoreSuccessMessage), alertMessage());
         assertEquals(categories, new CategoryDao(context).getAll().size());
         assertTrue(names().contains("Pets, \"home\""));
+        Category restoredFood = new CategoryDao(context).getAll().stream().filter(c -> c.getId() == 1).findFirst().get();
+        assertEquals("Groceries", restoredFood.getLocalizedName(context));
         Transaction entry = new DatabaseHelper(context).fetchAllTransactions().stream()
                 .filter(t -> t.getAmount() == 1200).findFirst().get();
         assertEquals("Cat food, \"dry\"", entry.getMemo());
@@ -102,6 +111,27 @@ public class BackupTest {
         assertEquals("Rent", costs.get(0).getTitle());
         assertEquals(800L, costs.get(0).getCategoryId());
         assertEquals(6, costs.get(0).getDayOfMonth());
+    }
+
+    @Test
+    public void aBackupSavedThroughTheDocumentPickerHoldsTheEntries() throws Exception {
+        Activity main = start();
+        add(1, 450, "Coffee");
+        Activity backup = openBackupRestore(main);
+        backup.findViewById(R.id.backUpButton).performClick();
+        idle();
+        option(R.id.optionTwoButton);
+        Intent create = shadowOf(backup).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
+        File file = File.createTempFile("saved", ".csv");
+        shadowOf(backup).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        await(() -> alertMessage() != null, backup);
+
+        assertEquals(context.getString(R.string.backupSuccessMessage), alertMessage());
+        String csv = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        assertTrue(csv, csv.startsWith("inputDate,amount,memo,type,categoryId,"));
+        assertTrue(csv, csv.contains(",450,\"Coffee\",Expense,1,\"Food\","));
     }
 
     @Test
@@ -125,6 +155,30 @@ public class BackupTest {
         assertEquals(context.getString(R.string.restoreFailedMessage), alertMessage());
         assertEquals(1, new DatabaseHelper(context).fetchAllTransactions().size());
         assertEquals(AppUtils.helper.getDefaultCategories(context).size(), new CategoryDao(context).getAll().size());
+    }
+
+    @Test
+    public void aTextFileSharedToTheAppRestoresAnOlderBackupWithoutItsLastColumn() throws Exception {
+        start();
+        File file = File.createTempFile("backup", ".csv");
+        Files.write(file.toPath(), ("inputDate,amount,memo,type,categoryId,categoryName,categoryIcon,categoryColor,"
+                + "categoryIndex,fixedCostSettingId,fixedCostSettingStartDate,fixedCostSettingEndDate,"
+                + "fixedCostSettingFrequency,fixedCostSettingLastInsertedToDailyData\n"
+                + "2026/1/5,700,\"Tea\",Expense,1,\"Food\",categoryDefault0,FD8104,1,,,,,\n").getBytes("UTF-8"));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(context.getPackageName())
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        send.setComponent(context.getPackageManager().resolveActivity(send, 0).getComponentInfo().getComponentName());
+        assertEquals(BackUpRestoreActivity.class.getName(), send.getComponent().getClassName());
+
+        restore(StartScreen.follow(send));
+
+        assertEquals(context.getString(R.string.restoreSuccessMessage), alertMessage());
+        List<Transaction> entries = new DatabaseHelper(context).fetchAllTransactions();
+        assertEquals(1, entries.size());
+        assertEquals("Tea", entries.get(0).getMemo());
+        assertEquals(700L, entries.get(0).getAmount());
+        assertEquals(new java.text.SimpleDateFormat("yyyy/M/d").parse("2026/1/5").getTime(), entries.get(0).getInputDate());
+        assertEquals(List.of("Food"), names());
     }
 
     @Test

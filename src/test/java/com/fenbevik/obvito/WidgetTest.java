@@ -144,7 +144,7 @@ public class WidgetTest {
     }
 
     @Test
-    public void withoutPremiumTheConfigureScreenOffersTheUpgradeWhichOpensThePurchase() {
+    public void withoutPremiumTheConfigureScreenOffersTheUpgradeWhichOpensThePurchase() throws Exception {
         startWithEntries();
         int balance = widgets.createWidget(WidgetBalance2x2Provider.class, R.layout.widget_balance_2x2);
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
@@ -154,6 +154,9 @@ public class WidgetTest {
         assertTrue(StartScreen.visibleTexts(offer).contains(context.getString(R.string.widget_configure_upgrade)));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(offer).getResultCode());
 
+        // The button's debounce keeps the last click time of every view in a static, on the wall
+        // clock: let a click of the test before pass out of its 400 ms window first.
+        Thread.sleep(450);
         offer.findViewById(R.id.btnUpgrade).performClick();
         idle();
         Intent next = shadowOf(offer).getNextStartedActivity();
