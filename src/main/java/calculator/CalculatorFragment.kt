@@ -58,6 +58,8 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener {
         fun create(editText: EditText?, listener: KeyboardListener?): CalculatorFragment {
             val fragment = CalculatorFragment()
             fragment.editText = editText
+            // The system keyboard shows only when the keypad's keyboard key asks for it.
+            editText?.showSoftInputOnFocus = false
             fragment.hostContext = editText?.context
             fragment.listener = listener
 

@@ -5,11 +5,13 @@ import android.appwidget.AppWidgetProvider
 import android.content.Context
 import android.content.Intent
 import android.widget.RemoteViews
+import com.fenbevik.obvito.arch.extensions.getThemedContext
 
 /**
  * Base of the home-screen widgets: each update loads the provider's data once, then builds one
  * RemoteViews from [layoutId] per widget id, lets the provider fill it and hands it to the manager.
- * Broadcasts that the widget's own taps send come back through [onReceiveAction].
+ * Broadcasts that the widget's own taps send come back through [onReceiveAction]. The provider
+ * works on a context that carries the saved theme, so its theme colours resolve.
  */
 abstract class AppWidgetProviderBase : AppWidgetProvider() {
 
@@ -28,8 +30,9 @@ abstract class AppWidgetProviderBase : AppWidgetProvider() {
 
     open fun onWidgetEnabled(context: Context) {}
 
-    override fun onUpdate(context: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
+    override fun onUpdate(base: Context, appWidgetManager: AppWidgetManager, appWidgetIds: IntArray) {
         if (!isEnabled) return
+        val context = base.getThemedContext()
         loadData(context)
         for (appWidgetId in appWidgetIds) {
             val remoteViews = RemoteViews(context.packageName, layoutId)
@@ -43,7 +46,8 @@ abstract class AppWidgetProviderBase : AppWidgetProvider() {
         onWidgetEnabled(context)
     }
 
-    override fun onReceive(context: Context, intent: Intent) {
+    override fun onReceive(base: Context, intent: Intent) {
+        val context = base.getThemedContext()
         super.onReceive(context, intent)
         onReceiveAction(context, intent)
     }

@@ -267,10 +267,10 @@ abstract class AppUtils {
 
                     output.append(
                         when (item.type) {
-                            // Type 0 is income and 1 is expense. Any other type exports as "type:"
+                            // Type 0 is expense and 1 is income. Any other type exports as "type:"
                             // with an empty label.
-                            0 -> ", ${item.type}:$incomeText"
-                            1 -> ", ${item.type}:$expenseText"
+                            0 -> ", ${item.type}:$expenseText"
+                            1 -> ", ${item.type}:$incomeText"
                             else -> ", ${item.type}:"
                         }
                     )

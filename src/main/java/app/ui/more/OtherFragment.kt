@@ -139,7 +139,7 @@ class OtherFragment : BaseFragment2() {
                 binding!!.restoreRow
             )
             if (!isCouponExpiredAndUserNotBought) {
-                binding!!.iconRemoveAd.setColorFilter(ContextCompat.getColor(binding!!.iconRemoveAd.context, R.color.disabled_icon))
+                binding!!.iconRestoreAd.setColorFilter(ContextCompat.getColor(binding!!.iconRestoreAd.context, R.color.disabled_icon))
             }
         }
     }

@@ -24,6 +24,7 @@ import com.fenbevik.obvito.arch.extensions.getDialogWidth
 import com.fenbevik.obvito.arch.extensions.getThemeColor
 import com.fenbevik.obvito.arch.extensions.getTintStateList
 import com.fenbevik.obvito.ui.main.MainActivity
+import com.fenbevik.obvito.ui.tutorial.TutorialActivity
 import com.fenbevik.obvito.R.array as ArrayResources
 import com.fenbevik.obvito.R.attr as AttrRes
 import com.fenbevik.obvito.R.color as ColorRes
@@ -229,7 +230,7 @@ class ThemePickerFragment : BaseFragment2() {
             setAccentTint(accentRes)
 
             // Theme-Spezifische Helligkeitseinstellung für die Status-Bar
-            val mActivity = activity as MainActivity
+            val mActivity = requireActivity()
             // Themes 7 to 15 clear all flags, which gives light status-bar icons. Every other
             // theme requests dark icons.
             mActivity.window.decorView.systemUiVisibility = when (themeIndex) {
@@ -334,6 +335,12 @@ class ThemePickerFragment : BaseFragment2() {
 
         // Update das Dark Mode entsprechend
         AppUtils.helper.setDarkMode(requireContext().isDarkTheme())
+
+        // The first-launch setup takes the theme over itself.
+        (activity as? TutorialActivity)?.let {
+            it.applyThemeChange(activeTheme)
+            return
+        }
 
         // Starte neu, um das neue Theme zu setzen
         val intent = Intent(activity, MainActivity::class.java)

@@ -209,6 +209,7 @@ public class BackupTest {
         byte[] bytes = Files.readAllBytes(file.toPath());
         String csv = new String(bytes, Charset.forName("Shift_JIS"));
         assertTrue(csv, csv.contains("昼食") && csv.contains("バス"));
+        assertTrue(csv, csv.contains(", 0:" + context.getString(R.string.expenseLabel)));
         assertFalse(new String(bytes, "UTF-8").contains("昼食"));
         assertEquals(context.getString(R.string.exportSucceeded), alertMessage());
     }

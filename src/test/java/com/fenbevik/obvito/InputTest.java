@@ -1,6 +1,8 @@
 package com.fenbevik.obvito;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +62,27 @@ public class InputTest {
         assertEquals(1, income.getType());
         assertEquals(5, income.getAmount());
         assertEquals(category(1, 0).getId(), income.getCategoryId());
+    }
+
+    @Test
+    public void theKeypadClosesOnOkBackAndAnotherTabAndEachEntryStartsFromZero() {
+        FragmentActivity main = openInput();
+        enter(main, "12", 1, "Lunch", false);
+        enter(main, "3", 1, "Gum", false);
+        List<Transaction> rows = new DatabaseHelper(context).fetchAllTransactions();
+        assertEquals(12, find(rows, "Lunch").getAmount());
+        assertEquals(3, find(rows, "Gum").getAmount());
+
+        openKeypad(main);
+        main.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("CALCULATOR_TAG"));
+        assertFalse(main.isFinishing());
+
+        openKeypad(main);
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_calendar);
+        idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("CALCULATOR_TAG"));
     }
 
     @Test
@@ -168,6 +193,7 @@ public class InputTest {
         press(keypad, amount);
         keypad.findViewById(R.id.buttonOk).performClick(); // closes the keypad
         idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("CALCULATOR_TAG"));
         StartScreen.layout(main);
         RecyclerView grid = form.findViewById(R.id.recyclerCategory);
         grid.findViewHolderForAdapterPosition(tile).itemView.performClick();

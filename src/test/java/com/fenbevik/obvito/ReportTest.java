@@ -79,6 +79,11 @@ public class ReportTest {
         assertEquals(List.of(200f), pieValues(view));
         assertEquals(List.of("100.0%"), listTexts(main, R.id.percentText));
         assertEquals("-2.00", text(view, R.id.totalValue));
+
+        // A month with no entries says so in place of the chart.
+        view.findViewById(otherMonth.before(thisMonth) ? R.id.nextIcon : R.id.prevIcon).performClick();
+        idle();
+        assertTrue(StartScreen.visibleTexts(main).contains(context.getString(R.string.no_data)));
     }
 
     @Test
@@ -90,9 +95,11 @@ public class ReportTest {
         assertEquals(List.of(500f, 100f), pieValues(year.requireView()));
         assertEquals("-6.00", text(year.requireView(), R.id.totalValue));
 
-        // A category of the year opens its months (the list's row click, the list being hidden here).
+        // A category row of the year opens its months.
+        StartScreen.layout(main);
         RecyclerView list = year.requireView().findViewById(R.id.summaryList);
-        year.onItemClick(list, ((app.report.CategoryAdapter) list.getAdapter()).getItemList().get(0));
+        assertTrue(list.isShown());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         Fragment months = current(main);
         assertTrue(months instanceof MonthlyChartFragment);
@@ -126,9 +133,10 @@ public class ReportTest {
         assertTrue(detail instanceof CategoryDetailFragment);
         BarChart chart = detail.requireView().findViewById(R.id.barChart);
         long end = System.currentTimeMillis() + 10_000;
-        while (chart.getData() == null && System.currentTimeMillis() < end) {
+        while ((chart.getData() == null || !chart.isShown()) && System.currentTimeMillis() < end) {
             idle();
         }
+        assertTrue(chart.isShown());
         List<Float> bars = values(chart.getData().getDataSetByIndex(0));
         assertTrue(bars.toString(), bars.contains(300f) && bars.contains(200f));
         // Bar labels are looked up by the bar's index.
@@ -173,6 +181,8 @@ public class ReportTest {
         assertTrue(balance instanceof BalanceFragment);
         List<String> texts = StartScreen.visibleTexts(main);
         assertTrue(texts.toString(), texts.containsAll(List.of("10.00", "6.00", "4.00", "50.00", "54.00")));
+        assertTrue(texts.toString(), texts.containsAll(List.of(context.getString(R.string.incomeLabel), context.getString(R.string.expenseLabel),
+                context.getString(R.string.initialBalanceLabel), context.getString(R.string.totalLabel))));
     }
 
     private Activity startWithEntries() {

@@ -11,6 +11,7 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -168,15 +169,26 @@ public class WidgetTest {
     }
 
     @Test
-    public void theSetupScreenSavesAndHandsAWidgetTapOnToTheMainScreen() {
+    public void theSetupScreenSavesAndHandsAWidgetTapOnToTheMainScreen() throws Exception {
         StartScreen.start();
         StartScreen.awaitFirstRun();
         Intent tap = new Intent(context, TutorialActivity.class).setAction("ACTION_CLICK_WIDGET_INPUT")
                 .putExtra("WIDGET_INPUT_TYPE_EXTRAS", 1);
         Activity setup = Robolectric.buildActivity(TutorialActivity.class, tap).setup().get();
         idle();
+        // The theme step: the picker hands the chosen theme back to the setup screen.
+        Thread.sleep(450);
+        setup.findViewById(R.id.layoutChangeTheme).performClick();
+        idle();
+        ((androidx.viewpager.widget.ViewPager) setup.findViewById(R.id.viewPager)).setCurrentItem(2003);
+        setup.findViewById(R.id.actionButton).performClick();
+        idle();
+        assertEquals(context.getResources().getStringArray(R.array.themeNames)[3],
+                ((TextView) setup.findViewById(R.id.tvThemeName)).getText().toString());
+        Thread.sleep(450);
         setup.findViewById(R.id.buttonSave).performClick();
         idle();
+        assertEquals(3, app.dialogs.AppUtils.helper.getSetting(context, "theme_setting"));
         assertTrue(PreferenceStore.Companion.getInstance(context).getBoolean("KEY_TUTORIAL_DONE", false));
         assertEquals(1, inputType(StartScreen.follow(shadowOf(setup).getNextStartedActivity())));
     }
@@ -218,11 +230,17 @@ public class WidgetTest {
     }
 
     private String text(int widget, int id) {
-        return ((TextView) widgets.getViewFor(widget).findViewById(id)).getText().toString();
+        return shown(widgets.getViewFor(widget).findViewById(id));
     }
 
     private String rowText(RemoteViews row, int id) {
-        return ((TextView) row.apply(context, null).findViewById(id)).getText().toString();
+        return shown(row.apply(context, null).findViewById(id));
+    }
+
+    /** The text of a widget's view, which must be drawn in a colour that shows. */
+    private static String shown(TextView view) {
+        assertTrue("drawn in colour 0: " + view.getText(), Color.alpha(view.getCurrentTextColor()) != 0);
+        return view.getText().toString();
     }
 
     /**
@@ -275,7 +293,7 @@ public class WidgetTest {
         List<String> texts = new ArrayList<>();
         if (view instanceof TextView) {
             String text = ((TextView) view).getText().toString();
-            if (!text.isEmpty()) {
+            if (!text.isEmpty() && Color.alpha(((TextView) view).getCurrentTextColor()) != 0) {
                 texts.add(text);
             }
         }

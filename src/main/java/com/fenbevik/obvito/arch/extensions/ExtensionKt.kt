@@ -31,6 +31,7 @@ import android.text.style.UnderlineSpan
 import android.util.DisplayMetrics
 import android.util.TypedValue
 import android.view.ContextThemeWrapper
+import com.fenbevik.obvito.arch.extensions.getThemeResId as savedThemeResId
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
@@ -540,7 +541,9 @@ fun Activity.getWindowInsetsFor(visible: Boolean): SystemBarStyle {
  * Wrap the context with the theme chosen in settings.
  */
 fun Context.getThemedContext(): ContextThemeWrapper {
-    return ContextThemeWrapper(this, getThemeResId())
+    // Context's own hidden getThemeResId() would win over the extension below; the alias calls
+    // the extension.
+    return ContextThemeWrapper(this, savedThemeResId())
 }
 
 /**
