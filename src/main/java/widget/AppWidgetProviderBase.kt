@@ -10,8 +10,8 @@ import com.fenbevik.obvito.arch.extensions.getThemedContext
 /**
  * Base of the home-screen widgets: each update loads the provider's data once, then builds one
  * RemoteViews from [layoutId] per widget id, lets the provider fill it and hands it to the manager.
- * Broadcasts that the widget's own taps send come back through [onReceiveAction]. The provider
- * works on a context that carries the saved theme, so its theme colours resolve.
+ * Broadcasts that the widget's own taps send come back through [onReceiveAction]. Updates work on
+ * a context that carries the saved theme, so the providers' theme colours resolve.
  */
 abstract class AppWidgetProviderBase : AppWidgetProvider() {
 
@@ -46,8 +46,7 @@ abstract class AppWidgetProviderBase : AppWidgetProvider() {
         onWidgetEnabled(context)
     }
 
-    override fun onReceive(base: Context, intent: Intent) {
-        val context = base.getThemedContext()
+    override fun onReceive(context: Context, intent: Intent) {
         super.onReceive(context, intent)
         onReceiveAction(context, intent)
     }

@@ -4,6 +4,7 @@ import com.fenbevik.obvito.R.attr as AttrRes
 import com.fenbevik.obvito.R.color as ColorRes
 import com.fenbevik.obvito.R.string as StringRes
 import com.fenbevik.obvito.R.style as StyleRes
+import com.fenbevik.obvito.arch.extensions.getThemeResId as savedThemeResId
 import model.CurrencyFormatSetting
 import model.AppLanguage
 import model.PurchaseState
@@ -31,7 +32,6 @@ import android.text.style.UnderlineSpan
 import android.util.DisplayMetrics
 import android.util.TypedValue
 import android.view.ContextThemeWrapper
-import com.fenbevik.obvito.arch.extensions.getThemeResId as savedThemeResId
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
