@@ -3,7 +3,6 @@ package ui.fixedcost
 import android.content.Context
 import android.graphics.Color
 import android.view.LayoutInflater
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -136,14 +135,6 @@ class FixedCostAdapter(
             // ArrayIndexOutOfBoundsException.
             binding.subtitleText.text = categoryName + "／" + frequencyLabels[data.dayOfMonth]
 
-            // Every press starts a drag through the fragment's ItemTouchHelper.
-            binding.viewForeground.setOnTouchListener { v: View?, event: MotionEvent ->
-                this.onTouch(
-                    v,
-                    event
-                )
-            }
-
             // position is captured at bind time, not read on click.
             binding.viewForeground.setOnClickListener { view: View? ->
                 onDeleteClick(
@@ -152,14 +143,6 @@ class FixedCostAdapter(
             }
             // Kept so the swipe handler can read the entry bound to this row.
             this.item = data
-        }
-
-        private fun onTouch(view: View?, event: MotionEvent): Boolean {
-            if (event.action == MotionEvent.ACTION_DOWN) {
-                dragListener.startDrag(this)
-            }
-            // The event is not consumed, so the click listener still fires.
-            return false
         }
 
         private fun onDeleteClick(position: Int, item: RecurringEntry, view: View?) {

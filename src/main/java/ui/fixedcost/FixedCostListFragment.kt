@@ -89,7 +89,6 @@ class FixedCostListFragment : BaseFragment2(), SwipeDragCallback.SwipeDragListen
             requireContext().getThemeColor(AttrRes.fabBackground)
         )
         binding.actionButton.setOnClickListener { view: View? -> this.onAddClick(view) }
-        // The callback's getMovementFlags overrides these directions with drag up and swipe left.
         itemTouchHelper = ItemTouchHelper(SwipeDragCallback(0, ItemTouchHelper.LEFT, this))
         itemTouchHelper.attachToRecyclerView(binding.recyclerView)
         return binding.root

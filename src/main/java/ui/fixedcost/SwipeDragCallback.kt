@@ -70,9 +70,8 @@ class SwipeDragCallback(
         recyclerView: RecyclerView,
         viewHolder: RecyclerView.ViewHolder
     ): Int {
-        // This override replaces the constructor's directions. Rows drag only up and swipe only
-        // left (4 is ItemTouchHelper.LEFT).
-        return makeMovementFlags(ItemTouchHelper.UP, 4)
+        // Rows don't drag and swipe only left (4 is ItemTouchHelper.LEFT), as the fragment asks.
+        return makeMovementFlags(0, 4)
     }
 
     override fun onChildDraw(

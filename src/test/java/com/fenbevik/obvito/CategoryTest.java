@@ -155,7 +155,7 @@ public class CategoryTest {
         pets.setId(new CategoryDao(context).insert(pets));
         long entry = entryOf(pets);
         RecyclerView list = openList(main);
-        swipeLeft(list, names(current(main)).indexOf("Pets"));
+        StartScreen.swipeLeft(list, names(current(main)).indexOf("Pets"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(names(current(main)).contains("Pets"));
@@ -230,19 +230,6 @@ public class CategoryTest {
             idle();
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x, y + row.getHeight() * 1.2f, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-    }
-
-    private static void swipeLeft(RecyclerView list, int position) {
-        View row = list.getChildAt(position);
-        float y = row.getTop() + row.getHeight() / 2f;
-        float x = list.getWidth() * 0.5f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x - i * list.getWidth() * 0.045f, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x - list.getWidth() * 0.45f, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 

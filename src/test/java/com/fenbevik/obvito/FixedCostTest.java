@@ -15,7 +15,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -142,8 +141,8 @@ public class FixedCostTest {
         awaitPosting();
         FixedCostListFragment list = (FixedCostListFragment) openFixedCostList(main);
         RecyclerView rows = laidOut(list);
-        list.onItemSwiped(rows.findViewHolderForAdapterPosition(0), ItemTouchHelper.LEFT, 0);
-        idle();
+        StartScreen.swipeLeft(rows, 0);
+        assertEquals(0, rows.getAdapter().getItemCount());
         assertTrue(posted(id).isEmpty());
         assertTrue(new FixedCostDao(context).fetchAllWithHolidays().isEmpty());
 
