@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -153,7 +152,7 @@ public class CalendarSearchTest {
         long fixed = seed(today(), 800, "Rent", 0, 4);
         main = reopenCalendar(main);
         RecyclerView list = main.findViewById(R.id.rvItems);
-        swipeLeft(list, positionOf(list, fixed));
+        StartScreen.swipeLeft(list, positionOf(list, fixed));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(context.getString(R.string.delete_fixed_cost_message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -178,7 +177,7 @@ public class CalendarSearchTest {
         idle();
         assertEquals(List.of(lunch, bus), shownIds(results));
 
-        swipeLeft(results, positionOf(results, bus));
+        StartScreen.swipeLeft(results, positionOf(results, bus));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(context.getString(R.string.delete_message), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -289,20 +288,6 @@ public class CalendarSearchTest {
         cell.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, 5, 5, 0));
         cell.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, 5, 5, 0));
         idle();
-    }
-
-    /** Drags the row at the position most of the way to the left, as a finger does. */
-    private static void swipeLeft(RecyclerView list, int position) {
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        float y = row.getTop() + row.getHeight() / 2f;
-        float x = list.getWidth() * 0.9f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x - i * list.getWidth() * 0.08f, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x - list.getWidth() * 0.8f, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     private static List<Long> shownIds(RecyclerView list) {

@@ -137,7 +137,7 @@ public final class StartScreen {
 
     /** Swipes a shown row of the list to the left with touch events, as a finger does, and lets the swipe settle. */
     public static void swipeLeft(RecyclerView list, int position) {
-        View row = list.getChildAt(position);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
         float y = row.getTop() + row.getHeight() / 2f;
         float x = list.getWidth() * 0.5f;
         long t = SystemClock.uptimeMillis();
