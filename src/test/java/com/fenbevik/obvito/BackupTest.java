@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.fenbevik.obvito.StartScreen.current;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,8 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,7 +70,7 @@ public class BackupTest {
         backup.findViewById(R.id.backUpButton).performClick();
         idle();
         option(R.id.optionOneButton);
-        await(() -> shadowOf(backup).peekNextStartedActivity() != null, backup);
+        await(() -> shadowOf(backup).peekNextStartedActivity() != null);
         Intent send = shadowOf(backup).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -86,7 +85,7 @@ public class BackupTest {
         backup.findViewById(R.id.restoreButton).performClick();
         idle();
         option(R.id.optionOneButton);
-        await(() -> ((FragmentActivity) backup).getSupportFragmentManager().findFragmentByTag("") instanceof BackupFileListDialog, backup);
+        await(() -> ((FragmentActivity) backup).getSupportFragmentManager().findFragmentByTag("") instanceof BackupFileListDialog);
         BackupFileListDialog list = (BackupFileListDialog) ((FragmentActivity) backup).getSupportFragmentManager().findFragmentByTag("");
         RecyclerView files = list.getDialog().findViewById(R.id.rvListFile);
         files.measure(0, 0);
@@ -126,7 +125,7 @@ public class BackupTest {
         File file = File.createTempFile("saved", ".csv");
         shadowOf(backup).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        await(() -> alertMessage() != null, backup);
+        await(() -> alertMessage() != null);
 
         assertEquals(context.getString(R.string.backupSuccessMessage), alertMessage());
         String csv = new String(Files.readAllBytes(file.toPath()), "UTF-8");
@@ -186,7 +185,7 @@ public class BackupTest {
         Activity main = start();
         add(1, 980, "昼食");
         add(1, 300, "バス");
-        Fragment export = openRow(main, R.id.backupRow);
+        Fragment export = StartScreen.openOthersRow(main, R.id.backupRow);
         assertTrue(export instanceof BackupFragment);
         export.requireView().findViewById(R.id.encodingInput).performClick();
         idle();
@@ -222,16 +221,8 @@ public class BackupTest {
         return main;
     }
 
-    private static Fragment openRow(Activity main, int row) {
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_others);
-        idle();
-        current(main).requireView().findViewById(row).performClick();
-        idle();
-        return current(main);
-    }
-
     private static Activity openBackupRestore(Activity main) {
-        openRow(main, R.id.backupRestoreRow);
+        StartScreen.openOthersRow(main, R.id.backupRestoreRow);
         return StartScreen.follow(shadowOf(main).getNextStartedActivity());
     }
 
@@ -247,7 +238,7 @@ public class BackupTest {
         assertEquals(activity.getString(R.string.restoreConfirmButton),
                 ((TextView) confirm.findViewById(R.id.negativeButton)).getText().toString());
         confirm.findViewById(R.id.negativeButton).performClick();
-        await(() -> alertMessage() != null, activity);
+        await(() -> alertMessage() != null);
     }
 
     /** The message of the alert dialog shown last, when it is showing. */
@@ -261,19 +252,11 @@ public class BackupTest {
     }
 
     /** Runs the main looper until the condition holds (work on background threads posts back to it). */
-    private static void await(BooleanSupplier condition, Activity activity) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+    private static void await(BooleanSupplier condition) {
+        StartScreen.awaitTrue("timed out", () -> {
             idle();
-        }
+            return condition.getAsBoolean();
+        });
     }
 
     private List<String> names() {
@@ -315,10 +298,6 @@ public class BackupTest {
         posted.setFixedCostSettingId(id);
         new DatabaseHelper(context).insert(posted);
         return id;
-    }
-
-    private static Fragment current(Activity main) {
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private static void idle() {

@@ -3,6 +3,7 @@ package com.fenbevik.obvito;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.fenbevik.obvito.StartScreen.current;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -78,11 +78,7 @@ public class CategoryTest {
     @Test
     public void theSettingsRowOpensTheAddScreenWhichRefusesAnEmptyName() {
         Activity main = start();
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_others);
-        idle();
-        current(main).requireView().findViewById(R.id.settingsRow).performClick();
-        idle();
-        current(main).requireView().findViewById(R.id.rowCategoryEdit).performClick();
+        StartScreen.openOthersRow(main, R.id.settingsRow).requireView().findViewById(R.id.rowCategoryEdit).performClick();
         idle();
         Fragment edit = current(main);
         assertTrue(edit instanceof CategoryEditFragment);
@@ -260,10 +256,6 @@ public class CategoryTest {
             }
         }
         throw new AssertionError("entry " + entryId + " is gone");
-    }
-
-    private static Fragment current(Activity main) {
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private static void idle() {

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentActivity;
 
 import com.fenbevik.obvito.arch.extensions.ExtensionKtKt;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -112,12 +111,7 @@ public class DatabaseTest {
         rent.setTitle("Rent");
         new FixedCostDao(context).addFixedCost(rent);
 
-        BottomNavigationView navigation = main.findViewById(R.id.bottom_navigation);
-        navigation.setSelectedItemId(R.id.navigation_others);
-        idle();
-        current(main).findViewById(R.id.settingsRow).performClick();
-        idle();
-        current(main).findViewById(R.id.rowReset).performClick();
+        StartScreen.openOthersRow(main, R.id.settingsRow).requireView().findViewById(R.id.rowReset).performClick();
         idle();
         confirm();
         confirm();
@@ -157,11 +151,6 @@ public class DatabaseTest {
         Calendar calendar = AppUtils.helper.getStartOfToday();
         calendar.set(year, month, day);
         return calendar.getTimeInMillis();
-    }
-
-    private static android.view.View current(Activity main) {
-        return ((FragmentActivity) main).getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container).requireView();
     }
 
     private static void confirm() {

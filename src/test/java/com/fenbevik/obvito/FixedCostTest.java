@@ -3,6 +3,7 @@ package com.fenbevik.obvito;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.fenbevik.obvito.StartScreen.current;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,10 +15,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -227,40 +225,21 @@ public class FixedCostTest {
 
     /** Waits for the start chain's posting, which marks the day as checked when done. */
     private void awaitPosting() {
-        awaitTrue(() -> new PreferenceStore(context).getLong("DATE_CHECK_FIXED_COST", 0)
+        StartScreen.awaitTrue("timed out", () -> new PreferenceStore(context).getLong("DATE_CHECK_FIXED_COST", 0)
                 == today().getTimeInMillis());
     }
 
     /** Waits for the holiday download, whose result is stored on the main thread. */
     private void awaitHolidays() {
-        awaitTrue(() -> {
+        StartScreen.awaitTrue("timed out", () -> {
             idle();
             return !new AppPreferences(context).getString("holiday_json", "").isEmpty();
         });
     }
 
-    private static void awaitTrue(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** Others tab -> Settings -> Fixed costs. */
     private static Fragment openFixedCostList(Activity main) {
-        BottomNavigationView navigation = main.findViewById(R.id.bottom_navigation);
-        navigation.setSelectedItemId(R.id.navigation_others);
-        idle();
-        current(main).requireView().findViewById(R.id.settingsRow).performClick();
-        idle();
-        current(main).requireView().findViewById(R.id.rowFixedCost).performClick();
+        StartScreen.openOthersRow(main, R.id.settingsRow).requireView().findViewById(R.id.rowFixedCost).performClick();
         idle();
         return current(main);
     }
@@ -285,10 +264,6 @@ public class FixedCostTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, position, position);
         idle();
-    }
-
-    private static Fragment current(Activity main) {
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private static void idle() {

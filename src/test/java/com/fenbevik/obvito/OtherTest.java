@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.fenbevik.obvito.StartScreen.current;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,10 +21,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
@@ -56,25 +55,25 @@ public class OtherTest {
     @Test
     public void eachRowOfTheOthersTabOpensItsScreen() {
         Activity main = start();
-        assertEquals(app.settings.SettingsFragment.class, openRow(main, R.id.settingsRow).getClass());
-        assertEquals(AboutFragment.class, openRow(main, R.id.categoriesRow).getClass());
-        assertEquals(ThemePickerFragment.class, openRow(main, R.id.themeRow).getClass());
-        assertEquals(BackupFragment.class, openRow(main, R.id.backupRow).getClass());
+        assertEquals(app.settings.SettingsFragment.class, StartScreen.openOthersRow(main, R.id.settingsRow).getClass());
+        assertEquals(AboutFragment.class, StartScreen.openOthersRow(main, R.id.categoriesRow).getClass());
+        assertEquals(ThemePickerFragment.class, StartScreen.openOthersRow(main, R.id.themeRow).getClass());
+        assertEquals(BackupFragment.class, StartScreen.openOthersRow(main, R.id.backupRow).getClass());
 
-        openRow(main, R.id.backupRestoreRow);
+        StartScreen.openOthersRow(main, R.id.backupRestoreRow);
         assertEquals(BackUpRestoreActivity.class.getName(), next(main).getComponent().getClassName());
-        openRow(main, R.id.helpRow);
+        StartScreen.openOthersRow(main, R.id.helpRow);
         Intent help = next(main);
         assertEquals(CommonWebViewActivity.class.getName(), help.getComponent().getClassName());
         assertEquals("HelpFAQ", help.getStringExtra("EXTRA_TO_SCREEN_NAME"));
-        openRow(main, R.id.diaryRow);
+        StartScreen.openOthersRow(main, R.id.diaryRow);
         assertEquals("http://play.google.com/store/apps/details?id=com.fenbevik.diary", next(main).getDataString());
     }
 
     @Test
     public void webPagesOpenWithTheirAddressAndHelpOffersAContactMail() {
         Activity main = start();
-        openRow(main, R.id.helpRow);
+        StartScreen.openOthersRow(main, R.id.helpRow);
         Activity help = StartScreen.follow(next(main));
         assertEquals("https://help-center.example/hc/en-us", loadedUrl(help));
 
@@ -86,7 +85,7 @@ public class OtherTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("support@app-maker.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
-        Fragment about = openRow(main, R.id.categoriesRow);
+        Fragment about = StartScreen.openOthersRow(main, R.id.categoriesRow);
         about.requireView().findViewById(R.id.uiAboutItemTerm).performClick();
         assertEquals("https://docs-host.example/apps/obvito/android/en/tos.html", loadedUrl(StartScreen.follow(next(main))));
         // No browser is installed here, so the privacy policy opens in the app's web view.
@@ -97,7 +96,7 @@ public class OtherTest {
     @Test
     public void theAnalyticsSwitchIsKeptAndHandedToAnalyticsConsent() throws Exception {
         Activity main = start();
-        Fragment about = openRow(main, R.id.categoriesRow);
+        Fragment about = StartScreen.openOthersRow(main, R.id.categoriesRow);
         about.requireView().findViewById(R.id.uiAboutItemUpgrade).performClick();
         idle();
         Fragment settings = current(main);
@@ -112,7 +111,7 @@ public class OtherTest {
         assertEquals("false", analyticsProperty("allow_personalized_ads"));
 
         Activity again = start();
-        openRow(again, R.id.categoriesRow).requireView().findViewById(R.id.uiAboutItemUpgrade).performClick();
+        StartScreen.openOthersRow(again, R.id.categoriesRow).requireView().findViewById(R.id.uiAboutItemUpgrade).performClick();
         idle();
         share = current(again).requireView().findViewById(R.id.uiShareAnalytics);
         assertFalse(share.isChecked());
@@ -128,7 +127,7 @@ public class OtherTest {
         assertTrue(ads.getChildAt(0) instanceof AdView);
         assertEquals(0, ((AdView) ads.getChildAt(0)).getChildCount());
 
-        Fragment others = openRow(main, R.id.purchaseRow);
+        Fragment others = StartScreen.openOthersRow(main, R.id.purchaseRow);
         List<String> texts = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(context.getString(R.string.purchase_error_message)));
         assertEquals(RemovedAdsState.CHECKED_NOT_PURCHASED.getValue(),
@@ -168,15 +167,6 @@ public class OtherTest {
         return main;
     }
 
-    /** Opens the others tab, clicks the row and returns the screen shown then. */
-    private static Fragment openRow(Activity main, int row) {
-        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_others);
-        idle();
-        current(main).requireView().findViewById(row).performClick();
-        idle();
-        return current(main);
-    }
-
     private static Intent next(Activity main) {
         return shadowOf(main).getNextStartedActivity();
     }
@@ -208,10 +198,6 @@ public class OtherTest {
             }
         }
         return texts;
-    }
-
-    private static Fragment current(Activity main) {
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private static void idle() {

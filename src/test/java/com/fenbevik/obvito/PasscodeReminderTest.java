@@ -1,9 +1,9 @@
 package com.fenbevik.obvito;
 
 import static com.fenbevik.obvito.SettingsTest.click;
+import static com.fenbevik.obvito.StartScreen.current;
 import static com.fenbevik.obvito.SettingsTest.idle;
 import static com.fenbevik.obvito.SettingsTest.openSettings;
-import static com.fenbevik.obvito.SettingsTest.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -152,8 +152,7 @@ public class PasscodeReminderTest {
         Activity lock = StartScreen.start();
         type(lock, "1234");
         Activity main = StartScreen.follow(shadowOf(lock).getNextStartedActivity());
-        SettingsTest.tab(main, R.id.navigation_others);
-        click(main, R.id.settingsRow);
+        StartScreen.openOthersRow(main, R.id.settingsRow);
         click(main, R.id.switchPasscode);
 
         assertEquals(-1, new app.obvito.db.SettingsDao(main).getSettings().get(0).getWeek());
@@ -186,7 +185,7 @@ public class PasscodeReminderTest {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         Activity main = openSettings();
         touch(main.findViewById(R.id.switchReminder));
-        assertTrue(top(main) instanceof ReminderFragment);
+        assertTrue(current(main) instanceof ReminderFragment);
         TimePicker picker = (TimePicker) ((ViewGroup) main.findViewById(R.id.pickerContainer)).getChildAt(0);
         picker.setHour(7);
         picker.setMinute(30);
@@ -208,13 +207,13 @@ public class PasscodeReminderTest {
         touch(main.findViewById(R.id.switchReminder));
         org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.POST_NOTIFICATIONS, request.requestedPermissions[0]);
-        assertFalse(top(main) instanceof ReminderFragment);
+        assertFalse(current(main) instanceof ReminderFragment);
 
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
         idle();
-        assertTrue(top(main) instanceof ReminderFragment);
+        assertTrue(current(main) instanceof ReminderFragment);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.fenbevik.obvito;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.fenbevik.obvito.StartScreen.current;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.charts.BarChart;
@@ -90,7 +90,7 @@ public class ReportTest {
     public void yearAndAllTimeReportsFromTheOthersTabSumBothMonths() {
         Activity main = startWithEntries();
         add(date(thisMonth.get(Calendar.YEAR) - 1, Calendar.JUNE, 5), 600, 0, 2);
-        openOthersRow(main, R.id.reportRow);
+        StartScreen.openOthersRow(main, R.id.reportRow);
         ReportFragment year = (ReportFragment) current(main);
         assertEquals(List.of(500f, 100f), pieValues(year.requireView()));
         assertEquals("-6.00", text(year.requireView(), R.id.totalValue));
@@ -114,7 +114,7 @@ public class ReportTest {
         idle();
         assertTrue(current(main) instanceof CategoryDetailFragment);
 
-        openOthersRow(main, R.id.reportTypeTwoRow);
+        StartScreen.openOthersRow(main, R.id.reportTypeTwoRow);
         View all = current(main).requireView();
         assertEquals(List.of(500f, 700f), pieValues(all));
         assertEquals("-12.00", text(all, R.id.totalValue));
@@ -156,7 +156,7 @@ public class ReportTest {
     @Test
     public void yearChartFromTheOthersTabShowsEachMonthsExpenseThenNetAndTheYearsTotal() {
         Activity main = startWithEntries();
-        openOthersRow(main, R.id.monthlyRow);
+        StartScreen.openOthersRow(main, R.id.monthlyRow);
         View chart = current(main).requireView();
         List<Float> bars = bars(chart, R.id.chart);
         assertEquals(12, bars.size());
@@ -176,7 +176,7 @@ public class ReportTest {
     public void balanceFromTheOthersTabAddsTheInitialBalanceToAllTimeIncomeLessExpense() {
         Activity main = startWithEntries();
         AppUtils.helper.setSetting(context, "initial_balance", 5000L);
-        openOthersRow(main, R.id.balanceRow);
+        StartScreen.openOthersRow(main, R.id.balanceRow);
         Fragment balance = current(main);
         assertTrue(balance instanceof BalanceFragment);
         List<String> texts = StartScreen.visibleTexts(main);
@@ -222,12 +222,6 @@ public class ReportTest {
         idle();
     }
 
-    private static void openOthersRow(Activity main, int row) {
-        tab(main, R.id.navigation_others);
-        current(main).requireView().findViewById(row).performClick();
-        idle();
-    }
-
     private static List<Float> pieValues(View view) {
         return values(((PieChart) view.findViewById(R.id.chart)).getData().getDataSet());
     }
@@ -256,10 +250,6 @@ public class ReportTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static Fragment current(Activity main) {
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     private static void idle() {

@@ -3,6 +3,7 @@ package com.fenbevik.obvito;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.fenbevik.obvito.StartScreen.current;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,10 +46,6 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static Fragment top(Activity activity) {
-        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    }
-
     static void tab(Activity activity, int item) {
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(item);
         idle();
@@ -63,9 +60,8 @@ public class SettingsTest {
     static Activity openSettings() {
         Activity activity = StartScreen.start();
         StartScreen.awaitFirstRun();
-        tab(activity, R.id.navigation_others);
-        click(activity, R.id.settingsRow);
-        assertTrue(top(activity) instanceof SettingsFragment);
+        StartScreen.openOthersRow(activity, R.id.settingsRow);
+        assertTrue(current(activity) instanceof SettingsFragment);
         return activity;
     }
 
@@ -129,7 +125,7 @@ public class SettingsTest {
 
         click(activity, R.id.switchCarryover);
         click(activity, R.id.rowMonthStart);
-        Fragment monthStart = top(activity);
+        Fragment monthStart = current(activity);
         assertTrue(monthStart instanceof MonthStartFragment);
         click(activity, R.id.balanceRow);
         pick(monthStart, "Day 10");
@@ -144,7 +140,7 @@ public class SettingsTest {
     public void firstWeekdayIsKeptAndStartsTheCalendarWeek() {
         Activity activity = openSettings();
         click(activity, R.id.rowDayStartCalendar);
-        pick(top(activity), "Saturday");
+        pick(current(activity), "Saturday");
         assertEquals("Saturday", ((TextView) activity.findViewById(R.id.tvDayStartCalendar)).getText().toString());
 
         Activity restarted = StartScreen.start();
@@ -172,7 +168,7 @@ public class SettingsTest {
         expense.setType(0);
         new DatabaseHelper(activity).insert(expense);
         click(activity, R.id.rowMonthStart);
-        Fragment monthStart = top(activity);
+        Fragment monthStart = current(activity);
         click(activity, R.id.balanceRow);
         pick(monthStart, saturday);
         String[] kept = calendarTotals(StartScreen.start());
@@ -188,7 +184,7 @@ public class SettingsTest {
     public void startDayNearTheMonthEndCountsTheMonthFromThePreviousOne() {
         Activity activity = openSettings();
         click(activity, R.id.rowMonthStart);
-        Fragment monthStart = top(activity);
+        Fragment monthStart = current(activity);
         click(activity, R.id.balanceRow);
         pick(monthStart, "Day 28");
         assertEquals(1, PreferenceStore.Companion.getInstance(activity).getInt("OPTION_START_OF_MONTH", 0));
@@ -203,8 +199,7 @@ public class SettingsTest {
         back(activity);
 
         Activity restarted = StartScreen.start();
-        tab(restarted, R.id.navigation_others);
-        click(restarted, R.id.balanceRow);
+        StartScreen.openOthersRow(restarted, R.id.balanceRow);
         assertTrue(StartScreen.visibleTexts(restarted).toString(), StartScreen.visibleTexts(restarted).contains("50.00"));
     }
 
@@ -216,7 +211,7 @@ public class SettingsTest {
         intent.putExtra(Const.EXTRA_OPEN_SETTING, true);
         Activity activity = StartScreen.follow(intent);
         idle();
-        assertTrue(top(activity) instanceof SettingsFragment);
+        assertTrue(current(activity) instanceof SettingsFragment);
         assertEquals(R.id.navigation_others,
                 ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).getSelectedItemId());
     }
@@ -233,9 +228,9 @@ public class SettingsTest {
         new FixedCostDao(activity).addFixedCost(fixed);
 
         click(activity, R.id.rowReset);
-        confirm(top(activity));
+        confirm(current(activity));
         assertEquals(1, new DatabaseHelper(activity).fetchAllTransactions().size());
-        confirm(top(activity));
+        confirm(current(activity));
 
         assertEquals(0, new DatabaseHelper(activity).fetchAllTransactions().size());
         assertEquals(0, new FixedCostDao(activity).fetchAllWithHolidays().size());
@@ -256,12 +251,11 @@ public class SettingsTest {
         idle();
 
         Activity relaunched = StartScreen.follow(shadowOf(activity).getNextStartedActivity());
-        assertTrue(top(relaunched) instanceof SettingsFragment);
+        assertTrue(current(relaunched) instanceof SettingsFragment);
         assertEquals("ja", relaunched.getResources().getConfiguration().getLocales().get(0).getLanguage());
         Activity restarted = StartScreen.start();
         assertEquals("ja", restarted.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        tab(restarted, R.id.navigation_others);
-        click(restarted, R.id.settingsRow);
+        StartScreen.openOthersRow(restarted, R.id.settingsRow);
         click(restarted, R.id.rowInitialBalance);
         assertEquals("\u00a5", ((TextView) restarted.findViewById(R.id.toolbar_title)).getText().toString());
         assertEquals("0", ((TextView) restarted.findViewById(R.id.search_input)).getText().toString());
@@ -275,8 +269,7 @@ public class SettingsTest {
     public void chosenThemeRestartsMainInItsColours() {
         Activity activity = StartScreen.start();
         StartScreen.awaitFirstRun();
-        tab(activity, R.id.navigation_others);
-        click(activity, R.id.themeRow);
+        StartScreen.openOthersRow(activity, R.id.themeRow);
         click(activity, R.id.pagerNextButton);
         click(activity, R.id.actionButton);
 

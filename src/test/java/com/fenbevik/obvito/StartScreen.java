@@ -11,7 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +29,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Starts the app as the launcher does and follows the activities it starts, as a user sees them. */
 public final class StartScreen {
@@ -73,11 +78,17 @@ public final class StartScreen {
      * (categories last), are in the database.
      */
     public static void awaitFirstRun() {
+        awaitTrue("the first run wrote no settings row or categories",
+                () -> !new SettingsDao(RuntimeEnvironment.getApplication()).getSettings().isEmpty()
+                        && !new CategoryDao(RuntimeEnvironment.getApplication()).getAll().isEmpty());
+    }
+
+    /** Waits up to ten seconds for the condition, which work on background threads makes true. */
+    public static void awaitTrue(String failure, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
-        while (new SettingsDao(RuntimeEnvironment.getApplication()).getSettings().isEmpty()
-                || new CategoryDao(RuntimeEnvironment.getApplication()).getAll().isEmpty()) {
+        while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("the first run wrote no settings row or categories");
+                throw new AssertionError(failure);
             }
             try {
                 Thread.sleep(20);
@@ -85,6 +96,20 @@ public final class StartScreen {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The screen shown in the main activity's fragment container. */
+    public static Fragment current(Activity main) {
+        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Opens the others tab, clicks the row and returns the screen shown then. */
+    public static Fragment openOthersRow(Activity main, int row) {
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_others);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        current(main).requireView().findViewById(row).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return current(main);
     }
 
     /** The texts of the visible text views under the window's root, in layout order. */
