@@ -70,7 +70,9 @@ class CategoryAdapter(private val context: Context,
         view.setOnClickListener(View.OnClickListener { view ->
             if (mRecyclerView != null) {
                 // アイテムクリック時にタップ位置を渡す
-                selectedIndex = mRecyclerView!!.getChildAdapterPosition(view)
+                val position = mRecyclerView!!.getChildAdapterPosition(view)
+                if (position == RecyclerView.NO_POSITION) return@OnClickListener
+                selectedIndex = position
                 val data = itemList[selectedIndex]
                 // リスナークラスのアイテムクリックメソッドでアイテムクリック時の処理
                 if (itemClickListener != null) {
@@ -126,13 +128,13 @@ class CategoryAdapter(private val context: Context,
             holder.textMemo.text = "(" + item.memo + ")"
         }
         // Example: rows of 1,000, 1,500 and 200 with equal inputDate give a header total of 2,700.
-        // Every row in the list whose inputDate value equals this row's is added.
+        // Every row in the list whose inputDate falls on the same calendar day as this row's is added.
         var summaryAmount: Long = 0
         if (prevItem != null) {
             if (!isSameInputDate(item.inputDate, prevItem.inputDate)) {
                 holder.textSummaryDate.visibility = View.VISIBLE
                 for (i in itemList) {
-                    if (item.inputDate == i.inputDate) {
+                    if (isSameInputDate(item.inputDate, i.inputDate)) {
                         summaryAmount += i.amount
                     }
                 }
@@ -143,7 +145,7 @@ class CategoryAdapter(private val context: Context,
             // Position 0 has no row above, so it always shows the header.
             holder.textSummaryDate.visibility = View.VISIBLE
             for (i in itemList) {
-                if (item.inputDate == i.inputDate) {
+                if (isSameInputDate(item.inputDate, i.inputDate)) {
                     summaryAmount += i.amount
                 }
             }
