@@ -119,6 +119,8 @@ class CategoryDetailFragment : BaseFragment2(), CategoryAdapter.OnItemClickListe
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            cursor?.close()
         }
         return dailyDatas
     }
@@ -446,8 +448,9 @@ class CategoryDetailFragment : BaseFragment2(), CategoryAdapter.OnItemClickListe
         binding.loadingView.visibility = View.VISIBLE
         // Database work runs off the main thread, and view changes are posted back with
         // runOnUiThread.
+        val context = requireContext()
         GlobalScope.launch {
-            category = AppUtils.helper.getCategory(requireContext(), categoryId)
+            category = AppUtils.helper.getCategory(context, categoryId)
             initDailyData()
             initBarData()
             activity?.runOnUiThread { binding.loadingView.visibility = View.GONE }
