@@ -74,9 +74,10 @@ class CategoryAdapter(
             false
         }
 
-        // position is fixed at bind time. The size check skips clicks after the list has shrunk.
+        // The position is read at click time. Clicks on a row with no current position are skipped.
         holder.binding.root.setOnClickListener { view: View? ->
-            if (position < items.size) {
+            val currentPosition = holder.adapterPosition
+            if (currentPosition != RecyclerView.NO_POSITION && currentPosition < items.size) {
                 listener.onCategorySelected(holder.data)
             }
         }
