@@ -61,6 +61,11 @@ class CategoryListFragment : BaseFragment2(), SwipeCallback.SwipeListener, Swipe
 
         /**  カテゴリを削除する  */
         fun deleteCategory(context: Context?, data: Category) {
+            deleteCategoryChecked(context, data)
+        }
+
+        /** カテゴリを削除し、データベースから削除できなかったときは false を返す */
+        private fun deleteCategoryChecked(context: Context?, data: Category): Boolean {
             // With a null context, nothing is deleted or updated.
             if (context != null) {
                 // カテゴリのデータベースから削除
@@ -69,14 +74,14 @@ class CategoryListFragment : BaseFragment2(), SwipeCallback.SwipeListener, Swipe
                     dao.delete(data)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    return false
                 }
 
                 val dbHelper : DatabaseHelper = DatabaseHelper(context)
                 // カテゴリのIDが選択されたアイテムのデータをカテゴリの無しに設定
                 try {
                     // Entries that used the deleted category are set to category 0, meaning no
-                    // category. Each step has its own try, so this update still runs if the delete
-                    // fails.
+                    // category. This update runs only after the delete succeeds.
                     val sql = "UPDATE daily_datas SET category_id = 0  WHERE category_id = ?"
                     val param : Array<String> = arrayOf(data.id.toString())
                     dbHelper.execSql(sql, param)
@@ -85,6 +90,7 @@ class CategoryListFragment : BaseFragment2(), SwipeCallback.SwipeListener, Swipe
                     e.printStackTrace()
                 }
             }
+            return true
         }
     }
 
@@ -186,8 +192,9 @@ class CategoryListFragment : BaseFragment2(), SwipeCallback.SwipeListener, Swipe
         which: Int
     ) {
         if (category != null) {
-            deleteCategory(fragment.activity, category)
-            fragment.adapter?.removeItem(position)
+            if (deleteCategoryChecked(fragment.activity, category)) {
+                fragment.adapter?.removeItem(position)
+            }
         }
     }
 
