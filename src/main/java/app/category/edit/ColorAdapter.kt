@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.binding.ItemColorBinding
-import com.fenbevik.obvito.Const
 
 class ColorAdapter(
     private val context: Context,
@@ -20,7 +19,6 @@ class ColorAdapter(
         private const val TRANSPARENT_COLOR = "#00000000"
     }
     var selectedPosition = RecyclerView.NO_POSITION
-    private val colorHistory = arrayListOf<String>()
     private var recyclerView: RecyclerView? = null
     /**
      * This color is reported until a row is clicked.
@@ -30,7 +28,6 @@ class ColorAdapter(
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         this.recyclerView = recyclerView
-        colorHistory.addAll(Const.COLORS)
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
@@ -58,10 +55,12 @@ class ColorAdapter(
             val previousPosition = selectedPosition
             // The position is looked up when the click happens, not captured at bind time, because
             // a recycled holder can show a different row by then.
-            selectedPosition = it.getChildAdapterPosition(binding.root)
-            if (selectedPosition != RecyclerView.NO_POSITION) {
-                selectedColor = colorHistory[selectedPosition]
+            val clickedPosition = it.getChildAdapterPosition(binding.root)
+            if (clickedPosition == RecyclerView.NO_POSITION) {
+                return@let
             }
+            selectedPosition = clickedPosition
+            selectedColor = colors[selectedPosition]
             notifyItemChanged(selectedPosition)
             if (previousPosition != RecyclerView.NO_POSITION) {
                 notifyItemChanged(previousPosition)
