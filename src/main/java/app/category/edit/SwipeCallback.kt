@@ -80,6 +80,10 @@ class SwipeCallback(
         actionState: Int,
         isCurrentlyActive: Boolean
     ) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
+            return
+        }
         if (viewHolder.absoluteAdapterPosition != 0) {
             val holder = (viewHolder as CategoryAdapter.CategoryViewHolder)
             val foregroundView = holder.binding.viewForeground
