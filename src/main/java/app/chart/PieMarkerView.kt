@@ -9,6 +9,7 @@ import com.github.mikephil.charting.components.IMarker
 import com.github.mikephil.charting.data.Entry
 import com.github.mikephil.charting.data.PieEntry
 import com.github.mikephil.charting.highlight.Highlight
+import com.github.mikephil.charting.utils.MPPointF
 import com.github.mikephil.charting.utils.Utils
 
 /**
@@ -24,6 +25,12 @@ class PieMarkerView(private val chart: PieChart) : IMarker {
     private val backgroundPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = 0xCC333333.toInt() }
     private val padding = Utils.convertDpToPixel(6f)
     private var lines = emptyList<String>()
+    private val offset = MPPointF(0f, 0f)
+
+    // The bubble is placed from the point itself in draw, so no further offset applies.
+    override fun getOffset(): MPPointF = offset
+
+    override fun getOffsetForDrawingAtPoint(posX: Float, posY: Float): MPPointF = offset
 
     override fun refreshContent(e: Entry, highlight: Highlight) {
         val entry = e as PieEntry

@@ -5,9 +5,16 @@ package com.github.mikephil.charting.components;
 import android.graphics.Canvas;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 
 /** What a chart draws at the selected value. */
 public interface IMarker {
+  /** How far the marker is moved from the point it is drawn at. */
+  MPPointF getOffset();
+
+  /** The offset for a marker drawn at (posX, posY). */
+  MPPointF getOffsetForDrawingAtPoint(float posX, float posY);
+
   /** Called with the selected entry before each draw. */
   void refreshContent(Entry e, Highlight highlight);
 
