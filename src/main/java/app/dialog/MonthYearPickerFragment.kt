@@ -107,6 +107,11 @@ class MonthYearPickerFragment: DialogFragment(), DatePickerDialog.OnDateSetListe
             year = params.getInt("year")
             month = params.getInt("month")
         }
+        if (savedInstanceState != null)
+        {
+            year = savedInstanceState.getInt("year", year)
+            month = savedInstanceState.getInt("month", month)
+        }
 
         val builder = AlertDialog.Builder(requireActivity(), R.style.Theme_AlertDialog)
         val inflater = requireActivity().layoutInflater
@@ -175,6 +180,13 @@ class MonthYearPickerFragment: DialogFragment(), DatePickerDialog.OnDateSetListe
 
         val dialog = builder.create()
         return dialog
+    }
+
+    override fun onSaveInstanceState(outState: Bundle)
+    {
+        super.onSaveInstanceState(outState)
+        outState.putInt("year", year)
+        outState.putInt("month", month)
     }
 
     // Forwards the picker's own year, month and day rather than the parameters.
