@@ -256,7 +256,9 @@ abstract class AppUtils {
                     output.append(item.id.toString())
                     output.append(", " + dateFormat.format(getDateFromMillis(item.inputDate)))
                     output.append(", " + item.amount)
-                    output.append(", " + item.memo)
+                    // A memo holding a comma, quote or line break is quoted, with its quotes doubled.
+                    val memo = item.memo.toString()
+                    output.append(if (memo.any { it in ",\"\r\n" }) ",\"" + memo.replace("\"", "\"\"") + "\"" else ", " + memo)
 
                     output.append(", " + item.categoryId + ":")
                     for (category in categoryList) {
