@@ -78,6 +78,7 @@ abstract class FixedCosts {
 
 			val dbHelper = DatabaseHelper(context)
 			val dailyDatas = dbHelper.fetchAllTransactions()
+			var completed = false
 			try {
 				val fixedCostSettings = loadFixedCostSettings(context)
 				for (row in fixedCostSettings) {
@@ -123,12 +124,14 @@ abstract class FixedCosts {
 						}
 					}
 				}
+				completed = true
 			} catch (ignored: Exception) {
 			} finally {
-				// Runs even after an exception, so the check date still advances and failed days
-				// are not retried.
-				val sp1 = PreferenceStore.get(context)
-				sp1.putLong("DATE_CHECK_FIXED_COST", AppUtils.helper.getStartOfToday().timeInMillis)
+				// Advances the check date only after a complete pass, so failed days are retried.
+				if (completed) {
+					val sp1 = PreferenceStore.get(context)
+					sp1.putLong("DATE_CHECK_FIXED_COST", AppUtils.helper.getStartOfToday().timeInMillis)
+				}
 			}
 		}
 
