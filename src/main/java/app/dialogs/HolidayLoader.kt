@@ -36,7 +36,7 @@ abstract class HolidayLoader {
 
 		suspend fun updateHolidaysBlocking(context: Context) {
 			GlobalScope.launch {
-				startHolidayLoad(context)
+				startHolidayLoad(context).join()
 			}.join()
 		}
 
@@ -46,7 +46,7 @@ abstract class HolidayLoader {
 				val request = Request.Builder().url(url).build()
 				val client = OkHttpClient()
 				val response = client.newCall(request).execute()
-				response.body?.string()
+				if (response.isSuccessful) response.body?.string() else null
 			} catch (_: Exception) {
 				null
 			}
