@@ -3,6 +3,7 @@ package app.obvito.db
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
+import android.database.sqlite.SQLiteStatement
 
 /**
  * Data access for the categories table. Failures are swallowed and reported as 0 or an empty list.
@@ -130,6 +131,7 @@ class CategoryDao(context: Context) : BaseDao(context) {
     private fun insert(tableName: String, categories: List<Category>): Long {
         // All rows share one transaction, so an exception anywhere skips setTransactionSuccessful
         // and rolls back every row. The return value is always 0.
+        var statement: SQLiteStatement? = null
         beginTransaction()
         try {
 
@@ -137,7 +139,7 @@ class CategoryDao(context: Context) : BaseDao(context) {
             // with id first and _index last.
             val sql = "INSERT INTO $tableName values (?, ?, ?, ?, ?, ?, ?, ?);"
 
-            val statement = helper.database!!.compileStatement(sql)
+            statement = helper.database!!.compileStatement(sql)
 
             for (category in categories) {
 
@@ -160,6 +162,7 @@ class CategoryDao(context: Context) : BaseDao(context) {
         } catch (e: Exception) {
 
         } finally {
+            statement?.close()
             endTransaction()
         }
         return 0
