@@ -97,7 +97,7 @@ class DatabaseHelper(context: Context) : BaseDao(context) {
 
     private fun insert(tableName: String, dailyDatas: ArrayList<Transaction>): Long {
         beginTransaction()
-        val result: Long = 0
+        var result: Long = 0
         try {
             val sql = "INSERT INTO $tableName values (?, ?, ?, ?, ?, ?, ?, ?, ?);"
             val statement = helper.database!!.compileStatement(sql)
@@ -115,6 +115,7 @@ class DatabaseHelper(context: Context) : BaseDao(context) {
             }
             setTransactionSuccessful()
         } catch (e: Exception) {
+            result = -1
         } finally {
             endTransaction()
         }
