@@ -56,7 +56,7 @@ class FixedCostDao(context: Context) : BaseDao(context) {
      */
     private fun selectJoined(table: String, table2: String): ArrayList<RecurringEntry> {
         val fixedCosts = ArrayList<RecurringEntry>()
-        val order = "select * from " + table + " left join " + table2 + " on " + table + ".id = " + table2 + ".id" + " order by id ASC;"
+        val order = "select * from " + table + " left join " + table2 + " on " + table + ".id = " + table2 + ".id" + " order by " + table + ".id ASC;"
         // Any exception yields an empty list, so callers cannot tell a failure apart from a table
         // with no rows.
         return try {
@@ -67,6 +67,7 @@ class FixedCostDao(context: Context) : BaseDao(context) {
                 val cursor = db.rawQuery(order, null)
                 var holiday = 0
                 while (cursor.moveToNext()) {
+                    holiday = 0
                     // Column 12 is holiday_id from the joined holiday table
                     if (!cursor.isNull(12)) {
                         holiday = cursor.getInt(12)
