@@ -475,7 +475,7 @@ class MonthlyChartFragment : app.ui.base.BaseFragment2() {
             }
 
             // On any exception, the rows read before it are returned, possibly none.
-            db.rawQuery(sql, args)?.let { cursor ->
+            db.rawQuery(sql, args)?.use { cursor ->
                 while (cursor.moveToNext()) {
                     result.add(
                         Transaction(
