@@ -60,9 +60,12 @@ class SummaryAdapter(private val context : Context)
         // The position is looked up at click time because holders are recycled across rows.
         view.setOnClickListener { v ->
             if (mRecyclerView != null) {
-                mChoiceIndex = mRecyclerView!!.getChildAdapterPosition(v)
-                val data = itemList[mChoiceIndex]
-                itemClickListener?.invoke(mChoiceIndex, data)
+                val position = mRecyclerView!!.getChildAdapterPosition(v)
+                if (position != RecyclerView.NO_POSITION) {
+                    mChoiceIndex = position
+                    val data = itemList[mChoiceIndex]
+                    itemClickListener?.invoke(mChoiceIndex, data)
+                }
             }
         }
         return RecyclerViewHolder(view)
