@@ -154,6 +154,9 @@ class ReminderFragment :
             if (Build.VERSION.SDK_INT >= 23) {
                 timePicker?.hour = hour
                 timePicker?.minute = minute
+            } else {
+                timePicker?.currentHour = hour
+                timePicker?.currentMinute = minute
             }
 
             // Mirrors every change into hour and minute so the values survive a picker rebuild.
