@@ -65,6 +65,7 @@ class CategoryAdapter(private val context: Context,
             val attachedView = recyclerView
             if (attachedView != null) {
                 val position: Int = attachedView.getChildAdapterPosition(it)
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
                 selectedPosition = position
                 itemClickListener.onItemClick(it,itemList[position])
             }
