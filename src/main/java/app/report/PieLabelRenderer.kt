@@ -187,10 +187,10 @@ class PieLabelRenderer(pieChart: PieChart):PieChartRenderer(pieChart, pieChart.a
                         }
                     pointLabelLine = PointF(line2XTranslated, line2YTranslated)
                         // The box is as wide as the wider of the label text and the value text.
-                        labelWidth=measureLabelWidth(entryLabel,formattedValue)
+                        labelWidth=measureLabelWidth(entryLabel ?: "",formattedValue)
                         pLeftLabel=(lineXTranslated<line2XTranslated)
                         val labelBound = computeLabelRect(pointLabelLine,pLeftLabel, labelWidth)
-                        val hasIntersect =labelBounds.any{it.intersect(labelBound) }
+                        val hasIntersect =labelBounds.any{RectF.intersects(it, labelBound) }
                     // labels that overlap an earlier one or whose value is below 5 are hidden
                     hideLine=(hasIntersect || value<5f)
                     // 0x112233 as line colour draws no value lines
@@ -321,7 +321,7 @@ class PieLabelRenderer(pieChart: PieChart):PieChartRenderer(pieChart, pieChart.a
         // When pLeft is set, the line runs rightward, so the box extends right from the point;
         // otherwise it extends left.
         val lLeft=if(pLeft) pPoint.x else pPoint.x-pWidth
-        val lTop=pPoint.y-mValueLinePaint.textSize-lPadding
+        val lTop=pPoint.y-mValuePaint.textSize-lPadding
         val lRight=if(pLeft)pPoint.x+pWidth else pPoint.x
         // The box reaches one font size plus half the padding below the line's end.
         val lBottom=pPoint.y+(lFontHeight)+(lPadding/2)
