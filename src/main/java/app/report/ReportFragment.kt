@@ -88,8 +88,8 @@ class ReportFragment : BaseFragment2() {
     private var rangeEnd = 99999999999999L
     private var gestureDetector: GestureDetector? = null
     /**
-     * Last horizontal movement seen by the gesture detector. It is reset on ACTION_DOWN and after
-     * each release, so a later tap cannot reuse an old value.
+     * Horizontal scroll seen by the gesture detector since ACTION_DOWN, positive to the left. It is
+     * reset on ACTION_DOWN and after each release, so a later tap cannot reuse an old value.
      */
     private var swipeDistance = 0.0f
     private var themeSetting = -1
@@ -104,7 +104,7 @@ class ReportFragment : BaseFragment2() {
         }
 
         override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
-            swipeDistance = distanceX
+            swipeDistance += distanceX
             return false
         }
     }
@@ -338,7 +338,7 @@ class ReportFragment : BaseFragment2() {
                             " GROUP BY d.category_id"
                     )
             dbHelper.rawQuery(query, arrayOf(type.toString(), start.toString(), end.toString()))
-                ?.let { cursor ->
+                ?.use { cursor ->
                     val sp = PreferenceStore.getInstance(requireContext())
                     val editedJson = sp.getString("KEY_CATEGORY_EDITED", "[]")
                     val editedCategories = Gson().fromJson(editedJson, ArrayList::class.java) as ArrayList<String>
