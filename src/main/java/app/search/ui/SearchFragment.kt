@@ -9,6 +9,7 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.BlendModeColorFilterCompat
 import androidx.core.graphics.BlendModeCompat
@@ -129,7 +130,11 @@ class SearchFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallback.
                     try {
                         viewModel?.database()?.delete(transaction)
                     } catch (e: Exception) {
-                        e.stackTrace
+                        e.printStackTrace()
+                        context?.let {
+                            Toast.makeText(it, e.localizedMessage ?: e.toString(), Toast.LENGTH_SHORT).show()
+                        }
+                        return@setPositiveListener
                     }
                     // The local copy is edited and resubmitted so the list and summary update at
                     // once. reload() then refreshes the view model's data.
