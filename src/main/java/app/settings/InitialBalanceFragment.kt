@@ -86,7 +86,7 @@ class InitialBalanceFragment : BaseFragment2() {
                     binding.searchInput.removeTextChangedListener(balanceWatcher)
                     // Values outside ±999,999,999,999 are rejected and the last accepted number is
                     // shown again.
-                    changedNumber = if (intValue.toLong() in -999999999999..999999999999) {
+                    changedNumber = if (intValue.toLongOrNull() in -999999999999..999999999999) {
                         intValue.toLong()
                     }
                     else {
@@ -146,6 +146,11 @@ class InitialBalanceFragment : BaseFragment2() {
         //入力値の更新をデータに反映する
         val balance = AppUtils.helper.parseNumber(binding.searchInput.text.toString().replace(",", "").replace(".", ""))
         AppUtils.helper.setSetting(activity, "initial_balance", balance)
+    }
+
+    override fun onDestroyView() {
+        activity?.window?.decorView?.let { ViewCompat.setOnApplyWindowInsetsListener(it, null) }
+        super.onDestroyView()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
