@@ -470,6 +470,7 @@ class SettingsFragment : BaseFragment2() {
             alertDialogFragment2.setPositiveListener(object : DialogInterface.OnClickListener {
                 override fun onClick(dialogInterface: DialogInterface, i: Int) {
                     val dao = FixedCostDao(requireActivity())
+                    var failed = false
                     // Each clear has its own try block, so a failure in the fixed-cost or holiday
                     // tables does not stop clearAllData.
                     try {
@@ -477,6 +478,7 @@ class SettingsFragment : BaseFragment2() {
                         dao.clearHolidays()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        failed = true
                     }
 
                     val db = DatabaseHelper(requireActivity())
@@ -484,10 +486,13 @@ class SettingsFragment : BaseFragment2() {
                         db.clearAllData()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        failed = true
                     }
 
-                    // The done toast is shown even when one of the clears threw.
-                    AppUtils.helper.showToast(activity, getString(StringRes.reset_done))
+                    // The done toast is shown only when every clear succeeded.
+                    if (!failed) {
+                        AppUtils.helper.showToast(activity, getString(StringRes.reset_done))
+                    }
                 }
             })
             alertDialogFragment2.show(childFragmentManager, "")
