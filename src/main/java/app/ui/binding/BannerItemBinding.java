@@ -75,6 +75,11 @@ public final class BannerItemBinding {
         this.viewBottomInc = viewBottomInc;
     }
 
+    @NonNull
+    public ConstraintLayout getRoot() {
+        return rootView;
+    }
+
     /**
      * Stops at the first child whose lookup returns null and reports it by resource name. The root
      * must be a ConstraintLayout; another type throws ClassCastException at the final cast.
