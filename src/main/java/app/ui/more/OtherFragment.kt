@@ -44,6 +44,8 @@ class OtherFragment : BaseFragment2() {
      */
     private fun clearClickListeners() {
         binding!!.monthlyRow.setOnClickListener(null)
+        binding!!.reportRow.setOnClickListener(null)
+        binding!!.reportTypeTwoRow.setOnClickListener(null)
         binding!!.settingsRow.setOnClickListener(null)
         binding!!.categoriesRow.setOnClickListener(null)
         binding!!.balanceRow.setOnClickListener(null)
@@ -173,6 +175,11 @@ class OtherFragment : BaseFragment2() {
     override fun onPause() {
         super.onPause()
         clearClickListeners()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
     }
 
     /**
