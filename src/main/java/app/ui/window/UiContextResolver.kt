@@ -21,7 +21,7 @@ object UiContextResolver {
             when (ctx) {
                 is Activity, is InputMethodService -> return ctx
             }
-            ctx = ctx.baseContext ?: return ctx
+            ctx = ctx.baseContext ?: break
         }
         throw IllegalArgumentException("Context $context is not a UiContext")
     }
