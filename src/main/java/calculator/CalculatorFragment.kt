@@ -79,7 +79,7 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener {
         var result = when (operator) {
             "+" -> num1 + num2
             "-" -> num1 - num2
-            "*" -> num1 * num2
+            "*" -> (num1.toBigInteger() * num2.toBigInteger()).coerceIn((-999999999999L).toBigInteger(), 999999999999L.toBigInteger()).toLong()
             "/" -> if (num2 != 0L) num1 / num2 else "0".toLong()
             else -> "0".toLong()
         }
@@ -151,12 +151,12 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener {
                 binding.keypadLayout.visibility = View.GONE
 
                 val imeBottom = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom
-                val currentKeyboardVisible = imeBottom == 0
+                val currentKeyboardVisible = imeBottom > 0
 
                 // キーボード表示/非表示状態が変化した場合、コールバック
                 if (keyboardVisible != currentKeyboardVisible) {
-                    keyboardVisible = imeBottom == 0
-                    keyboardCallback?.invoke(imeBottom == 0)
+                    keyboardVisible = currentKeyboardVisible
+                    keyboardCallback?.invoke(currentKeyboardVisible)
                 }
 
                 // マージンを設定
@@ -319,6 +319,7 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener {
             // The text is written back before editText is cleared, because setDisplayText does
             // nothing without a field. An empty field is written back as "0".
             setDisplayText(if (text == "") "0" else text)
+            editText?.removeTextChangedListener(textWatcher)
 
             // After this, show() and setDisplayText do nothing, so a dismissed instance cannot be
             // reused.
