@@ -50,7 +50,7 @@ class CalendarAdapter(private val context: Context,
     fun getPositionScroll(posScroll: Int) : Int {
         var value = 0;
         for (i in 0 until posScroll) {
-            value += mSizeItems[i] ?: 0
+            value += mSizeItems.getOrNull(i) ?: 0
         }
         return value
     }
@@ -274,6 +274,7 @@ class CalendarAdapter(private val context: Context,
                         val recyclerView = mRecyclerView
                         if (recyclerView != null) {
                             val itemPosition = recyclerView.getChildAdapterPosition(view)
+                            if (itemPosition == RecyclerView.NO_POSITION) return
                             // The selection is recorded before the confirmation dialog, so it
                             // stays set even when the user cancels.
                             mChoiceIndex = itemPosition
