@@ -3,6 +3,7 @@ package calendar
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.database.Cursor
 import android.graphics.PorterDuff
 import android.os.Bundle
 import android.os.Handler
@@ -58,6 +59,7 @@ class CalendarFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallbac
      */
     private lateinit var binding: CalendarBinding
     private var adapter: CalendarAdapter? = null
+    private var touchHelper: ItemTouchHelper? = null
     // カレンダーの基準日
     private var currentDate: Date = AppUtils.helper.getStartOfToday().time
 
@@ -140,7 +142,8 @@ class CalendarFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallbac
         }
         binding.rvItems.isNestedScrollingEnabled = false
         val callback = SwipeCallback(0, ItemTouchHelper.LEFT, this)
-        ItemTouchHelper(callback).attachToRecyclerView(binding.rvItems)
+        touchHelper?.attachToRecyclerView(null)
+        touchHelper = ItemTouchHelper(callback).also { it.attachToRecyclerView(binding.rvItems) }
     }
 
     private fun updateSummary() {
@@ -232,6 +235,7 @@ class CalendarFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallbac
         items.clear()
         val dbHelper = DatabaseHelper(requireContext())
         val categoryDao = CategoryDao(requireContext())
+        var cursor: Cursor? = null
         try {
             val sql = "SELECT d.*, c.name, " +
                     "c.color FROM daily_datas d " +
@@ -240,7 +244,7 @@ class CalendarFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallbac
             // BETWEEN includes both bounds, so rows at exactly start or end are listed.
             selectionArgs[0] = start.toString()
             selectionArgs[1] = end.toString()
-            val cursor = dbHelper.rawQuery(sql, selectionArgs)
+            cursor = dbHelper.rawQuery(sql, selectionArgs)
             val categories = categoryDao.getAll()
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -271,7 +275,7 @@ class CalendarFragment : BaseFragment2(), CalendarAdapter.Listener, SwipeCallbac
                 // A new adapter is built on every successful load.
                 setupRecyclerView()
             } else { binding.rvItems.adapter = null }
-        } catch (e: Exception) { e.printStackTrace() }
+        } catch (e: Exception) { e.printStackTrace() } finally { cursor?.close() }
         updateCalendarMarks()
     }
 
