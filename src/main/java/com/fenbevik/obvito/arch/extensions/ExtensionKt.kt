@@ -506,8 +506,8 @@ fun Long.formatSignedAmount(context: Context, isIncome: Boolean? = null): String
     // isIncome is null, a negative value passes "" and formatMoney drops its minus by taking the
     // absolute value.
     val sign = when (isIncome) {
-        true -> "-"
-        false -> "+"
+        true -> "+"
+        false -> "-"
         null -> if (this@formatSignedAmount < 0) "" else "+"
     }
     return context.formatMoney(
