@@ -319,7 +319,13 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.ViewHolder.OnItemClickLi
 
     private fun saveAndClose() {
         // The save must run before resetForm, which clears entry and sets mode to 0.
-        saveEntryDraft()
+        // A failed save returns here and leaves the form as it is.
+        try {
+            saveEntryDraft()
+        } catch (ex: Exception) {
+            ex.printStackTrace()
+            return
+        }
         val confirm = context?.getString(R.string.message_saved) ?: ""
         showToast(confirm)
         if (mode == 0) {
@@ -570,8 +576,9 @@ class InputFragment2 : BaseFragment2(), CategoryAdapter.ViewHolder.OnItemClickLi
             // again.
             entry = data
         } catch (ex: Exception) {
-            // Any failure is swallowed, and saveAndClose still shows the saved message.
+            // Any failure is passed on to saveAndClose, which then skips the saved message.
             ex.toString()
+            throw ex
         }
     }
 
