@@ -264,10 +264,11 @@ class BackUpRestoreActivity : BaseActivity(), BackupFileListDialog.FileChosenLis
       val dialog = showTransparentDialog()
       Thread {
                 restoreFailed = false
-                val stream = uri?.let { contentResolver.openInputStream(it) }
-                val reader = if (inputStream == null) BufferedReader(InputStreamReader(stream)) else BufferedReader(InputStreamReader(inputStream))
-                var line: String? = reader.readLine()
+                var reader: BufferedReader? = null
                 try {
+                  val stream = uri?.let { contentResolver.openInputStream(it) }
+                  reader = if (inputStream == null) BufferedReader(InputStreamReader(stream)) else BufferedReader(InputStreamReader(inputStream))
+                  var line: String? = reader.readLine()
                   while (line != null) {
                     var values = BackupHelper.parseCsvLine(line)
                     // Rows with 14 columns get a placeholder for the missing last column
@@ -304,6 +305,11 @@ class BackUpRestoreActivity : BaseActivity(), BackupFileListDialog.FileChosenLis
                     }
                     line = reader.readLine()
                   }
+                  // A row whose amount is not an integer fails the restore before the tables are
+                  // cleared.
+                  if (records.any { it.inputDate != "inputDate" && !it.amount.isNullOrEmpty() && it.amount?.toLongOrNull() == null }) {
+                    throw NumberFormatException()
+                  }
                   // With no parsed rows the existing tables stay as they are. Otherwise they are
                   // cleared before any insert.
                   if (records.isEmpty()) {
@@ -334,6 +340,8 @@ class BackUpRestoreActivity : BaseActivity(), BackupFileListDialog.FileChosenLis
                   restoreDailyRecords(map.values, fixedCostDao)
                 } catch (e: Exception) {
                   this@BackUpRestoreActivity.restoreFailed = true
+                } finally {
+                  runCatching { reader?.close() }
                 }
                 runOnUiThread {
                   if (this@BackUpRestoreActivity.restoreFailed) {
@@ -394,7 +402,7 @@ class BackUpRestoreActivity : BaseActivity(), BackupFileListDialog.FileChosenLis
       // An unparseable date falls back to the start of today.
       record.inputDate = CategoryHelper.parseDate(it)?.time ?: AppUtils.getStartOfToday().timeInMillis
     }
-    // toLong is outside the try. A non-numeric value throws and marks the whole restore as failed.
+    // toLong is outside the try. importCsv refuses a non-numeric value before any table is cleared.
     record.amount = csvRecord.amount?.toLong() ?: 0
     record.memo = csvRecord.memo ?: ""
     // Types -1 and -2 map to category 0.
@@ -565,7 +573,7 @@ class BackUpRestoreActivity : BaseActivity(), BackupFileListDialog.FileChosenLis
       contentResolver.openOutputStream(uri)?.use { outStream ->
         PrintWriter(OutputStreamWriter(outStream)).use { writer ->
           writer.append(content)
-          success = true
+          success = !writer.checkError()
         }
       }
     } catch (e: Exception) {
