@@ -152,14 +152,14 @@ class BackupFragment : BaseFragment2() {
                     try {
                         activity?.contentResolver?.openOutputStream(uri).use { fos ->
                             if (fos != null) {
-                                PrintWriter(OutputStreamWriter(fos,binding.encodingInput.text.toString()))
+                                OutputStreamWriter(fos,binding.encodingInput.text.toString())
                                     .use { outputStreamWriter ->
                                         outputStreamWriter.append(csv)
-                                        AlertDialogFragment.newInstanceWithButtons("",getString(StringRes.exportSucceeded), getString(StringRes.ok),
-                                            "").also { dialogFragment ->
-                                            dialogFragment.show(childFragmentManager, "")
-                                        }
                                     }
+                                AlertDialogFragment.newInstanceWithButtons("",getString(StringRes.exportSucceeded), getString(StringRes.ok),
+                                    "").also { dialogFragment ->
+                                    dialogFragment.show(childFragmentManager, "")
+                                }
                                 // Skips the failure dialog below. A null stream or any exception
                                 // falls through to it.
                                 return@post
