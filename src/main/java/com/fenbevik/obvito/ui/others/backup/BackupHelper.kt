@@ -111,7 +111,7 @@ object BackupHelper {
             // Column positions 0 to 15 below must match the select list order in all three
             // branches.
             val cursor = dbHelper.rawQuery(rawSql,null)
-            if (cursor != null) {
+            if (cursor != null) cursor.use {
                 while(cursor.moveToNext()) {
                     val inputDate = cursor.getString(0)
                     val amount = cursor.getString(1)
@@ -222,7 +222,12 @@ object BackupHelper {
             } while (true)
         }
         // The text after the last splitting comma becomes the final field.
-        val lastStr = line.substring(beginIndex, line.length)
+        var lastStr = line.substring(beginIndex, line.length)
+        if (lastStr.startsWith("\"") && lastStr.length >= 2) {
+            lastStr = lastStr.substring(1,lastStr.length - 1)
+            lastStr = lastStr.replace("\"\"", "\"")
+        }
+        lastStr = lastStr.replace("\\n","\n")
         outputList.add(lastStr)
         return outputList
     }
