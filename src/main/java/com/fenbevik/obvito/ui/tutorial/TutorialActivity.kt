@@ -45,6 +45,8 @@ class TutorialActivity : BaseActivity() {
 
     private var loadingDialog: Dialog? = null
 
+    private var loadingFinished = false
+
     private var nightMode = false
     private var themeIndex = 0
 
@@ -66,6 +68,7 @@ class TutorialActivity : BaseActivity() {
 
     override fun onLoadingFinished() {
         super.onLoadingFinished()
+        loadingFinished = true
         // Null when the loading dialog was never shown.
         loadingDialog?.let {
             it.dismiss()
@@ -197,7 +200,7 @@ class TutorialActivity : BaseActivity() {
     private fun postLayoutSetup() {
         // Posted, so the dialog is shown from the message queue once layout setup has run, not in
         // the middle of onCreate.
-        binding.root.post { showLoadingDialog(this) }
+        binding.root.post { if (!loadingFinished) showLoadingDialog(this) }
         updateSummaryTexts()
     }
 
