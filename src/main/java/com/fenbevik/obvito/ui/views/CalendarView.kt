@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.text.TextUtils
 import android.util.AttributeSet
+import android.util.Log
 import android.util.TypedValue
 import android.view.GestureDetector
 import android.view.Gravity
@@ -349,39 +350,41 @@ class CalendarView(context: Context, attrs: AttributeSet) : LinearLayout(context
             val month = date.get(Calendar.MONTH)
             val day = date.get(Calendar.DAY_OF_MONTH)
 
-            if (isDoubleTap) {
-                listener?.onDateDoubleTap(year, month, day)
-            } else {
-                listener?.onDateSingleTap(year, month, day)
-            }
+            try {
+                if (isDoubleTap) {
+                    listener?.onDateDoubleTap(year, month, day)
+                } else {
+                    listener?.onDateSingleTap(year, month, day)
+                }
+            } finally {
+                // highlight the tapped cell and clear the previously selected one
+                var tagTmp = ""
+                for (i in 0 until NUM_OF_WEEKS_IN_A_MONTH) {
+                    val week = weekRows[i]
+                    for (j in 0 until NUM_OF_DATE_IN_A_WEEK) {
+                        val tmpCell = week.getChildAt(j) as DateView
+                        val defaultTag = tmpCell.tag as String
 
-            // highlight the tapped cell and clear the previously selected one
-            var tagTmp = ""
-            for (i in 0 until NUM_OF_WEEKS_IN_A_MONTH) {
-                val week = weekRows[i]
-                for (j in 0 until NUM_OF_DATE_IN_A_WEEK) {
-                    val tmpCell = week.getChildAt(j) as DateView
-                    val defaultTag = tmpCell.tag as String
+                        // select the tapped cell
+                        if (tag == defaultTag) {
+                            tmpCell.isSelected = true
+                            tmpCell.setTypeface(Typeface.DEFAULT_BOLD)
+                            tagTmp = defaultTag
+                        }
+                        // if cell is the previously selected one
+                        else if (defaultTag == selectedTag) {
+                            tmpCell.isSelected = false
 
-                    // select the tapped cell
-                    if (tag == defaultTag) {
-                        tmpCell.isSelected = true
-                        tmpCell.setTypeface(Typeface.DEFAULT_BOLD)
-                        tagTmp = defaultTag
-                    }
-                    // if cell is the previously selected one
-                    else if (defaultTag == selectedTag) {
-                        tmpCell.isSelected = false
-
-                        // Today's cell stays bold after it loses the selection.
-                        if (defaultTag != todayTag) {
-                            tmpCell.setTypeface(Typeface.DEFAULT)
+                            // Today's cell stays bold after it loses the selection.
+                            if (defaultTag != todayTag) {
+                                tmpCell.setTypeface(Typeface.DEFAULT)
+                            }
                         }
                     }
                 }
+                // Stays empty when no cell carries the tapped tag.
+                selectedTag = tagTmp
             }
-            // Stays empty when no cell carries the tapped tag.
-            selectedTag = tagTmp
         }
     }
 
@@ -595,6 +598,7 @@ class CalendarView(context: Context, attrs: AttributeSet) : LinearLayout(context
                 gestureDetector.onTouchEvent(event)
                 true
             } catch (e: Exception) {
+                Log.w("CalendarView", "Touch handling on a date cell threw", e)
                 false
             }
         }
