@@ -34,7 +34,7 @@ class SegmentRadioButton(context: Context, attrs: AttributeSet) : AppCompatRadio
     init {
         // Any value other than left, center or right falls to the else branch in
         // createSegmentBitmap.
-        position = attrs.getAttributeValue(null, "position")
+        position = attrs.getAttributeValue(null, "position") ?: positionLeft
         cornerRadius = resources.getDimension(DimenRes.cornerRadius)
         unselectedBackgroundColor = getContext().getThemeColor(Attr.bgCalendarBlank)
         unselectedTextColor = getContext().getThemeColor(Attr.btnTextOnSecondary)
@@ -49,6 +49,7 @@ class SegmentRadioButton(context: Context, attrs: AttributeSet) : AppCompatRadio
         if (themeSetting == 15) {
             typedArray = context.obtainStyledAttributes(attrs, Styleable.SegmentRadioButton, 0, 0)
             highlightText = typedArray?.getBoolean(Styleable.SegmentRadioButton_highlightText, false) ?: false
+            typedArray?.recycle()
         } else {
             highlightText = false
         }
