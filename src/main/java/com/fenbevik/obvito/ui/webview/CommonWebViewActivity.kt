@@ -198,7 +198,7 @@ class CommonWebViewActivity : BaseActivity(), View.OnClickListener {
             themeColor?.let {
                 // Drops the first two hex digits, which are the alpha byte, since CSS #rrggbb
                 // takes six. For example, 0xFF3366CC gives "ff3366cc", which becomes "3366cc".
-                val colorHex = Integer.toHexString(it).substring(2)
+                val colorHex = "%08x".format(it).substring(2)
                 // This CSS goes inside a single-quoted JavaScript string, so it must not contain a
                 // single quote.
                 val css = ".privacy a, .header { color: #$colorHex !important; } .faq ul li .title .arrow { -webkit-mask: url(arrow.svg) no-repeat 50% 50%; mask: url(arrow.svg) no-repeat 50% 50%; background-size: 0; background-color: #$colorHex; }"
@@ -356,7 +356,7 @@ class CommonWebViewActivity : BaseActivity(), View.OnClickListener {
                     Intent.EXTRA_TEXT,
                     "\n\n\n\n[Android: $androidVersion, ${getString(StringRes.deviceLabel)}: ${CategoryHelper.deviceName()}, ${getString(StringRes.versionLabel)}: 4.1]"
                 )
-                intent.type = "plain/text"
+                intent.type = "text/plain"
                 startActivity(intent)
             }
         )
