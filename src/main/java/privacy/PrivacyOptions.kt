@@ -13,7 +13,8 @@ object PrivacyOptions {
         if (consentInformation.privacyOptionsRequirementStatus !=
             ConsentInformation.PrivacyOptionsRequirementStatus.REQUIRED
         ) return
-        UserMessagingPlatform.showPrivacyOptionsForm(activity) {
+        UserMessagingPlatform.showPrivacyOptionsForm(activity) { formError ->
+            if (formError != null) return@showPrivacyOptionsForm
             PreferenceStore.getInstance(activity).put(config.key, System.currentTimeMillis())
         }
     }
