@@ -52,16 +52,21 @@ class FixedCostAdapter(
 
     fun removeItem(position: Int) {
         items.removeAt(position)
+        if (position < selectedPosition) {
+            selectedPosition--
+        } else if (position == selectedPosition) {
+            selectedPosition = RecyclerView.NO_POSITION
+        }
         notifyItemRemoved(position)
     }
 
     fun setItems(models: List<RecurringEntry>) {
         items.clear()
-        // Returns -1 only when o2 is nonzero and o1 is zero or larger than o2. It never returns a
-        // positive value, and all other pairs compare equal.
-        items.addAll(models.sortedWith { o1, o2 ->
-            if ((o2.amount != 0L) && ((o1.amount == 0L) || (o1.amount > o2.amount))) -1 else 0
-        })
+        selectedPosition = RecyclerView.NO_POSITION
+        // Zero amounts come first, then nonzero amounts from largest to smallest.
+        items.addAll(models.sortedWith(
+            compareBy<RecurringEntry> { it.amount != 0L }.thenByDescending { it.amount }
+        ))
         val todayCalendar = AppUtils.getStartOfToday()
         // amount is compared with the current time in milliseconds.
         val todayDay = todayCalendar.getTimeInMillis()
@@ -135,11 +140,14 @@ class FixedCostAdapter(
             // ArrayIndexOutOfBoundsException.
             binding.subtitleText.text = categoryName + "／" + frequencyLabels[data.dayOfMonth]
 
-            // position is captured at bind time, not read on click.
+            // The position is read on click, not captured at bind time.
             binding.viewForeground.setOnClickListener { view: View? ->
-                onDeleteClick(
-                    position, data, view
-                )
+                val currentPosition = adapterPosition
+                if (currentPosition != RecyclerView.NO_POSITION) {
+                    onDeleteClick(
+                        currentPosition, data, view
+                    )
+                }
             }
             // Kept so the swipe handler can read the entry bound to this row.
             this.item = data
@@ -147,7 +155,7 @@ class FixedCostAdapter(
 
         private fun onDeleteClick(position: Int, item: RecurringEntry, view: View?) {
             if (clickListener != null) {
-                // Reads the list at the bind-time position. The listener receives the entry
+                // Reads the list at the current position. The listener receives the entry
                 // captured at bind.
                 this.item = items.get(position)
                 clickListener.onItemClick(item)
