@@ -420,7 +420,7 @@ class RecordEditFragment : BaseFragment2() {
         recurringEntry.categoryId = AppUtils.parseNumber(amount.replace(",", "").replace(".", ""))
         recurringEntry.frequency = categoryId
         (binding.accountSpinner.selectedItem as? ColorOption)?.let {
-            recurringEntry.dayOfMonth = it.id
+            recurringEntry.dayOfMonth = binding.accountSpinner.selectedItemPosition
         }
         recurringEntry.startDate = startDate.time
         recurringEntry.amount = endDate.time
