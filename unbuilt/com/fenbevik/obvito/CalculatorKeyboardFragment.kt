@@ -85,6 +85,15 @@ class CalculatorKeyboardFragment : BaseFragment(), View.OnClickListener {
         return inflater.inflate(R.layout.fragment_calc, container, false)
     }
 
+    override fun onDestroyView() {
+        observer?.let {
+            activity?.findViewById<ViewGroup>(android.R.id.content)?.rootView
+                ?.viewTreeObserver?.removeOnGlobalLayoutListener(it)
+        }
+        observer = null
+        super.onDestroyView()
+    }
+
     private fun onInputNumberClick(v: CharSequence) {
         resetCurrentValue()
         if (isCalculatingMode()) {
@@ -221,7 +230,9 @@ class CalculatorKeyboardFragment : BaseFragment(), View.OnClickListener {
         when (mCurrentOperator) {
             PLUS_OPERATOR -> temp = firstNum.plus(secondNum)
             MINUS_OPERATOR -> temp = firstNum.minus(secondNum)
-            MULTI_OPERATOR -> temp = firstNum.times(secondNum)
+            MULTI_OPERATOR -> temp = firstNum.toDouble().times(secondNum).let {
+                if (it > MAX_VALUE) MAX_VALUE else if (it < MIN_VALUE) MIN_VALUE else firstNum.times(secondNum)
+            }
             // Dividing by zero yields 0 instead of throwing. Long division truncates, so 7 / 2
             // gives 3.
             DIV_OPERATOR -> temp = if (secondNum == 0L) 0L else firstNum.div(secondNum)
@@ -237,13 +248,13 @@ class CalculatorKeyboardFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * An empty second operand becomes "0". The first operand is filled only when the second one
-     * was not empty.
+     * An empty second operand becomes "0", and so does an empty first operand.
      */
     private fun resetCurrentValue() {
         if (mSecondNumber.isEmpty()) {
             mSecondNumber = DEFAULT_VALUE
-        } else if (mFirstNumber.isEmpty()) {
+        }
+        if (mFirstNumber.isEmpty()) {
             mFirstNumber = DEFAULT_VALUE
         }
     }
@@ -592,16 +603,16 @@ class CalculatorKeyboardFragment : BaseFragment(), View.OnClickListener {
         if (mFocusingEditText?.isFocused == true) {
             return
         }
-        (mContext as? FragmentActivity)?.run {
-            // commitAllowingStateLoss avoids an exception if the activity state is already saved.
-            supportFragmentManager.beginTransaction()
-                .add(android.R.id.content, this@CalculatorKeyboardFragment, CALCULATOR_TAG)
-                .commitAllowingStateLoss()
-        }
         handleKeyBoard(true)
         val value = mFocusingEditText?.editableText.toString().trim()
         // A zero value is cleared so that typing starts from an empty field.
         setTextToFocusingEditText(if (value == "0" || value == "0.00") "" else value)
+        (mContext as? FragmentActivity)?.run {
+            // commitNowAllowingStateLoss avoids an exception if the activity state is already saved.
+            supportFragmentManager.beginTransaction()
+                .add(android.R.id.content, this@CalculatorKeyboardFragment, CALCULATOR_TAG)
+                .commitNowAllowingStateLoss()
+        }
         showSystemKeyBoard(isShowSystemKeyboard())
     }
 
@@ -616,6 +627,8 @@ class CalculatorKeyboardFragment : BaseFragment(), View.OnClickListener {
                 // setTextToFocusingEditText does nothing once it is null.
                 setTextToFocusingEditText(if (this == "") "0" else this)
             }
+            mFocusingEditText?.removeTextChangedListener(mTextWatcher)
+            mFocusingEditText?.onFocusChangeListener = null
             // Clearing these references makes later calls on this instance no-ops.
             mFocusingEditText = null
             mContext = null
