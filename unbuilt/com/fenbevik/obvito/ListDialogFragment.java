@@ -133,7 +133,8 @@ public class ListDialogFragment extends DialogFragment {
 
         // This array is declared final so the click listener can index it. `which` is the adapter
         // position, so it matches this order.
-        final Item[] items = getEntryItems(entryListType);
+        final Item[] entryItems = getEntryItems(entryListType);
+        final Item[] items = entryItems != null ? entryItems : new Item[0];
 
         MyListAdapter adapter = new MyListAdapter(getActivity(), items);
 
