@@ -268,6 +268,8 @@ class PasscodeActivity : BaseActivity() {
             }
         } catch (e: Exception) {
             e.toString()
+        } finally {
+            helper.close()
         }
         return false
     }
