@@ -269,7 +269,7 @@ class ReviewDialogUtils(val context: Context) {
                     + ", " + context.getString(R.string.versionOfApplicationMailSignature) + ": 2.7]"
         )
 
-        i.type = "plain/text"
+        i.type = "text/plain"
         // This is written before startActivity, so prompts stay off even if opening the mail app
         // throws.
         setOpenAppCount(200)
