@@ -31,7 +31,7 @@ class SegmentRadioButton(
     private var styleFlag = false
 
     init {
-        position = attrs.getAttributeValue(null, POSITION)
+        position = attrs.getAttributeValue(null, POSITION) ?: position
         cornerRadius = resources.getDimension(R.dimen.radio_corner_radius)
         radioColor = AppUtils.getThemeColor(getContext(), R.attr.radio_color)
         selectedTextColor = AppUtils.getThemeColor(getContext(), R.attr.textRadioColorSelected)
@@ -43,6 +43,7 @@ class SegmentRadioButton(
         if (themeSetting == 15) {
             styledAttributes = context.obtainStyledAttributes(attrs, R.styleable.SegmentRadioButton, 0, 0)
             styleFlag = styledAttributes?.getBoolean(0, false) ?: false
+            styledAttributes?.recycle()
         } else {
             styleFlag = false
         }
