@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
@@ -293,7 +294,6 @@ public class Utils {
             return c;
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
             dba.closeDataBase();
         }
         return null;
@@ -428,6 +428,7 @@ public class Utils {
             // A stored 0 is treated as unset and replaced with the category ordering.
             if (value.equals(0)) {
                 Utils.saveSetting(context, "display_order_graph", DataSetting.DISPLAY_ORDER_GRAPH_CATEGORY);
+                value = DataSetting.DISPLAY_ORDER_GRAPH_CATEGORY;
             }
             names = context.getResources().getStringArray(R.array.others_entries_order);
             values = context.getResources().getIntArray(R.array.others_entries_order_value);
@@ -638,7 +639,7 @@ public class Utils {
         // Category ids up to 100 are defaults. Higher ids map to image number categoryId - 101,
         // e.g. 101 is category000 and 241 is category140, matching getCategoryImages.
         if (entry.getCategoryId() <= 100) {
-            entry.setResourceId(Utils.getDefaultCategories(context).get((int)entry.getId()).getResourceId());
+            entry.setResourceId(Utils.getDefaultCategories(context).get((int)entry.getCategoryId() - 1).getResourceId());
         } else {
             entry.setResourceId(Utils.getResourceId(context, entry.getCategoryId() - 101));
         }
@@ -895,16 +896,17 @@ public class Utils {
                 // into at least nine comma-separated fields in constructor order.
                 if (!line.equals(header)) {
                     String[] datas = line.split(",");
+                    int n = datas.length;
                     DataDailyData data = new DataDailyData(
                             Integer.parseInt(datas[0].trim()),
-                            Long.parseLong(datas[1].trim()),
+                            parseCsvDate(datas[1]),
                             Long.parseLong(datas[2].trim()),
-                            datas[3],
-                            Integer.parseInt(datas[4].trim()),
-                            Integer.parseInt(datas[5].trim()),
-                            Long.parseLong(datas[6].trim()),
-                            Long.parseLong(datas[7].trim()),
-                            Long.parseLong(datas[8].trim()));
+                            TextUtils.join(",", Arrays.copyOfRange(datas, 3, n - 5)),
+                            parseCsvCode(datas[n - 5]),
+                            parseCsvCode(datas[n - 4]),
+                            Long.parseLong(datas[n - 3].trim()),
+                            parseCsvDate(datas[n - 2]),
+                            parseCsvDate(datas[n - 1]));
 
                     dba.insert(data);
                 }
@@ -914,5 +916,16 @@ public class Utils {
         } finally {
             dba.closeDataBase();
         }
+    }
+
+    private static long parseCsvDate(String text) {
+        String t = text.trim();
+        return t.contains("/") ? Utils.toUtc(t, "yyyy/MM/dd") : Long.parseLong(t);
+    }
+
+    private static int parseCsvCode(String text) {
+        String t = text.trim();
+        int colon = t.indexOf(':');
+        return Integer.parseInt(colon < 0 ? t : t.substring(0, colon));
     }
 }
