@@ -354,7 +354,7 @@ class CalendarFragment : BaseFragment(), DailyListAdapter.ItemClickListener,
                     " WHERE input_date between ? and ? ORDER BY input_date DESC"
             val cursor = datas.queryCursor(
                 selectSql, arrayOf(
-                    startTS.toString(), endTS.toString()
+                    startTS.toString(), (endTS - 1).toString()
                 )
             )
 
@@ -393,6 +393,7 @@ class CalendarFragment : BaseFragment(), DailyListAdapter.ItemClickListener,
                     }
                     mItemList.add(item)
                 }
+                cursor.close()
                 setAdapter()
             } else {
                 val recyclerItems = view?.findViewById<RecyclerView>(R.id.recyclerItems)
@@ -428,6 +429,7 @@ class CalendarFragment : BaseFragment(), DailyListAdapter.ItemClickListener,
             recyclerItems?.isNestedScrollingEnabled = false
 
             // スワイプリスナー
+            helper?.attachToRecyclerView(null)
             val itemTouchHelperCallback = CalendarItemTouchHelper(0, ItemTouchHelper.LEFT, this)
             helper = ItemTouchHelper(itemTouchHelperCallback)
             helper!!.attachToRecyclerView(view?.findViewById<RecyclerView>(R.id.recyclerItems))
