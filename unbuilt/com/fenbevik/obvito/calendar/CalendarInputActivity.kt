@@ -47,7 +47,7 @@ class CalendarInputActivity : BaseActivity() {
         }
         fragment?.let {
             supportFragmentManager.beginTransaction()
-                .add(R.id.contentCalendarInput, it).commit()
+                .add(binding.contentContainer.id, it).commit()
         }
         updateAdVisibility(AppUtils.isAdEnabled(this))
     }
