@@ -190,9 +190,10 @@ public class DBAFixedCostSettings extends DBBaseAdapter {
 	protected long insert(String tableName, ArrayList<DataFixedCostSetting> dataFixedCostSettings) {
 		beginTransaction();
 		long result = 0;
+		SQLiteStatement statement = null;
 		try{
 			String sql = "INSERT INTO " + tableName + " values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?);";
-			SQLiteStatement statement = helper.database.compileStatement(sql);
+			statement = helper.database.compileStatement(sql);
 			DataFixedCostSetting dataFixedCostSetting;
 			for(int index=0; index < dataFixedCostSettings.size(); index++){
 				dataFixedCostSetting = dataFixedCostSettings.get(index);
@@ -212,6 +213,9 @@ public class DBAFixedCostSettings extends DBBaseAdapter {
 			setTransactionSuccessful();
 		}catch(Exception e){
 		}finally{
+			if(statement != null){
+				statement.close();
+			}
 			endTransaction();
 		}
 		return result;
@@ -228,7 +232,7 @@ public class DBAFixedCostSettings extends DBBaseAdapter {
 		String sql = "select * from " + tableName;
 		sql += " left join " + tableName2 + " on ";
 		sql += tableName + ".id = " + tableName2 + ".id";
-		sql += " order by id ASC;";
+		sql += " order by " + tableName + ".id ASC;";
 		try{
 			Cursor cursor = helper.database.rawQuery(sql,null);
 			int holiday_id;
