@@ -146,6 +146,7 @@ public class DBASettings extends DBBaseAdapter {
      */
     protected long insert(String target_table, ArrayList<DataSetting> list) {
         beginTransaction();
+        SQLiteStatement insert = null;
         try {
             StringBuilder builder = new StringBuilder();
             builder.append("INSERT INTO ");
@@ -173,7 +174,7 @@ public class DBASettings extends DBBaseAdapter {
             builder.append("?, ");                      // Column 17 データ作成日時
             builder.append("?");                        // Column 18 データ更新日時
             builder.append(");");
-            SQLiteStatement insert = helper.database.compileStatement(builder.toString());
+            insert = helper.database.compileStatement(builder.toString());
             DataSetting data;
             for (int i = 0; i < list.size(); i++) {
                 data = list.get(i);
@@ -204,6 +205,7 @@ public class DBASettings extends DBBaseAdapter {
             setTransactionSuccessful();
         } catch (Exception e) {
         } finally {
+            if (insert != null) insert.close();
             endTransaction();
         }
 
@@ -281,7 +283,7 @@ public class DBASettings extends DBBaseAdapter {
             while (cursor.moveToNext()) {
                 list.add(new DataSetting(
                         cursor.getInt(0), // ID
-                        cursor.getInt(1), // 初期残高
+                        cursor.getLong(1), // 初期残高
                         cursor.getInt(2), // 繰越フラグ
                         cursor.getInt(3), // 入力説明フラグ
                         cursor.getInt(4), // 先月残高設定
