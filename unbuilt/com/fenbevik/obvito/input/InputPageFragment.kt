@@ -437,7 +437,12 @@ class InputPageFragment : BaseFragment(), SelectCategoryAdapter.RecyclerViewHold
             Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show()
             return
         }
-        saveData()
+        try {
+            saveData()
+        } catch (e: Exception) {
+            e.printStackTrace()
+            return
+        }
         Toast.makeText(context, R.string.input_save_success, Toast.LENGTH_LONG).show()
         // Mode 0 resets the form so another entry can follow. The help setting then reopens the
         // calculator keyboard.
@@ -549,7 +554,7 @@ class InputPageFragment : BaseFragment(), SelectCategoryAdapter.RecyclerViewHold
             // then clears it again in clearData.
             mData = item
         } catch (e: Exception) {
-            e.toString()
+            throw e
         } finally {
             dbADailyDatas.closeDataBase()
         }
