@@ -124,9 +124,11 @@ class SelectCategoryAdapter(
         }
 
         val drawableID = Utils.getCategoryResourceID(context, itemData.categoryId)
-        // On -1 no image is set, so a recycled view keeps its previous icon.
+        // On -1 the image is cleared, so a recycled view does not keep its previous icon.
         if (drawableID != -1) {
             holder.imageCategory.setImageResource(drawableID)
+        } else {
+            holder.imageCategory.setImageDrawable(null)
         }
 
         val colorStr = itemData.color
