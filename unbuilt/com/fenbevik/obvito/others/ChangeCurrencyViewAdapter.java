@@ -86,9 +86,10 @@ public class ChangeCurrencyViewAdapter extends RecyclerView.Adapter<ChangeCurren
             @Override
             public void onClick(View v) {
                 // Without a listener, clicks change nothing, not even the tick.
-                if (null != mListener) {
-                    mIndexItemSelect = position;
-                    holder.mItem = mValues.get(position);
+                int pos = holder.getAdapterPosition();
+                if (null != mListener && pos != RecyclerView.NO_POSITION) {
+                    mIndexItemSelect = pos;
+                    holder.mItem = mValues.get(pos);
                     mListener.onListFragmentInteraction(holder.mItem);
                     // Redraws every row so the old tick is cleared and the new one is shown in one
                     // pass.
@@ -105,6 +106,11 @@ public class ChangeCurrencyViewAdapter extends RecyclerView.Adapter<ChangeCurren
 
     public void removeItem(int position) {
         mValues.remove(position);
+        if (position == mIndexItemSelect) {
+            mIndexItemSelect = -1;
+        } else if (position < mIndexItemSelect) {
+            mIndexItemSelect--;
+        }
         notifyItemRemoved(position);
     }
 
