@@ -95,7 +95,7 @@ class ChangeThemeFragment : BaseFragment() {
         (activity as AppCompatActivity).setSupportActionBar(requireView().findViewById<Toolbar>(R.id.toolbar))
         (activity as AppCompatActivity).supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         // One page per adapter position, each built from ChangeThemePageFragment.
-        val adapter = ViewPagerAdapter(fragmentManager!!)
+        val adapter = ViewPagerAdapter(childFragmentManager)
         requireView().findViewById<ViewPager>(R.id.pagerThemes).adapter = adapter
 
         // The pager holds 4000 pages and opens at 2000 + mTheme, so it can be swiped either way
