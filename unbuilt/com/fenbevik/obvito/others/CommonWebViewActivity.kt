@@ -76,7 +76,7 @@ class CommonWebViewActivity : BaseActivity(), View.OnClickListener {
                             getString(R.string.iosNameOfDeviceMailSignature) + ": " + ValueConverter.getDeviceName() +
                             ", " + getString(R.string.versionOfApplicationMailSignature) + ": " + "3.8" + "]"
                 )
-                intent.type = "plain/text"
+                intent.type = "text/plain"
                 startActivity(intent)
             }
         )
