@@ -236,7 +236,7 @@ public class FixedCostListFragment extends BaseFragment
 
 
     private void dispEmptyViews() {
-        textEmpty.setVisibility(View.GONE);
+        textEmpty.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
     public void insertDailyData(DataFixedCostSetting setting) {
@@ -276,7 +276,7 @@ public class FixedCostListFragment extends BaseFragment
             data.setUpdatedAt(now);
 
             // Each pass advances by the frequency's calendar field and delta.
-            for (; clrEnd.getTime().getTime() < clr.getTime().getTime(); clr.add(field, delta)) {
+            for (; clr.getTime().getTime() <= clrEnd.getTime().getTime(); clr.add(field, delta)) {
                 data.setInputDate(clr.getTimeInMillis());
                 dba.insert(data);
             }
