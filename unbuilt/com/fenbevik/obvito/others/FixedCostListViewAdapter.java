@@ -190,9 +190,13 @@ public class FixedCostListViewAdapter extends RecyclerView.Adapter<FixedCostList
             @Override
             public void onClick(View v) {
                 if (null != mListener) {
-                    // position is the one captured at bind time, and the item is re-read from
-                    // mValues at that index.
-                    holder.mItem = mValues.get(position);
+                    // The current adapter position is read at click time, and the item is re-read
+                    // from mValues at that index.
+                    int pos = holder.getAdapterPosition();
+                    if (pos == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    holder.mItem = mValues.get(pos);
                     mListener.onListFragmentInteraction(holder.mItem);
                 }
             }
@@ -205,6 +209,18 @@ public class FixedCostListViewAdapter extends RecyclerView.Adapter<FixedCostList
     public void removeItem(int position) {
         mValues.remove(position);
         notifyItemRemoved(position);
+        if (indexSection > position) {
+            indexSection--;
+        } else if (indexSection == position) {
+            if (indexSection >= mValues.size()) {
+                indexSection = -1;
+            } else {
+                notifyItemChanged(indexSection);
+            }
+        }
+        if (position == 0 && !mValues.isEmpty()) {
+            notifyItemChanged(0);
+        }
     }
 
     @Override
