@@ -30,6 +30,8 @@ import kotlinx.android.synthetic.main.fragment_initial_balance.*
 class InitalBalanceFragment : BaseFragment() {
     private var mParam1: Long = 0
     private var mTextWatcher: TextWatcher? = null
+    private var mGlobalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+    private var mLayoutRootView: View? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -116,6 +118,9 @@ class InitalBalanceFragment : BaseFragment() {
                             )
                         }
                     }
+                }.also { listener ->
+                    mGlobalLayoutListener = listener
+                    mLayoutRootView = rootView
                 }
             )
         }
@@ -220,6 +225,15 @@ class InitalBalanceFragment : BaseFragment() {
             "initial_balance",
             balance
         )
+    }
+
+    override fun onDestroyView() {
+        mGlobalLayoutListener?.let {
+            mLayoutRootView?.viewTreeObserver?.removeOnGlobalLayoutListener(it)
+        }
+        mGlobalLayoutListener = null
+        mLayoutRootView = null
+        super.onDestroyView()
     }
 
     companion object {
