@@ -270,7 +270,9 @@ public class OthersFragment extends BaseFragment {
 		layoutYearReport.setOnClickListener(null);
 		layoutGeneralSetting.setOnClickListener(null);
 		layoutAppInformation.setOnClickListener(null);
+		layoutYearCategoryReport.setOnClickListener(null);
 		layoutTotalReport.setOnClickListener(null);
+		layoutTotalCategoryReport.setOnClickListener(null);
 		layoutChangeTheme.setOnClickListener(null);
 		layoutHideAd.setOnClickListener(null);
 		layoutRestoreAd.setOnClickListener(null);
