@@ -396,10 +396,10 @@ class BackUpRestoreActivity : BaseActivity(), FileListDialog.OnFileSelectListene
      */
     private fun startBackupExport(uri: Uri) {
         val loadingDialog = DialogHelper.createLoadingDialog(this)
-        // Runs on the main thread, so the callback may dismiss the loading dialog and use
-        // supportFragmentManager directly. writeBackupToUri itself also runs on this thread.
-        GlobalScope.launch(Dispatchers.Main) {
-            writeBackupToUri(uri) { success ->
+        // writeBackupToUri runs on an IO thread. The callback switches to the main thread before
+        // it dismisses the loading dialog and uses supportFragmentManager.
+        GlobalScope.launch(Dispatchers.IO) {
+            writeBackupToUri(uri) { success -> runOnUiThread {
                 loadingDialog.dismiss()
                 val message = if (success) {
                     getString(R.string.others_backup_success_message)
@@ -418,7 +418,7 @@ class BackUpRestoreActivity : BaseActivity(), FileListDialog.OnFileSelectListene
                     pendingResultDialog?.show(supportFragmentManager, "")
                     pendingResultDialog = null
                 }
-            }
+            } }
         }.start()
     }
 
@@ -447,14 +447,16 @@ class BackUpRestoreActivity : BaseActivity(), FileListDialog.OnFileSelectListene
                 Thread {
                     // A given inputStream takes precedence over uri. The uri stream is opened even
                     // when it goes unused.
-                    val fileInputStream = uri?.let { contentResolver.openInputStream(it) }
-                    val reader = if (inputStream == null) {
-                        BufferedReader(InputStreamReader(fileInputStream))
-                    } else {
-                        BufferedReader(InputStreamReader(inputStream))
-                    }
-                    var line: String? = reader.readLine()
+                    var fileInputStream: InputStream? = null
+                    var reader: BufferedReader? = null
                     try {
+                        fileInputStream = uri?.let { contentResolver.openInputStream(it) }
+                        reader = if (inputStream == null) {
+                            BufferedReader(InputStreamReader(fileInputStream))
+                        } else {
+                            BufferedReader(InputStreamReader(inputStream))
+                        }
+                        var line: String? = reader.readLine()
                         while (line != null) {
                             val tokens = BackupFileFinder.parseCsvLine(line)
                             // アップロードと新バックアップの型に対応
@@ -496,6 +498,11 @@ class BackUpRestoreActivity : BaseActivity(), FileListDialog.OnFileSelectListene
                             }
                             line = reader.readLine()
                         }
+                        // Rows whose amount is not an integer fail the restore before existing
+                        // data is cleared.
+                        if (csvObject.any { it.inputDate != "inputDate" && it.amount?.isNotEmpty() == true && it.amount?.toLongOrNull() == null }) {
+                            throw NumberFormatException()
+                        }
                         // もし１件でもデータがとれなければ失敗とする
                         if (csvObject.isEmpty()) {
                             restoreFailed = true
@@ -531,6 +538,13 @@ class BackUpRestoreActivity : BaseActivity(), FileListDialog.OnFileSelectListene
                     } catch (e: Exception) {
                         // 例外発生時は失敗とする
                         restoreFailed = true
+                    } finally {
+                        try {
+                            reader?.close()
+                            fileInputStream?.close()
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
                     }
 
                     runOnUiThread {
@@ -605,8 +619,8 @@ class BackUpRestoreActivity : BaseActivity(), FileListDialog.OnFileSelectListene
                 date = ValueConverter.parseDate(inputDate)?.time
                     ?: AppPreferences.now().timeInMillis
             }
-            // A non-integer amount throws here. The outer catch in importCsvFile then stops the
-            // loop and marks the restore failed, and rows saved before it stay saved.
+            // A non-integer amount throws here. importCsvFile rejects such rows before any
+            // existing data is cleared.
             amount = csv.amount?.toLong() ?: 0L
             memo = "${csv.memo ?: ""}"
             // Category ids -1, -2 and null are all stored as 0.
@@ -667,9 +681,9 @@ class BackUpRestoreActivity : BaseActivity(), FileListDialog.OnFileSelectListene
                 // バックアップ上は始まっているので
                     ?: AppPreferences.now().timeInMillis
                 // endDate is assigned only when the parsed end date is above 0. An end date that
-                // does not parse falls back to now, so it is assigned too.
+                // is empty or does not parse leaves endDate unassigned.
                 if ((ValueConverter.parseDate(fc.fixedCostSettingEndDate ?: "")?.time
-                        ?: AppPreferences.now().timeInMillis) > 0L
+                        ?: 0L) > 0L
                 ) {
                     endDate =
                         ValueConverter.parseDate(fc.fixedCostSettingEndDate ?: "")?.time
@@ -702,11 +716,11 @@ class BackUpRestoreActivity : BaseActivity(), FileListDialog.OnFileSelectListene
             val csvContent = buildBackupCsv()
             contentResolver.openOutputStream(uri).use { output ->
                 output?.let {
-                    // success becomes true only after the content is appended. A null output
-                    // stream leaves it false.
+                    // success becomes true only when the content is appended and flushed without
+                    // error. A null output stream leaves it false.
                     PrintWriter(OutputStreamWriter(it)).use { writer ->
                         writer.append(csvContent)
-                        success = true
+                        success = !writer.checkError()
                     }
                 }
             }
