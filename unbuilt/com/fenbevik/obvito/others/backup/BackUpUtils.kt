@@ -28,7 +28,7 @@ object BackUpUtils {
       val selectQuery = "SELECT daily_datas.input_date,daily_datas.amount,daily_datas.memo,daily_datas.type,c.id,c.category_id,c.name,c.color,c._index,fixed_cost_settings.id,fixed_cost_settings.start_date,fixed_cost_settings.end_date,fixed_cost_settings.frequency,fixed_cost_settings.last_inserted_to_daily_datas,fixed_cost_settings_holiday.holiday_id FROM daily_datas LEFT JOIN categories c  ON c.id = daily_datas.category_id LEFT JOIN fixed_cost_settings ON fixed_cost_settings.id = daily_datas.fixed_cost_setting_id LEFT JOIN fixed_cost_settings_holiday ON fixed_cost_settings_holiday.id = fixed_cost_settings.id UNION SELECT daily_datas.input_date,daily_datas.amount,daily_datas.memo,c.type,c.id,c.category_id,c.name,c.color,c._index,fixed_cost_settings.id,fixed_cost_settings.start_date,fixed_cost_settings.end_date,fixed_cost_settings.frequency,fixed_cost_settings.last_inserted_to_daily_datas,fixed_cost_settings_holiday.holiday_id FROM categories c LEFT JOIN daily_datas ON c.id = daily_datas.category_id LEFT JOIN fixed_cost_settings ON daily_datas.fixed_cost_setting_id = fixed_cost_settings.id LEFT JOIN fixed_cost_settings_holiday ON fixed_cost_settings_holiday.id = fixed_cost_settings.id UNION SELECT daily_datas.input_date,daily_datas.amount,daily_datas.memo,fixed_cost_settings.type,c.id,c.category_id,c.name,c.color,c._index,fixed_cost_settings.id,fixed_cost_settings.start_date,fixed_cost_settings.end_date,fixed_cost_settings.frequency,fixed_cost_settings.last_inserted_to_daily_datas,fixed_cost_settings_holiday.holiday_id FROM fixed_cost_settings LEFT JOIN categories c  ON c.id = fixed_cost_settings.category_id LEFT JOIN daily_datas ON fixed_cost_settings.id = daily_datas.fixed_cost_setting_id LEFT JOIN fixed_cost_settings_holiday ON fixed_cost_settings_holiday.id = fixed_cost_settings.id ORDER BY fixed_cost_settings.id DESC "
 
       val cursor = dbADailyDatas.queryCursor(selectQuery, null)
-      cursor?.let {
+      cursor?.use {
         while (cursor.moveToNext()) {
           val inputDate = cursor.getString(0)
           val amount = cursor.getString(1)
@@ -145,7 +145,11 @@ object BackUpUtils {
     }
     // The last field has no comma after it. An empty line gives one empty field, and a trailing
     // comma gives a trailing empty field.
-    result.add(line.substring(start, line.length))
+    var lastField = line.substring(start, line.length)
+    if (lastField.startsWith("\"") && lastField.length >= 2) {
+      lastField = lastField.substring(1, lastField.length - 1).replace("\"\"", "\"")
+    }
+    result.add(lastField)
 
     return result
   }
