@@ -17,7 +17,7 @@ import com.fenbevik.obvito.Utils
 import com.fenbevik.obvito.db.DataCategory
 
 /**
- * Rows are drawn from itemList, but a click looks up its category in mImageList at the same index.
+ * Rows are drawn from itemList, and a click looks up its category in itemList at the same index.
  */
 class CategoryAdapter(
     private val context: Context,
@@ -53,8 +53,10 @@ class CategoryAdapter(
                 if (mRecyclerView !=null) {
                     // The listener is set once per created view, so the position is resolved at
                     // click time rather than captured at bind.
-                    mChoiceIndex = mRecyclerView!!.getChildAdapterPosition(v)
-                    val category = mImageList[mChoiceIndex]
+                    val position = mRecyclerView!!.getChildAdapterPosition(v)
+                    if (position == RecyclerView.NO_POSITION) return
+                    mChoiceIndex = position
+                    val category = itemList[mChoiceIndex]
                     // The context must be MainActivity, or this cast throws ClassCastException.
                     val mainActivity = context as MainActivity
                     mainActivity.nextScreen(
