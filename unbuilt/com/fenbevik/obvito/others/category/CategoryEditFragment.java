@@ -196,6 +196,7 @@ public class CategoryEditFragment extends BaseFragment implements
         DataCategory dataCategory = new DataCategory();
         dataCategory.setType(this.mType);
         arrayList = dbCategories.search(dataCategory);
+        dbCategories.closeDataBase();
 
         // Both scrolls are posted to the main thread 50 ms later, after the adapters above are
         // attached, so the saved selection is brought into view.
@@ -234,26 +235,10 @@ public class CategoryEditFragment extends BaseFragment implements
     }
 
     /**
-     * Order matters: the edited id is recorded before the name and icon checks, so it is stored
-     * even when the save is then refused.
+     * Order matters: the edited id is recorded only after the save succeeds, so a refused save
+     * stores nothing.
      */
     private void saveData(boolean isNameChanged) {
-
-        // 項目名に変更があった場合、このカテゴリ項目が違うと知らせないといけない
-        if (isNameChanged) {
-            PrefUtils instance = PrefUtils.Companion.getInstance(getContext());
-            // Stored as a JSON array of id strings; with no value the default "[]" gives an empty
-            // list.
-            String categoryEditId = instance.getValue("KEY_CATEGORY_EDITED", "[]");
-            Gson gson = new Gson();
-            // The ids are kept as strings, so the contains check compares the id's text form.
-            ArrayList<String> ids = gson.fromJson(categoryEditId, new ArrayList<String>().getClass());
-            if (!ids.contains(this.mData.getId() + "")) {
-                ids.add(mData.getId() + "");
-                String json = gson.toJson(ids);
-                instance.putValue("KEY_CATEGORY_EDITED", json);
-            }
-        }
 
         // 名称
         if (TextUtils.isEmpty(editName.getText().toString())) {
@@ -308,6 +293,22 @@ public class CategoryEditFragment extends BaseFragment implements
 
         // On success the screen is left through the host activity's back handling.
         if (result) {
+            // 項目名に変更があった場合、このカテゴリ項目が違うと知らせないといけない
+            if (isNameChanged) {
+                PrefUtils instance = PrefUtils.Companion.getInstance(getContext());
+                // Stored as a JSON array of id strings; with no value the default "[]" gives an empty
+                // list.
+                String categoryEditId = instance.getValue("KEY_CATEGORY_EDITED", "[]");
+                Gson gson = new Gson();
+                // The ids are kept as strings, so the contains check compares the id's text form.
+                ArrayList<String> ids = gson.fromJson(categoryEditId, new ArrayList<String>().getClass());
+                if (!ids.contains(this.mData.getId() + "")) {
+                    ids.add(mData.getId() + "");
+                    String json = gson.toJson(ids);
+                    instance.putValue("KEY_CATEGORY_EDITED", json);
+                }
+            }
+
             Utils.dispToastS(getActivity(), getString(R.string.others_category_edit_success));
 
             if (getActivity() instanceof MainActivity) {
