@@ -92,6 +92,7 @@ class CategoryImageAdapter(private val context: Context, private val itemClickLi
                         if (old != -1) {
                             notifyItemChanged(old)
                         }
+                        itemClickListener.onImageClick(itemView, itemList[choiceIndex])
                     }
                 }
             }
@@ -104,9 +105,9 @@ class CategoryImageAdapter(private val context: Context, private val itemClickLi
         holder.imageCategory.setImageResource(data!!.resourceId)
         holder.textCategory.visibility = View.GONE
         holder.textEdit.visibility = View.GONE
-        // A row counts as selected when it sits at choiceIndex or its id equals
+        // A row counts as selected when it sits at choiceIndex or its category id equals
         // selectedCategoryId.
-        if (position == choiceIndex || data.getId() == selectedCategoryId) {
+        if (position == choiceIndex || data.getCategoryId() == selectedCategoryId) {
             holder.itemView.isSelected = true
             // color must be a string Color.parseColor accepts, such as "#FF00CC", or binding
             // throws.
