@@ -102,6 +102,8 @@ public class CategoryItemTouchHelper extends ItemTouchHelper.SimpleCallback {
 
             // Only the foreground view is moved, so the background stays in place beneath it.
             getDefaultUIUtil().onDraw(c, recyclerView, foregroundView, dX, dY, actionState, isCurrentlyActive);
+        } else if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
+            super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
         }
     }
 
