@@ -159,8 +159,7 @@ class CategoryListFragment :
                 if (childFragmentManager.findFragmentByTag(TAG_DIALOG) == null) {
                     val dialog = ResultDialog.newInstance(title, message)
                     dialog.setPositiveListener { _, _ ->
-                        if (item != null) {
-                            deleteCategory(activity, item)
+                        if (item != null && deleteCategoryAndEntries(activity, item)) {
                             // Uses the position captured at swipe time, not a lookup of the item.
                             adapter?.removeItem(position)
                         }
@@ -190,6 +189,11 @@ class CategoryListFragment :
         }
 
         fun deleteCategory(context: Context?, data: CategoryEntity) {
+            deleteCategoryAndEntries(context, data)
+        }
+
+        // Returns false when the category was not deleted; its entries are then left as they are.
+        private fun deleteCategoryAndEntries(context: Context?, data: CategoryEntity): Boolean {
             // With a null context neither the category nor its entries are touched.
             context?.let {
                 val cateExporter = CategoryExporter(it)
@@ -197,6 +201,7 @@ class CategoryListFragment :
                     cateExporter.delete(data)
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
+                    return false
                 }
                 // Entries of the deleted category fall back to category 0
                 val dailyExporter = DailyRecordExporter(it)
@@ -206,7 +211,9 @@ class CategoryListFragment :
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
                 }
+                return true
             }
+            return false
         }
     }
 }
