@@ -37,7 +37,6 @@ class CategoryMainFragment : BaseFragment() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        super.onCreate(savedInstanceState)
         // The argument is read only while type is unset. Fields outlive view recreation, so a tab
         // already picked in this instance wins over the argument.
         if (arguments != null && type == null) {
