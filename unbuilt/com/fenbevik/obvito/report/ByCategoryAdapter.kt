@@ -54,7 +54,11 @@ class ByCategoryAdapter(
             }
             // Holders are recycled, so the position is looked up when the click happens rather
             // than captured at bind time.
-            mChoiceIndex = mRecyclerView!!.getChildAdapterPosition(view)
+            val position = mRecyclerView!!.getChildAdapterPosition(view)
+            if (position == RecyclerView.NO_POSITION) {
+                return@setOnClickListener
+            }
+            mChoiceIndex = position
             val itemData = itemList[mChoiceIndex]
             //カテゴリ詳細表示
             itemClickListener?.onItemClick(view, itemData)
@@ -92,11 +96,11 @@ class ByCategoryAdapter(
         holder.textAmount.text = Utils.toNumberStr(data.amount)
 
         // The total is summed over the whole list on every bind. For amounts 300 and 700, the
-        // total is 1000 and the first row shows "30.0%". If every amount is zero, 0.0 / 0 gives
-        // NaN.
+        // total is 1000 and the first row shows "30.0%". If every amount is zero, every row
+        // shows "0.0%".
         var total = 0L
         for (itemData in itemList) total = total + itemData.amount
-        holder.textPct.text = String.format("%.1f%%", data.amount.toDouble() / total  * 100)
+        holder.textPct.text = String.format("%.1f%%", if (total == 0L) 0.0 else data.amount.toDouble() / total  * 100)
         holder.textPct.visibility = View.VISIBLE
     }
 
