@@ -54,8 +54,11 @@ class ByCategoryFragment : BaseFragment(), ByCategoryAdapter.RecyclerViewHolder.
         }
 
         val now = Utils.now
-        // The period starts on the configured day of the current month.
-        now.set(Calendar.DAY_OF_MONTH, getSettigDayStartMonth())
+        // The period starts on the configured day of the current month, or of the previous month
+        // when that day has not come yet.
+        val startDay = getSettigDayStartMonth()
+        if (now.get(Calendar.DAY_OF_MONTH) < startDay) now.add(Calendar.MONTH, -1)
+        now.set(Calendar.DAY_OF_MONTH, startDay)
         mCurrentDate = now.time
 
         // This type is bound to d.type in the query; mType only selects between one period and all
@@ -99,6 +102,7 @@ class ByCategoryFragment : BaseFragment(), ByCategoryAdapter.RecyclerViewHolder.
                     data.categoryId = cursor.getInt(2)
                     itemList.add(data)
                 }
+                cursor.close()
             }
 
             val adapter = ByCategoryAdapter(context!!, this@ByCategoryFragment, itemList)
