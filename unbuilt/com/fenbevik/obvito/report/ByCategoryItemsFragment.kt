@@ -50,6 +50,7 @@ import com.fenbevik.obvito.rangeOfPeriodTime
 
 import java.util.Calendar
 import java.util.Date
+import java.util.concurrent.CountDownLatch
 
 import kotlin.math.abs
 
@@ -222,7 +223,7 @@ class ByCategoryItemsFragment : BaseFragment(),
                 strQuery,
                 params
             )
-            cursor?.let {
+            cursor?.use {
                 while (it.moveToNext()) {
                     val dataDailyData = DataDailyData()
                     when (typeOfQuery) {
@@ -409,21 +410,21 @@ class ByCategoryItemsFragment : BaseFragment(),
             getMonthBySetting(startCalendar, endCalendar)
         }
         activity?.runOnUiThread {
-            setUpBarChart()
+            if (view != null) setUpBarChart()
         }
     }
 
     //show or hide textview no data
     private fun showOrHideTvNoData(isShowTvNoData: Boolean) {
         activity?.runOnUiThread {
-            requireView().findViewById<TextView>(R.id.tvNoData)?.post {
+            view?.findViewById<TextView>(R.id.tvNoData)?.post {
                 if (isShowTvNoData) {
-                    requireView().findViewById<TextView>(R.id.tvNoData)?.visibility = View.VISIBLE
-                    requireView().findViewById<BarChart>(R.id.bcMonthReport)?.visibility =
+                    view?.findViewById<TextView>(R.id.tvNoData)?.visibility = View.VISIBLE
+                    view?.findViewById<BarChart>(R.id.bcMonthReport)?.visibility =
                         View.INVISIBLE
                 } else {
-                    requireView().findViewById<TextView>(R.id.tvNoData)?.visibility = View.GONE
-                    requireView().findViewById<BarChart>(R.id.bcMonthReport)?.visibility =
+                    view?.findViewById<TextView>(R.id.tvNoData)?.visibility = View.GONE
+                    view?.findViewById<BarChart>(R.id.bcMonthReport)?.visibility =
                         View.VISIBLE
                 }
             }
@@ -484,9 +485,9 @@ class ByCategoryItemsFragment : BaseFragment(),
             mBarData?.barWidth = 0.6f
             mBarData?.setValueTextSize(TEXT_SIZE)
             activity?.runOnUiThread {
-                requireView().findViewById<BarChart>(R.id.bcMonthReport)?.post {
-                    requireView().findViewById<BarChart>(R.id.bcMonthReport).data = mBarData
-                    requireView().findViewById<BarChart>(R.id.bcMonthReport).moveViewToX(
+                view?.findViewById<BarChart>(R.id.bcMonthReport)?.post {
+                    view?.findViewById<BarChart>(R.id.bcMonthReport)?.data = mBarData
+                    view?.findViewById<BarChart>(R.id.bcMonthReport)?.moveViewToX(
                         currentIndexOfBar - 0.4f
                     )
                     val h = Highlight(
@@ -494,22 +495,22 @@ class ByCategoryItemsFragment : BaseFragment(),
                         0F,
                         0
                     )
-                    requireView().findViewById<BarChart>(R.id.bcMonthReport)
+                    view?.findViewById<BarChart>(R.id.bcMonthReport)
                         ?.highlightValue(h, true)
-                    requireView().findViewById<BarChart>(R.id.bcMonthReport).invalidate()
+                    view?.findViewById<BarChart>(R.id.bcMonthReport)?.invalidate()
                 }
             }
         } else {
             activity?.runOnUiThread {
-                requireView().findViewById<TextView>(R.id.tvNoData)?.post {
-                    requireView().findViewById<BarChart>(R.id.bcMonthReport)?.visibility =
+                view?.findViewById<TextView>(R.id.tvNoData)?.post {
+                    view?.findViewById<BarChart>(R.id.bcMonthReport)?.visibility =
                         View.INVISIBLE
-                    requireView().findViewById<TextView>(R.id.tvNoData)?.visibility =
+                    view?.findViewById<TextView>(R.id.tvNoData)?.visibility =
                         View.VISIBLE
                 }
-                requireView().findViewById<RecyclerView>(R.id.recyclerItems).visibility =
+                view?.findViewById<RecyclerView>(R.id.recyclerItems)?.visibility =
                     View.INVISIBLE
-                requireView().findViewById<LinearLayout>(R.id.llProgressBar).visibility =
+                view?.findViewById<LinearLayout>(R.id.llProgressBar)?.visibility =
                     View.INVISIBLE
             }
         }
@@ -522,6 +523,7 @@ class ByCategoryItemsFragment : BaseFragment(),
             // Works on a copy so the caller's start calendar is not advanced.
             var calendar: Calendar? = fromCalendar.clone() as? Calendar
             var isLoop = true
+            val periods = LinkedHashMap<Long, Long>()
             while (isLoop) {
                 // Periods are added until one ends after the end period's end, so the last bar is
                 // the period containing the latest entry.
@@ -533,11 +535,21 @@ class ByCategoryItemsFragment : BaseFragment(),
                         calendar = calendar
                     )
                     calendar?.add(Calendar.MONTH, +1)
-                    // putAll with the same start keys overwrites existing entries, so repeated
+                    // Periods are collected here and replace the whole map below, so repeated
                     // onResume calls do not duplicate months.
-                    mHashMapStartEndDateOfMonth.putAll(timeOfMonth)
+                    periods.putAll(timeOfMonth)
                 }
             }
+            // The map is replaced on the UI thread, where the chart reads it, and loading waits
+            // until it is in place.
+            val host = activity ?: return
+            val latch = CountDownLatch(1)
+            host.runOnUiThread {
+                mHashMapStartEndDateOfMonth.clear()
+                mHashMapStartEndDateOfMonth.putAll(periods)
+                latch.countDown()
+            }
+            latch.await()
         }
     }
 
@@ -592,7 +604,7 @@ class ByCategoryItemsFragment : BaseFragment(),
             prepareData()
             setDataForGraph()
             activity?.runOnUiThread {
-                requireView().findViewById<LinearLayout>(R.id.llProgressBar).visibility = View.GONE
+                view?.findViewById<LinearLayout>(R.id.llProgressBar)?.visibility = View.GONE
             }
         }
     }
