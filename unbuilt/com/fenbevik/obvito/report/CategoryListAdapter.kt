@@ -49,7 +49,9 @@ class CategoryListAdapter(
         view.setOnClickListener { v ->
             if (mRecyclerView != null) {
                 // アイテムクリック時にタップ位置を渡す
-                selectedIndex = mRecyclerView!!.getChildAdapterPosition(v)
+                val position = mRecyclerView!!.getChildAdapterPosition(v)
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                selectedIndex = position
                 val data = itemList[selectedIndex]
                 // リスナークラスのアイテムクリックメソッドでアイテムクリック時の処理
                 if (itemClickListener != null) {
@@ -92,7 +94,7 @@ class CategoryListAdapter(
         holder.textUnit.text = getUnitCurrency(context)
         // Example: amounts 300, 700 and 1,000 sum to 2,000, so the 300 row shows "15.0%". The
         // default locale is used, so the decimal mark may be a comma.
-        holder.textPct.text = String.format("%.1f%%", (item.amount.toDouble()) / (summaryAmount.toDouble()) * 100)
+        holder.textPct.text = String.format("%.1f%%", if (summaryAmount == 0L) 0.0 else (item.amount.toDouble()) / (summaryAmount.toDouble()) * 100)
         holder.textPct.visibility = View.VISIBLE
     }
 
