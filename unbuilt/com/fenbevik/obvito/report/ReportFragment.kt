@@ -499,7 +499,7 @@ class ReportFragment : BaseFragment(), CategoryListAdapter.RecyclerViewHolder.It
         colors: ArrayList<Int>?,
         query: String? = null
     ) {
-        var cursorHammer: Cursor?
+        var cursorHammer: Cursor? = null
         val da = DBADailyDatas(context)
         try {
             // The query type follows the selected tab: 1 for income, 0 for expenses. Tab selection
@@ -561,6 +561,7 @@ class ReportFragment : BaseFragment(), CategoryListAdapter.RecyclerViewHolder.It
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
+            cursorHammer?.close()
             da.closeDataBase()
         }
     }
