@@ -41,7 +41,9 @@ class PFXResponsiveAdView : PFXView, PFXNativeAdWebView.PFXNativeAdWebViewListen
     private var inViewEmitter: InViewEventEmitter? = null
     private var jsBridgeLoaded = false
     private var isRendered = false
+    @Volatile
     private var bridgeJs: String? = null
+    private var setupPending = false
     private var lastClickTimeMillis: Long = 0
     private var hasAd: Boolean = false
 
@@ -329,10 +331,17 @@ class PFXResponsiveAdView : PFXView, PFXNativeAdWebView.PFXNativeAdWebViewListen
             // new ad reports rendered.
             isRendered = false
             jsBridgeLoaded = false
+            setupPending = false
             // ブリッジJSが未取得であれば取得する
             PFXThreadUtil.instance.runOnSubThread {
                 if (bridgeJs.isNullOrEmpty()) {
                     bridgeJs = PFXJSBridge.instance.getPFXBridgeJSString(context)
+                }
+                PFXThreadUtil.instance.runOnMainThread {
+                    if (setupPending) {
+                        setupPending = false
+                        loadJSIfNeeded(webView)
+                    }
                 }
             }
             webView.context.let { context ->
@@ -373,7 +382,11 @@ class PFXResponsiveAdView : PFXView, PFXNativeAdWebView.PFXNativeAdWebViewListen
     }
 
     override fun loadJSIfNeeded(view: WebView?) {
-        if (bridgeJs.isNullOrEmpty() || jsBridgeLoaded) {
+        if (jsBridgeLoaded) {
+            return
+        }
+        if (bridgeJs.isNullOrEmpty()) {
+            setupPending = true
             return
         }
         // The flag is set before loadUrl so that a repeated setup URL in the same load does not
@@ -530,7 +543,7 @@ class PFXResponsiveAdView : PFXView, PFXNativeAdWebView.PFXNativeAdWebViewListen
     }
 
     companion object {
-        private val logTag = javaClass.simpleName
+        private val logTag = PFXResponsiveAdView::class.java.simpleName
 
         /**
          * 広告表示用WebViewURL
