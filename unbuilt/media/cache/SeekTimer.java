@@ -32,6 +32,7 @@ public final class SeekTimer implements TimeAnimator.TimeListener {
     }
 
     public void start(long startTime) {
+        stop();
         this.startTime = startTime;
         this.elapsed = 0L;
         this.firstFrame = true;
