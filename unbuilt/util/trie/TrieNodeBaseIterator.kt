@@ -14,7 +14,7 @@ internal abstract class TrieNodeBaseIterator<K, V> : Iterator<Any?> {
     internal val currentValue: Any?
         get() {
             checkHasEntryAtIndex()
-            return buffer[index]
+            return buffer[index + 1]
         }
 
     internal val currentNode: TrieNode<K, V>
