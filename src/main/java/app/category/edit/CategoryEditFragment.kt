@@ -220,26 +220,6 @@ class CategoryEditFragment : BaseFragment2(), ColorAdapter.ColorViewHolder.OnCol
 
     /* 保存ボタン押下 */
     private fun saveCategory(isForce: Boolean) {
-        if(isForce) {
-            //データが更新されたことをIDで管理
-            val pref = PreferenceStore.getInstance(requireContext())
-            // The stored value is a JSON array of id strings and defaults to an empty array. It is
-            // written before the name and selection checks, so an id is recorded even when the
-            // save is then rejected. A new category is recorded as "-1".
-            val json = pref.getString("KEY_CATEGORY_EDITED", "[]")
-            val gson = Gson()
-            // Gson reads a raw ArrayList here, so the elements are strings only because they were
-            // written as strings.
-            val mataCategory = gson.fromJson(json, ArrayList::class.java) as ArrayList<String>
-            if (!mataCategory.contains("${category?.id}")) {
-                mataCategory.add("${category?.id}")
-                val pref2 = PreferenceStore.getInstance(requireContext()!!)
-                pref2.putString(
-                    "KEY_CATEGORY_EDITED",
-                    gson.toJson(mataCategory)
-                )
-            }
-        }
         // 入力チェック
         if (TextUtils.isEmpty(binding.inputField.text.toString())) {
             binding.inputField.setError(getString(StringRes.error_name_empty))
@@ -297,6 +277,25 @@ class CategoryEditFragment : BaseFragment2(), ColorAdapter.ColorViewHolder.OnCol
         }
         // This is true for any successful save, whether it was an insert or an update.
         if(isCreate) {
+            if(isForce) {
+                //データが更新されたことをIDで管理
+                val pref = PreferenceStore.getInstance(requireContext())
+                // The stored value is a JSON array of id strings and defaults to an empty array. It is
+                // written only after a successful save, so a new category is recorded under its new id.
+                val json = pref.getString("KEY_CATEGORY_EDITED", "[]")
+                val gson = Gson()
+                // Gson reads a raw ArrayList here, so the elements are strings only because they were
+                // written as strings.
+                val mataCategory = gson.fromJson(json, ArrayList::class.java) as ArrayList<String>
+                if (!mataCategory.contains("${category?.id}")) {
+                    mataCategory.add("${category?.id}")
+                    val pref2 = PreferenceStore.getInstance(requireContext()!!)
+                    pref2.putString(
+                        "KEY_CATEGORY_EDITED",
+                        gson.toJson(mataCategory)
+                    )
+                }
+            }
             // 4. 完了通知とアクティビティ終了
             val activity = this.activity
             AppUtils.helper.showToast(
