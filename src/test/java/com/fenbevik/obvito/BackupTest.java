@@ -185,6 +185,7 @@ public class BackupTest {
         Activity main = start();
         add(1, 980, "昼食");
         add(1, 300, "バス");
+        add(1, 150, "Tea, milk");
         Fragment export = StartScreen.openOthersRow(main, R.id.backupRow);
         assertTrue(export instanceof BackupFragment);
         export.requireView().findViewById(R.id.encodingInput).performClick();
@@ -209,6 +210,8 @@ public class BackupTest {
         String csv = new String(bytes, Charset.forName("Shift_JIS"));
         assertTrue(csv, csv.contains("昼食") && csv.contains("バス"));
         assertTrue(csv, csv.contains(", 0:" + context.getString(R.string.expenseLabel)));
+        // A memo with a comma is one quoted field.
+        assertTrue(csv, csv.contains(",\"Tea, milk\", 1:"));
         assertFalse(new String(bytes, "UTF-8").contains("昼食"));
         assertEquals(context.getString(R.string.exportSucceeded), alertMessage());
     }

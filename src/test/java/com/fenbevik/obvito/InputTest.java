@@ -112,6 +112,16 @@ public class InputTest {
     }
 
     @Test
+    public void aProductPastTwelveDigitsStopsAtTheLargestAmount() {
+        FragmentActivity main = openInput();
+        View keypad = openKeypad(main);
+        press(keypad, "100000000*100000000000");
+        keypad.findViewById(R.id.buttonOk).performClick();
+        idle();
+        assertEquals("999999999999", amountDigits(main));
+    }
+
+    @Test
     @Config(qualifiers = "ja-w360dp-h1200dp")
     public void taxKeyAddsEightPercentTruncated() {
         FragmentActivity main = openInput();

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -84,6 +86,10 @@ public class ReportTest {
         view.findViewById(otherMonth.before(thisMonth) ? R.id.nextIcon : R.id.prevIcon).performClick();
         idle();
         assertTrue(StartScreen.visibleTexts(main).contains(context.getString(R.string.no_data)));
+
+        // A slow swipe on the summary, in small steps, goes back one month the other way.
+        swipe(view.findViewById(R.id.summaryLayout), otherMonth.before(thisMonth));
+        assertEquals(List.of(200f), pieValues(view));
     }
 
     @Test
@@ -250,6 +256,18 @@ public class ReportTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** A finger moving 160 px in twenty small steps: leftward for the next period, rightward for the previous one. */
+    private static void swipe(View area, boolean toNext) {
+        long t = SystemClock.uptimeMillis();
+        float step = toNext ? -8 : 8;
+        area.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 50, 0));
+        for (int i = 1; i <= 20; i++) {
+            area.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 40, MotionEvent.ACTION_MOVE, 300 + i * step, 50, 0));
+        }
+        area.dispatchTouchEvent(MotionEvent.obtain(t, t + 840, MotionEvent.ACTION_UP, 300 + 20 * step, 50, 0));
+        idle();
     }
 
     private static void idle() {
