@@ -85,7 +85,11 @@ object CategoryHelper {
         return 0
     }
 
-    fun capitalizeFirst(string: String): String {
+    /**
+     * Gives a colour as the backup file stores it: "#fd8104" becomes "FD8104", the first character
+     * dropped and the rest uppercased. Restore puts the "#" back.
+     */
+    fun dropHashAndUppercase(string: String): String {
         if (string.isEmpty()) return string
         return string.removeRange(0, 1).uppercase(Locale.getDefault())
     }

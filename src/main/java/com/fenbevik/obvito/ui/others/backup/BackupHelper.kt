@@ -165,7 +165,7 @@ object BackupHelper {
                             CategoryHelper.rotateDefaultCategory(
                                 normalizedIconResName
                             ),
-                        categoryColor = CategoryHelper.capitalizeFirst(color),
+                        categoryColor = CategoryHelper.dropHashAndUppercase(color),
                         categoryIndex = index,
                         fixedCostSettingId = if (fixedCostSettingId > 0) fixedCostSettingId else null,
                         fixedCostSettingStartDate = if (startDate == null) "" else CategoryHelper.formatDate(startDate.toLong()),
