@@ -80,8 +80,8 @@ class CalculatorFragment : BaseFragment(), View.OnClickListener {
             "+" -> num1 + num2
             "-" -> num1 - num2
             "*" -> (num1.toBigInteger() * num2.toBigInteger()).coerceIn((-999999999999L).toBigInteger(), 999999999999L.toBigInteger()).toLong()
-            "/" -> if (num2 != 0L) num1 / num2 else "0".toLong()
-            else -> "0".toLong()
+            "/" -> if (num2 != 0L) num1 / num2 else 0L
+            else -> 0L
         }
 
         // Results are clamped to twelve digits, the same range the digit keys and the text watcher

@@ -47,7 +47,7 @@ class CategoryAdapter(private val context: Context,
             }
             // A zero total gives 0% instead of dividing by zero. Example: amounts 300 and 700,
             // item 300, gives 30.0%.
-            val _percentage:Double= if (_total == 0L) (0).toDouble() else (item.amount.toDouble() / _total) * 100
+            val _percentage:Double= if (_total == 0L) 0.0 else (item.amount.toDouble() / _total) * 100
 
             binding.currencyText.text =context.getCurrencySymbol()
             binding.percentText.text = String.format("%.1f%%", _percentage)

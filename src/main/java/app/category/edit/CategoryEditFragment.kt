@@ -289,7 +289,7 @@ class CategoryEditFragment : BaseFragment2(), ColorAdapter.ColorViewHolder.OnCol
                 val mataCategory = gson.fromJson(json, ArrayList::class.java) as ArrayList<String>
                 if (!mataCategory.contains("${category?.id}")) {
                     mataCategory.add("${category?.id}")
-                    val pref2 = PreferenceStore.getInstance(requireContext()!!)
+                    val pref2 = PreferenceStore.getInstance(requireContext())
                     pref2.putString(
                         "KEY_CATEGORY_EDITED",
                         gson.toJson(mataCategory)
