@@ -59,13 +59,8 @@ class CategoryListFragment : BaseFragment2(), SwipeCallback.SwipeListener, Swipe
             return fragment
         }
 
-        /**  カテゴリを削除する  */
-        fun deleteCategory(context: Context?, data: Category) {
-            deleteCategoryChecked(context, data)
-        }
-
         /** カテゴリを削除し、データベースから削除できなかったときは false を返す */
-        private fun deleteCategoryChecked(context: Context?, data: Category): Boolean {
+        fun deleteCategory(context: Context?, data: Category): Boolean {
             // With a null context, nothing is deleted or updated.
             if (context != null) {
                 // カテゴリのデータベースから削除
@@ -192,7 +187,7 @@ class CategoryListFragment : BaseFragment2(), SwipeCallback.SwipeListener, Swipe
         which: Int
     ) {
         if (category != null) {
-            if (deleteCategoryChecked(fragment.activity, category)) {
+            if (deleteCategory(fragment.activity, category)) {
                 fragment.adapter?.removeItem(position)
             }
         }

@@ -204,15 +204,7 @@ object BackupHelper {
                 }
                 if (line[i] == ',' && count % 2 == 0) {
                     endIndex = i
-                    var str = line.substring(beginIndex, endIndex)
-                    // クォーテーションで囲われている要素はクォーテーションを除去する
-                    if (str.startsWith("\"") && str.length >= 2) {
-                        str = str.substring(1,str.length - 1)
-                        str = str.replace("\"\"", "\"")
-                    }
-                    // Turns the two-character sequence backslash-n into a real newline.
-                    str = str.replace("\\n","\n")
-                    outputList.add(str)
+                    outputList.add(unquoteField(line.substring(beginIndex, endIndex)))
                     beginIndex = i + 1
                 }
                 if (i == line.lastIndex) {
@@ -222,13 +214,18 @@ object BackupHelper {
             } while (true)
         }
         // The text after the last splitting comma becomes the final field.
-        var lastStr = line.substring(beginIndex, line.length)
-        if (lastStr.startsWith("\"") && lastStr.length >= 2) {
-            lastStr = lastStr.substring(1,lastStr.length - 1)
-            lastStr = lastStr.replace("\"\"", "\"")
-        }
-        lastStr = lastStr.replace("\\n","\n")
-        outputList.add(lastStr)
+        outputList.add(unquoteField(line.substring(beginIndex, line.length)))
         return outputList
+    }
+
+    private fun unquoteField(field: String): String {
+        var str = field
+        // クォーテーションで囲われている要素はクォーテーションを除去する
+        if (str.startsWith("\"") && str.length >= 2) {
+            str = str.substring(1,str.length - 1)
+            str = str.replace("\"\"", "\"")
+        }
+        // Turns the two-character sequence backslash-n into a real newline.
+        return str.replace("\\n","\n")
     }
 }
