@@ -37,6 +37,7 @@ import com.fenbevik.obvito.arch.extensions.*
 import com.fenbevik.obvito.ui.input.InputFragment
 import com.fenbevik.obvito.ui.main.MainActivity
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.util.ArrayList
 import java.util.Calendar
@@ -59,6 +60,7 @@ class CategoryDetailFragment : BaseFragment2(), CategoryAdapter.OnItemClickListe
     private val entries = ArrayList<BarEntry>()
     private var barColors = ArrayList<Int>()
     private var prevHighlightIndex = -1
+    private var loadJob: Job? = null
 
     /**
      * Mode i selects the query: 0 returns full rows, 1 returns a one-row SUM, anything else
@@ -446,10 +448,14 @@ class CategoryDetailFragment : BaseFragment2(), CategoryAdapter.OnItemClickListe
     override fun onResume() {
         super.onResume()
         binding.loadingView.visibility = View.VISIBLE
+        // A load still running is not started again; it shows its result when it ends. Otherwise
+        // the chart lets go of the lists before the new load clears and refills them.
+        if (loadJob?.isActive == true) return
+        binding.barChart.clear()
         // Database work runs off the main thread, and view changes are posted back with
         // runOnUiThread.
         val context = requireContext()
-        GlobalScope.launch {
+        loadJob = GlobalScope.launch {
             category = AppUtils.helper.getCategory(context, categoryId)
             initDailyData()
             initBarData()
