@@ -191,13 +191,15 @@ class CategoryAdapter(private val context: Context,
     }
 
     /**
-     * Notifies only the removed position; pos must be within 0 until itemList.size.
+     * Notifies the removed position, then rebinds every row so date headers and day totals follow;
+     * pos must be within 0 until itemList.size.
      */
     fun removeItem(pos: Int) {
         // リストから削除
         itemList.removeAt(pos)
         // Adapterに通知
         notifyItemRemoved(pos)
+        notifyItemRangeChanged(0, itemList.size)
     }
 
     override fun getItemCount(): Int {
