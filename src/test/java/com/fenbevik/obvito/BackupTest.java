@@ -38,6 +38,7 @@ import app.dialogs.AppUtils;
 import app.obvito.db.Category;
 import app.obvito.db.CategoryDao;
 import app.obvito.db.DatabaseHelper;
+import app.obvito.db.DatabaseHelper2;
 import app.obvito.db.DbCleaner;
 import app.obvito.db.FixedCostDao;
 import app.obvito.db.RecurringEntry;
@@ -131,6 +132,26 @@ public class BackupTest {
         String csv = new String(Files.readAllBytes(file.toPath()), "UTF-8");
         assertTrue(csv, csv.startsWith("inputDate,amount,memo,type,categoryId,"));
         assertTrue(csv, csv.contains(",450,\"Coffee\",Expense,1,\"Food\","));
+    }
+
+    @Test
+    public void aBackupThatCannotReadEveryEntryReportsFailure() throws Exception {
+        Activity main = start();
+        add(1, 450, "Coffee");
+        add(1, 300, "Tea");
+        DatabaseHelper2.Companion.getInstance(context).getDatabase()
+                .execSQL("UPDATE daily_datas SET input_date = 'soon' WHERE memo = 'Tea'");
+        Activity backup = openBackupRestore(main);
+        backup.findViewById(R.id.backUpButton).performClick();
+        idle();
+        option(R.id.optionTwoButton);
+        Intent create = shadowOf(backup).getNextStartedActivityForResult().intent;
+        File file = File.createTempFile("saved", ".csv");
+        shadowOf(backup).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        await(() -> alertMessage() != null);
+
+        assertEquals(context.getString(R.string.backupFailedMessage), alertMessage());
     }
 
     @Test

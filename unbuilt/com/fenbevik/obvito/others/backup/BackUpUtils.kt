@@ -70,7 +70,7 @@ object BackUpUtils {
           }
 
           // NULL columns become "" rather than null. A non-numeric date, type or frequency throws
-          // here. The catch then ends the loop, and the rows added so far are still returned.
+          // here. The catch then ends the loop and throws on, so no partial list is returned.
           listDailyData.add(
             CSVObject(
               if (inputDate == null) "" else Commons.convertLongToDate(
@@ -104,6 +104,7 @@ object BackUpUtils {
       }
     } catch (e: Exception) {
       e.printStackTrace()
+      throw e
     } finally {
       // Runs on success and failure alike.
       dbADailyDatas.closeDataBase()

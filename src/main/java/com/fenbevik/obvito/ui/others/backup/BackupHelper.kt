@@ -32,8 +32,8 @@ object BackupHelper {
 
     /**
      * Builds one CsvObject per row of a three-way UNION, so that categories and fixed cost
-     * settings with no daily rows are still exported. Any exception ends the scan, and the rows
-     * added before it are still returned.
+     * settings with no daily rows are still exported. Any exception ends the scan and is thrown on,
+     * so a backup that misses rows is reported as failed.
      */
     fun loadRecords(context: Context): ArrayList<CsvObject> {
         val list = ArrayList<CsvObject>()
@@ -179,6 +179,7 @@ object BackupHelper {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         }
         return list
     }
