@@ -46,7 +46,7 @@ public final class BackoffQueue {
 
   /**
    * Each blocked requester gains one retry, gets its failed sources back at the end of pending,
-   * and rejoins the queue's tail.
+   * and rejoins the queue's tail unless it still waits there with other sources.
    */
   public void releaseBlocked() {
     for (DownloadRequestState blocked : blocked) {
@@ -55,7 +55,9 @@ public final class BackoffQueue {
         blocked.pendingSources.addLast(failedSource);
       }
       blocked.failedSources = new ArrayList<>();
-      pending.addLast(blocked);
+      if (!pending.contains(blocked)) {
+        pending.addLast(blocked);
+      }
     }
     blocked = new HashSet<>();
   }

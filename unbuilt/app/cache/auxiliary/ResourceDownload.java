@@ -196,13 +196,13 @@ public final class ResourceDownload
       fetchSession = null;
       writer = this.writer;
       this.writer = null;
-      lastChunkReceived = this.lastChunkReceived;
+      lastChunkReceived = this.lastChunkReceived && !finished;
     }
     if (writer != null) {
       writer.close();
     }
     // Complete data is handed to the fetcher's handler, and anything else is requeued so
-    // requesters try again.
+    // requesters try again; a download that already failed posts neither.
     if (lastChunkReceived) {
       fetcher.handler.post(new CompletionTask(fetcher, this));
     } else {

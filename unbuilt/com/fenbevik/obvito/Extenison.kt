@@ -383,7 +383,7 @@ fun Calendar.setCurrentMonthWithSetting(context: Context) {
 
 fun Activity.getListStringArrayByLanguage(locale: Locale = Locale.getDefault()): List<String> {
     val resources: Resources = this.resources
-    val configuration: Configuration = resources.configuration
+    val configuration: Configuration = Configuration(resources.configuration)
     configuration.locale = Locale(locale.language)
 
     val displayMetrics = DisplayMetrics()
@@ -392,8 +392,9 @@ fun Activity.getListStringArrayByLanguage(locale: Locale = Locale.getDefault()):
     defaultDisplay.getMetrics(displayMetrics)
 
     // Builds separate Resources for the language alone, without a country, so the array can be
-    // read in a language other than the current one.
-    val localizedResources = Resources(this.assets, displayMetrics, configuration)
+    // read in a language other than the current one. The copied configuration and the context's
+    // own assets leave this Activity's resources unchanged.
+    val localizedResources = createConfigurationContext(configuration).resources
 
     val entries = localizedResources.getStringArray(R.array.others_entries_repeat)
     return entries.toList()

@@ -291,7 +291,7 @@ class MainActivity : BaseActivity(), PurchaseManager.Listener {
                                         resetReminderSetting()
                                     })
                                 } else {
-                                    ActivityCompat.requestPermissions(this, arrayOf<String>(), 123)
+                                    ActivityCompat.requestPermissions(this, permissions, 124)
                                 }
                             }
                         } else {

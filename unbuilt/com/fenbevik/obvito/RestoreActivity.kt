@@ -49,6 +49,8 @@ class RestoreActivity : AppCompatActivity() {
                 }
             } catch (exception: Exception) {
                 exception.toString()
+                // Lines read before the failure are dropped, so nothing partial is imported.
+                stringBuilder.setLength(0)
             } finally {
                 if (null != inputStream) {
                     inputStream.close()
@@ -57,8 +59,8 @@ class RestoreActivity : AppCompatActivity() {
 
             // Handle importing data from CSV
             if (!TextUtils.isEmpty(stringBuilder.toString())) {
-                // Import runs only on non-empty content; an empty file or a read failure before
-                // any line leaves the activity open.
+                // Import runs only on non-empty content; an empty file or a read failure leaves
+                // the activity open.
                 Utils.importCsv(this@RestoreActivity, stringBuilder.toString())
                 Toast.makeText(this@RestoreActivity, getString(R.string.success_restore_csv), Toast.LENGTH_LONG).show()
                 Intent(this@RestoreActivity, MainActivity::class.java)

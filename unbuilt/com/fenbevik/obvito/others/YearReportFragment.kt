@@ -435,8 +435,8 @@ class YearReportFragment: BaseFragment(), YearReportAdapter.RecyclerViewHolder.I
 
     private fun getDataInPeriod(fromTS: Long, toTS: Long, type: Int): ArrayList<DataDailyData> {
         val list = ArrayList<DataDailyData>()
+        val dbDatas = DBADailyDatas(context)
         try {
-            val dbDatas = DBADailyDatas(context)
             dbDatas.readDataBase()
 
             // In year mode type -1 reads every type. Category mode always filters by type and
@@ -465,7 +465,7 @@ class YearReportFragment: BaseFragment(), YearReportAdapter.RecyclerViewHolder.I
             }
 
 
-            cursor?.let {
+            cursor?.use {
                 while (it.moveToNext()) {
                     // Reads by column position, so this depends on the column order of daily_datas
                     // ahead of the joined name and color, which are not read.
@@ -474,6 +474,8 @@ class YearReportFragment: BaseFragment(), YearReportAdapter.RecyclerViewHolder.I
                 }
             }
         } catch (e: Exception) {
+        } finally {
+            dbDatas.closeDataBase()
         }
         return list
     }
