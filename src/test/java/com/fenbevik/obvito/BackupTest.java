@@ -117,16 +117,7 @@ public class BackupTest {
     public void aBackupSavedThroughTheDocumentPickerHoldsTheEntries() throws Exception {
         Activity main = start();
         add(1, 450, "Coffee");
-        Activity backup = openBackupRestore(main);
-        backup.findViewById(R.id.backUpButton).performClick();
-        idle();
-        option(R.id.optionTwoButton);
-        Intent create = shadowOf(backup).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
-        File file = File.createTempFile("saved", ".csv");
-        shadowOf(backup).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        await(() -> alertMessage() != null);
+        File file = saveThroughDocumentPicker(openBackupRestore(main));
 
         assertEquals(context.getString(R.string.backupSuccessMessage), alertMessage());
         String csv = new String(Files.readAllBytes(file.toPath()), "UTF-8");
@@ -141,15 +132,7 @@ public class BackupTest {
         add(1, 300, "Tea");
         DatabaseHelper2.Companion.getInstance(context).getDatabase()
                 .execSQL("UPDATE daily_datas SET input_date = 'soon' WHERE memo = 'Tea'");
-        Activity backup = openBackupRestore(main);
-        backup.findViewById(R.id.backUpButton).performClick();
-        idle();
-        option(R.id.optionTwoButton);
-        Intent create = shadowOf(backup).getNextStartedActivityForResult().intent;
-        File file = File.createTempFile("saved", ".csv");
-        shadowOf(backup).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-        await(() -> alertMessage() != null);
+        saveThroughDocumentPicker(openBackupRestore(main));
 
         assertEquals(context.getString(R.string.backupFailedMessage), alertMessage());
     }
@@ -248,6 +231,20 @@ public class BackupTest {
     private static Activity openBackupRestore(Activity main) {
         StartScreen.openOthersRow(main, R.id.backupRestoreRow);
         return StartScreen.follow(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Backs up through the document picker into a new temporary file and waits for the result alert. */
+    private static File saveThroughDocumentPicker(Activity backup) throws Exception {
+        backup.findViewById(R.id.backUpButton).performClick();
+        idle();
+        option(R.id.optionTwoButton);
+        Intent create = shadowOf(backup).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
+        File file = File.createTempFile("saved", ".csv");
+        shadowOf(backup).receiveResult(create, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        await(() -> alertMessage() != null);
+        return file;
     }
 
     /** Clicks a button of the three-option dialog shown last. */
